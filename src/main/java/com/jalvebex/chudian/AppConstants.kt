@@ -1,0 +1,19 @@
+package com.jalvebex.chudian
+
+import tv.miroro.basis.router.Router
+import tv.miroro.zues.utils.AppUtils
+
+object AppConstants {
+
+    /**
+     * Built once when the object is first touched, so it needs Router.b() to be available by then;
+     * it never changes afterwards.
+     */
+    private val userAgent: String =
+            "Android Chudian/" + AppUtils.d(Router.b())
+
+    fun getUserAgent(): String {
+        return userAgent
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.miroro.kasabtest;
+
+public final class BuildConfig {
+}

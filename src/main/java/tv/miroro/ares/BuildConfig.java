@@ -1,0 +1,4 @@
+package tv.miroro.ares;
+
+public final class BuildConfig {
+}

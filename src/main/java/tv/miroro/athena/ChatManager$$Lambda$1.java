@@ -1,0 +1,20 @@
+package tv.miroro.athena;
+
+import tv.miroro.im.client.app.AppImUserLiveStatusListener;
+import tv.miroro.im.client.message.category.user.ImUserLiveStatusMessage;
+
+/**
+ * Sends client live-status callbacks to ChatManager.onLiveStatusChanged.
+ */
+final /* synthetic */ class ChatManager$$Lambda$1 implements AppImUserLiveStatusListener {
+    private ChatManager manager;
+
+    ChatManager$$Lambda$1(ChatManager chatManager) {
+        this.manager = chatManager;
+    }
+
+    @Override // tv.miroro.im.client.app.AppImUserLiveStatusListener
+    public void onLiveStatusChanged(ImUserLiveStatusMessage imUserLiveStatusMessage) {
+        this.manager.onLiveStatusChanged(imUserLiveStatusMessage);
+    }
+}

@@ -1,0 +1,42 @@
+package tv.miroro.athena.toolkit.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.im.client.nav.NavItem;
+
+/**
+ * Host-side hooks the chat module calls; it combines page navigation and login requests with
+ * chat-specific actions.
+ */
+public abstract class IMBridge implements PageBridge, TencentBridge {
+    /**
+     * Shared notify bridge with no members, usable wherever a NotifyBridge is needed.
+     */
+    public static final NotifyBridge NO_OP_NOTIFY = new NotifyBridge() {
+    };
+
+    public abstract void bindActivity(Activity activity);
+
+    public abstract void openPageByType(Context context, int type);
+
+    public abstract void openNavItem(Context context, NavItem navItem, JSONObject jsonObject);
+
+    /**
+     * Receives the anti-addiction message and operation taken from a type 600 nav item.
+     */
+    public abstract void setStatusCode(String message, int opration);
+
+    public abstract void setFlagEnabled(String message, boolean ensure);
+
+    public abstract void showContact(KasImContact kasImContact);
+
+    public abstract boolean isReady();
+
+    public abstract boolean isAvailable();
+
+    public abstract Activity getCurrentActivity();
+}

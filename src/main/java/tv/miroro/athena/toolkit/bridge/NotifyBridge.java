@@ -1,0 +1,7 @@
+package tv.miroro.athena.toolkit.bridge;
+
+/**
+ * Declares no methods, so any implementation satisfies it.
+ */
+public interface NotifyBridge {
+}

@@ -1,0 +1,4 @@
+package tv.miroro.basis.http;
+
+public final class BuildConfig {
+}

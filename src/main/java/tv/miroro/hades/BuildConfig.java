@@ -1,0 +1,4 @@
+package tv.miroro.hades;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package tv.miroro.hermes;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,8 @@
+package tv.miroro.im.client;
+
+/**
+ * Has no members.
+ */
+public class Test {
+
+}

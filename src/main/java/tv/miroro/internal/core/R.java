@@ -1,0 +1,4 @@
+package tv.miroro.internal.core;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package tv.miroro.nike;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package tv.miroro.play;
+
+public final class BuildConfig {
+}

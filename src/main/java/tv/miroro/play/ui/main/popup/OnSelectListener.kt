@@ -1,0 +1,9 @@
+package tv.miroro.play.ui.main.popup
+
+/**
+ * targetKeys maps each filter name to the targetKey of its chosen item, or null when that filter
+ * has nothing selected.
+ */
+interface OnSelectListener {
+    fun onSelect(targetKeys: MutableMap<String, String?>, hasChanged: Boolean, selectedCount: Int)
+}

@@ -1,0 +1,4 @@
+package tv.miroro.poseidon;
+
+public final class BuildConfig {
+}

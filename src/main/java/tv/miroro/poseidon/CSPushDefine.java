@@ -1,0 +1,7 @@
+package tv.miroro.poseidon;
+
+/**
+ * Holds no members.
+ */
+public class CSPushDefine {
+}
