@@ -33,7 +33,7 @@ class KasABTestInfoCallable implements Callable {
             Response response = report.client.newCall(request).execute();
             // An unsuccessful response gives a null result, which parses as an error below and
             // returns DEFAULT with code -1.
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 result = response.body().string();
             } else {
                 result = null;

@@ -170,10 +170,10 @@ public class KasABTestReport extends KasABTestAbstractReport {
      */
     private Request buildRequest(String url, HashMap<String, String> params, boolean post) {
         Request.Builder builder = new Request.Builder()
-                .a("User-Agent", "Android StreamApp")
-                .a(url);
+                .header("User-Agent", "Android StreamApp")
+                .url(url);
         if (post) {
-            builder.a(new FormBody.Builder().build());
+            builder.post(new FormBody.Builder().build());
         }
         Request request = builder.build();
         HashMap<String, String> globalParams = KasABTestManager.getInstance().getConfig().getParams();
@@ -184,13 +184,13 @@ public class KasABTestReport extends KasABTestAbstractReport {
             for (String key : globalParams.keySet()) {
                 value = globalParams.get(key);
                 if (!TextUtils.isEmpty(value)) {
-                    hb.b(URLEncoder.encode(key, charset), URLEncoder.encode(value, charset));
+                    hb.addEncodedQueryParameter(URLEncoder.encode(key, charset), URLEncoder.encode(value, charset));
                 }
             }
             for (String key : params.keySet()) {
                 value = params.get(key);
                 if (!TextUtils.isEmpty(value)) {
-                    hb.b(URLEncoder.encode(key, charset), URLEncoder.encode(value, charset));
+                    hb.addEncodedQueryParameter(URLEncoder.encode(key, charset), URLEncoder.encode(value, charset));
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -199,7 +199,7 @@ public class KasABTestReport extends KasABTestAbstractReport {
         httpUrl = hb.build();
         if (callback != null) {
             // The signature covers every query parameter built so far and is appended last.
-            httpUrl = httpUrl.newBuilder().a("_wsign", callback.sign(buildSignContent(httpUrl))).build();
+            httpUrl = httpUrl.newBuilder().addQueryParameter("_wsign", callback.sign(buildSignContent(httpUrl))).build();
         }
         request = request.newBuilder().url(httpUrl).build();
         return request;

@@ -19,9 +19,9 @@ class KasABTestTimestampCallable implements Callable {
     public String fetch() throws Exception {
         // Fixed host, not baseUrl.
         String tsUrl = "https://api.live-platform.example/api/timestamp/get.htm";
-        Request tsRequest = new Request.Builder().a(tsUrl).build();
+        Request tsRequest = new Request.Builder().url(tsUrl).build();
         Response response = timestamp.client.newCall(tsRequest).execute();
-        if (response.d()) {
+        if (response.isSuccessful()) {
             return response.body().string();
         }
         return null;

@@ -14,7 +14,7 @@ class KasABTestTimestampCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (response.d() && callback != null) {
+        if (response.isSuccessful() && callback != null) {
             callback.onTimestamp(response.body().string());
         }
     }

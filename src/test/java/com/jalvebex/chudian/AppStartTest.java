@@ -1,0 +1,37 @@
+package com.jalvebex.chudian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.jalvebex.chudian.toolkit.SimpleActivityManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import tv.miroro.basis.router.Router;
+import tv.miroro.zues.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void startSetsUpTheMainProcess() {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        assertSame(app, Utils.getContext());
+        assertSame(app, Router.b());
+        assertTrue(Router.isDebug());
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertSame(controller.get(), SimpleActivityManager.Companion.getInstance().getCurrentActivity());
+        controller.pause();
+        assertNull(SimpleActivityManager.Companion.getInstance().getCurrentActivity());
+    }
+}
