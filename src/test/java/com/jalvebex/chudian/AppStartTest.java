@@ -1,6 +1,5 @@
 package com.jalvebex.chudian;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.jalvebex.chudian.toolkit.SimpleActivityManager;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,7 @@ public class AppStartTest {
         assertSame(app, Utils.getContext());
         assertSame(app, Router.b());
         assertTrue(Router.isDebug());
+        assertSame(app, FileDownloadHelper.getAppContext());
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         assertSame(controller.get(), SimpleActivityManager.Companion.getInstance().getCurrentActivity());
