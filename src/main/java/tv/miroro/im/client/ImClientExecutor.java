@@ -89,6 +89,10 @@ public final class ImClientExecutor {
                 imClientSurviveGuard = null;
             }
             HttpImClientExecutor.setOffline();
+            // A closed client is no longer logged in; a logout state set before close is kept.
+            if (IM_CLIENT_STATE_CODE == 0) {
+                setImClientState(ErrorResponse.EMPTY_IM_CLIENT_ID, ErrorResponse.NOT_CONNECTED_CODE, ErrorResponse.NOT_CONNECTED_MESSAGE);
+            }
         }
     }
 
@@ -111,12 +115,14 @@ public final class ImClientExecutor {
         public void run() {
             try {
                 if (IM_CLIENT == null || !IM_CLIENT.isAvailable()) {
-                    // State moves from NOT_CONNECTED (900) to NOT_LOGIN (901) as the client is
-                    // created; the server reply is then expected to set 0.
+                    // State moves from NOT_CONNECTED (900) to NOT_LOGIN (901) once the client is
+                    // connected; the server reply is then expected to set 0.
                     setImClientState(ErrorResponse.EMPTY_IM_CLIENT_ID, ErrorResponse.NOT_CONNECTED_CODE, ErrorResponse.NOT_CONNECTED_MESSAGE);
                     IM_CLIENT = new ImClient();
-                    setImClientState(ErrorResponse.EMPTY_IM_CLIENT_ID, ErrorResponse.NOT_LOGIN_CODE, ErrorResponse.NOT_LOGIN_MESSAGE);
-                    LOG.info("[ImClientExecutor] Create IM client success.");
+                    if (IM_CLIENT.isAvailable()) {
+                        setImClientState(ErrorResponse.EMPTY_IM_CLIENT_ID, ErrorResponse.NOT_LOGIN_CODE, ErrorResponse.NOT_LOGIN_MESSAGE);
+                        LOG.info("[ImClientExecutor] Create IM client success.");
+                    }
                     // Only one survive guard is started; close() clears it so a later init starts
                     // a new one.
                     if (imClientSurviveGuard == null) {

@@ -112,4 +112,50 @@ public class ImClientConfig {
     public static ImMessageSigner getMessageSigner() {
         return messageSigner;
     }
+
+    public static void setHost(String host) {
+        ImClientConfig.host = host;
+    }
+
+    /**
+     * The IM HTTP host (see HttpImExecutor), read once when HttpImExecutor loads.
+     */
+    public static void setToken(String token) {
+        ImClientConfig.token = token;
+    }
+
+    public static void setPort(int port) {
+        ImClientConfig.port = port;
+    }
+
+    /**
+     * Classes that keep the logger in a static field take the one set before they load.
+     */
+    public static void setLogger(ImLogger logger) {
+        ImClientConfig.logger = logger;
+    }
+
+    public static void setClientInfoFetcher(ClientInfoFetcher clientInfoFetcher) {
+        ImClientConfig.clientInfoFetcher = clientInfoFetcher;
+    }
+
+    public static void setAppMessageListener(AppImMessageListener appMessageListener) {
+        ImClientConfig.appMessageListener = appMessageListener;
+    }
+
+    public static void setAppUserLiveStatusListener(AppImUserLiveStatusListener appUserLiveStatusListener) {
+        ImClientConfig.appUserLiveStatusListener = appUserLiveStatusListener;
+    }
+
+    public static void setAppClientStateListener(AppImClientStateListener appClientStateListener) {
+        ImClientConfig.appClientStateListener = appClientStateListener;
+    }
+
+    public static void setHttpExecutor(HttpExecutor httpExecutor) {
+        ImClientConfig.httpExecutor = httpExecutor;
+    }
+
+    public static void setMessageSigner(ImMessageSigner messageSigner) {
+        ImClientConfig.messageSigner = messageSigner;
+    }
 }

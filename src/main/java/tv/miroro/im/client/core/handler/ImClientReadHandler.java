@@ -45,8 +45,9 @@ public class ImClientReadHandler {
                     buffer.clear();
 
                     // The channel is blocking, so read waits for data and returns -1 on end of
-                    // stream, which ends this loop without closing.
-                    while (channel.read(buffer) > 0) {
+                    // stream, which closes this handler.
+                    int read;
+                    while ((read = channel.read(buffer)) > 0) {
                         buffer.flip();
                         byte[] dst = new byte[buffer.remaining()];
                         buffer.get(dst);
@@ -54,6 +55,10 @@ public class ImClientReadHandler {
                         //decode bytes
                         decoder.onBytesReceived(dst);
                         buffer.clear();
+                    }
+                    if (read < 0) {
+                        close();
+                        continue;
                     }
 
                     // One-second pause between read rounds.

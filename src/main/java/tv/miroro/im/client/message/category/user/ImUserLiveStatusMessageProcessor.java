@@ -29,7 +29,7 @@ public class ImUserLiveStatusMessageProcessor implements SpecificImMessageProces
 
             // The listener is read at each call, so one set later still receives later messages;
             // with none set the message is dropped.
-            AppImUserLiveStatusListener listener = ImClientConfig.getUserLiveStatusListener();
+            AppImUserLiveStatusListener listener = ImClientConfig.getAppUserLiveStatusListener();
             if (listener != null) {
                 listener.onLiveStatusChanged(message);
             }
