@@ -51,6 +51,37 @@ public interface Http extends IComponent{
 
 
     /**
+     * Same as requestAsync.
+     */
+    default void get(String urlBase, String PATH, Map<String, Object> parameterPairs, RequestTag requestTag, Callback<Resp> callback) {
+        requestAsync(urlBase, PATH, parameterPairs, requestTag, callback);
+    }
+
+    /**
+     * Same as postAsync.
+     */
+    default void post(String urlBase, String PATH, Map<String, Object> parameterPairs, RequestTag requestTag, Callback<Resp> callback) {
+        postAsync(urlBase, PATH, parameterPairs, requestTag, callback);
+    }
+
+    /**
+     * Same as post, adding the server time from the Clock component as "_t".
+     */
+    void postWithTimestamp(String urlBase, String PATH, Map<String, Object> parameterPairs, RequestTag requestTag, Callback<Resp> callback);
+
+    /**
+     * Same as the four-argument post.
+     */
+    default Resp postSync(String urlBase, String PATH, Map<String, Object> parameterPairs, RequestTag requestTag) throws Exception {
+        return post(urlBase, PATH, parameterPairs, requestTag);
+    }
+
+    /**
+     * The url with the parameters added to its query, or null when the url cannot be parsed.
+     */
+    String buildUrl(String url, Map<String, Object> params);
+
+    /**
      * 下载文件
      *
      * @param url      url 文件在服务器上的url

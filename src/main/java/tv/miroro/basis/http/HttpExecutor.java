@@ -27,26 +27,28 @@ public class HttpExecutor {
         OkHttpClient.Builder builder = null;
         if (client != null) {
             builder = client.newBuilder();
-            builder.a().clear();
-            builder.b().clear();
+            builder.interceptors().clear();
+            builder.networkInterceptors().clear();
         } else{
             builder = new OkHttpClient.Builder();
         }
-        sharedClient = builder.a(HttpConsts.Timeout.TIMEOUT_NETWORK, TimeUnit.SECONDS)
-                .b(HttpConsts.Timeout.TIMEOUT_READ, TimeUnit.SECONDS)
-                .a(true)
+        sharedClient = builder.connectTimeout(HttpConsts.Timeout.TIMEOUT_NETWORK, TimeUnit.SECONDS)
+                .readTimeout(HttpConsts.Timeout.TIMEOUT_READ, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
     }
 
     /**
-     * sharedClient is null until setClient has run, so the client must be set before executors are
-     * created.
+     * Starts from the shared client, built with the defaults if setClient has not run.
      */
     public HttpExecutor() {
-        client = sharedClient;
+        client = getClient();
     }
 
-    public static OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
+        if (sharedClient == null) {
+            setClient(null);
+        }
         return sharedClient;
     }
 
@@ -58,12 +60,12 @@ public class HttpExecutor {
      */
     public void rebuildClient() {
         OkHttpClient.Builder builder = getClient().newBuilder()
-                .a(HttpConsts.Timeout.TIMEOUT_NETWORK, TimeUnit.SECONDS)
-                .b(HttpConsts.Timeout.TIMEOUT_READ, TimeUnit.SECONDS)
-                .c(HttpConsts.Timeout.TIMEOUT_WRITE, TimeUnit.SECONDS);
+                .connectTimeout(HttpConsts.Timeout.TIMEOUT_NETWORK, TimeUnit.SECONDS)
+                .readTimeout(HttpConsts.Timeout.TIMEOUT_READ, TimeUnit.SECONDS)
+                .writeTimeout(HttpConsts.Timeout.TIMEOUT_WRITE, TimeUnit.SECONDS);
         // The header logger is added only in debug builds.
         if (Router.isDebug()) {
-            builder.a(createLoggingInterceptor());
+            builder.addInterceptor(createLoggingInterceptor());
         }
         client = builder.build();
     }

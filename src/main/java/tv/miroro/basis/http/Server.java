@@ -57,6 +57,8 @@ public final class Server {
     private String gamemateUrl;
     // gm 地址
     private String gmUrl;
+    // A/B test 地址
+    private String abTestUrl;
 
     /**
      * All presets use 8178.
@@ -94,6 +96,7 @@ public final class Server {
             } else if (TEST219.type.equals(spType)) {
                 current = Server.TEST219;
             } else if (CUSTOM.type.equals(spType)) {
+                readCustom(preferences);
                 current = Server.CUSTOM;
             } else {
                 // An unrecognised stored value falls back to RELEASE rather than leaving the
@@ -106,8 +109,86 @@ public final class Server {
 
     }
 
+    /**
+     * CUSTOM takes its addresses from the keys beside "server_type": "server_custom_url" (an http
+     * base ending in "/") for every url, "server_custom_im_host" and "server_custom_im_port" (int
+     * or decimal string) for the IM socket. A key not stored leaves the field as it is.
+     */
+    private static void readCustom(SharedPreferences preferences) {
+        String url = preferences.getString("server_custom_url", null);
+        if (url != null) {
+            CUSTOM.apiUrl = url;
+            CUSTOM.beeUrl = url;
+            CUSTOM.webUrl = url;
+            CUSTOM.chatUrl = url;
+            CUSTOM.statUrl = url;
+            CUSTOM.imApiUrl = url;
+            CUSTOM.payUrl = url;
+            CUSTOM.ipUrl = url;
+            CUSTOM.geminiUrl = url;
+            CUSTOM.micUrl = url;
+            CUSTOM.adUrl = url;
+            CUSTOM.geoUrl = url;
+            CUSTOM.playgroundUrl = url;
+            CUSTOM.appStatUrl = url;
+            CUSTOM.qqUrl = url;
+            CUSTOM.luckUrl = url;
+            CUSTOM.gamemateUrl = url;
+            CUSTOM.gmUrl = url;
+            CUSTOM.abTestUrl = url;
+        }
+        String imHost = preferences.getString("server_custom_im_host", null);
+        if (imHost != null) {
+            CUSTOM.imHost = imHost;
+        }
+        Object port = preferences.getAll().get("server_custom_im_port");
+        if (port != null) {
+            CUSTOM.port = Integer.parseInt(String.valueOf(port));
+        }
+    }
+
     public static String getApiUrl() {
         return current.apiUrl;
+    }
+
+    public static String getBase() {
+        return getApiUrl();
+    }
+
+    public static String getApiHost() {
+        return getApiUrl();
+    }
+
+    public static String getH5() {
+        return getWebUrl();
+    }
+
+    public static String getWebHost() {
+        return getWebUrl();
+    }
+
+    public static String getMicHost() {
+        return getMicUrl();
+    }
+
+    public static String getGameMate() {
+        return getGamemateUrl();
+    }
+
+    public static String abTest() {
+        return current.abTestUrl;
+    }
+
+    public static String getImHost() {
+        return current.imHost;
+    }
+
+    public static String getImApiUrl() {
+        return current.imApiUrl;
+    }
+
+    public static int getPort() {
+        return current.port;
     }
 
     public static String getWebUrl() {
@@ -172,6 +253,7 @@ public final class Server {
         release.luckUrl = "https://luck.live-a.example/";
         release.gamemateUrl = "https://gmapi.live-a.example/";
         release.gmUrl = "https://gm.live-a.example/";
+        release.abTestUrl = "https://abtest.example/";
         release.port = 8178;
         release.type = "rc";
         RELEASE = release;
@@ -196,6 +278,7 @@ public final class Server {
         vchushou.luckUrl = "https://luck.live-b.example/";
         vchushou.gamemateUrl = "https://gamemate.live-b.example/";
         vchushou.gmUrl = "https://gamemate.live-b.example/";
+        vchushou.abTestUrl = "https://abtest.example/";
         vchushou.port = 8178;
         vchushou.type = "https";
         VCHUSHOU = vchushou;
@@ -221,6 +304,7 @@ public final class Server {
         dev.luckUrl = "https://183-luck-api.corp-b.example/";
         dev.gamemateUrl = "https://183-gamemate.corp-b.example/";
         dev.gmUrl = "https://183-gamemate.corp-b.example/";
+        dev.abTestUrl = "https://abtest-staging.example/";
         dev.port = 8178;
         dev.type = "http";
         DEV = dev;
@@ -246,11 +330,12 @@ public final class Server {
         test219.luckUrl = "https://183-luck-api.corp-b.example/";
         test219.gamemateUrl = "https://183-gamemate.corp-b.example/";
         test219.gmUrl = "https://183-gamemate.corp-b.example/";
+        test219.abTestUrl = "https://abtest-staging.example/";
         test219.port = 8178;
         test219.type = "219";
         TEST219 = test219;
 
-        // Every address here is an empty string; only port and type are real values.
+        // Every address here is an empty string until setServerType reads the custom ones.
         Server custom = new Server();
         custom.apiUrl = "";
         custom.beeUrl = "";
@@ -271,6 +356,7 @@ public final class Server {
         custom.luckUrl = "";
         custom.gamemateUrl = "";
         custom.gmUrl = "";
+        custom.abTestUrl = "";
         custom.port = 8178;
         custom.type = "Custom";
         CUSTOM = custom;

@@ -56,7 +56,7 @@ public class DnsImpl implements Dns {
         if (manager == null) {
             synchronized (this) {
                 if (manager == null) {
-                    IResolver android = AndroidDnsServer.c();
+                    IResolver android = AndroidDnsServer.defaultResolver();
                     IResolver router = null;
                     try {
                         router = new Resolver(InetAddress.getByName("119.29.29.29"));
@@ -64,12 +64,12 @@ public class DnsImpl implements Dns {
                     }
                     // The second resolver is built from two resolvers. If creating the
                     // fixed-address one throws IOException, it stays null in the array.
-                    manager = new DnsManager(NetworkInfo.b, new IResolver[]{android, router});
+                    manager = new DnsManager(NetworkInfo.normal, new IResolver[]{android, router});
                 }
             }
         }
         try {
-            ips = manager.b(host);
+            ips = manager.query(host);
         } catch (IOException ignored) {
         }
         // Stays null if the second lookup throws IOException.

@@ -94,7 +94,7 @@ public class HttpMonitorImpl implements HttpMonitor {
             }
             try {
                 // A failed upload is only logged, never retried.
-                http.post(Server.getIpUrl(), "/api/monitor/feedback.htm?", parameterPairs, RequestTag.monitor());
+                http.post(Server.getIpUrl(), "api/monitor/feedback.htm?", parameterPairs, RequestTag.monitor());
             } catch (Exception e) {
                 Router.logger().error(null, "Monitor report task failed", e);
             }

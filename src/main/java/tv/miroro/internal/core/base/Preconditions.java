@@ -11,4 +11,14 @@ public final class Preconditions {
         }
         return reference;
     }
+
+    public static void checkArgument(boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static void a(boolean expression) {
+        checkArgument(expression);
+    }
 }

@@ -1,0 +1,8 @@
+package tv.miroro.basis.router.facade.component;
+
+/**
+ * Signs a request's parameter string.
+ */
+public interface Sign {
+    String sign(String content);
+}
