@@ -20,6 +20,7 @@ import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -51,12 +52,25 @@ public class HttpImpl extends HttpExecutor implements Http {
     private static final String TAG = "HttpImpl";
 
     /**
-     * Builds this executor's client with the timeouts (and the debug logger) and the Router's Dns.
+     * Builds this executor's client with the timeouts (and the debug logger), the Router's Dns,
+     * and a network interceptor that notes the address each request was sent to.
      */
     @Override
     public void init(Application application) {
         rebuildClient();
-        client = client.newBuilder().dns(new RouterDns()).build();
+        client = client.newBuilder()
+                .dns(new RouterDns())
+                .addNetworkInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        TargetIp target = chain.request().tag(TargetIp.class);
+                        if (target != null && chain.connection() != null) {
+                            target.ip = chain.connection().route().socketAddress().getAddress().getHostAddress();
+                        }
+                        return chain.proceed(chain.request());
+                    }
+                })
+                .build();
     }
 
     @Override
@@ -258,7 +272,8 @@ public class HttpImpl extends HttpExecutor implements Http {
             if (httpUrl == null) {
                 throw new IOException("bad url: " + resp.url + resp.path);
             }
-            Request.Builder builder = new Request.Builder();
+            TargetIp target = new TargetIp();
+            Request.Builder builder = new Request.Builder().tag(TargetIp.class, target);
             if (post) {
                 FormBody.Builder form = new FormBody.Builder();
                 if (params != null) {
@@ -279,6 +294,7 @@ public class HttpImpl extends HttpExecutor implements Http {
             } finally {
                 response.close();
             }
+            resp.ip = target.ip;
             resp.jsonBody = toJson(resp.body);
         } catch (Exception e) {
             resp.error = e;
@@ -325,6 +341,13 @@ public class HttpImpl extends HttpExecutor implements Http {
 
     private static void onMain(Runnable task) {
         RxExecutor.post(null, EventThread.MAIN_THREAD, task);
+    }
+
+    /**
+     * The address a request went to, filled in by the network interceptor.
+     */
+    private static class TargetIp {
+        volatile String ip;
     }
 
     /**
