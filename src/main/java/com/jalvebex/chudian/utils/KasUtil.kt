@@ -2,6 +2,9 @@ package com.jalvebex.chudian.utils
 
 import android.content.pm.ApplicationInfo
 
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.liulishuo.filedownloader.FileDownloader
 
 import tv.miroro.zues.utils.Utils
@@ -28,6 +31,7 @@ object KasUtil {
 
     fun initMainProcess() {
         initFileDownloader()
+        Fresco.initialize(Utils.application(), ImagePipelineConfig.newBuilder(Utils.application()).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
     }
 
     fun initAsync() {

@@ -167,7 +167,7 @@ public class BitmapCompressor {
         //非图片，描述下，返回
         if (format == ImageFormat.UNKNOWN) {
             return describeFile(file, format);
-        } else if (format == DefaultImageFormats.c || format == DefaultImageFormats.j) {
+        } else if (format == DefaultImageFormats.GIF || format == DefaultImageFormats.WEBP_ANIMATED) {
             //这两种格式直接copy到输出目录
             return copyAndCompress(file, config, format);
         }
@@ -179,7 +179,7 @@ public class BitmapCompressor {
         // The generator receives only the file name, not the full path its parameter name
         // suggests.
         String newFileName = config.getNameGenerator().generateName(file.getName());
-        String suffix = format.a();
+        String suffix = format.getFileExtension();
         File outputDir = config.getOutputDir();
         if (!outputDir.exists()) {
             // If the directory cannot be created, output goes to the app cache directory;
@@ -201,7 +201,7 @@ public class BitmapCompressor {
             result.setWidth(bitmapResult.getWidth());
             result.setHeight(bitmapResult.getHeight());
             result.setData(compressedFile);
-            result.setTag(format.b());
+            result.setTag(format.getName());
             return result;
         } else {
             return describeFile(file, format);
@@ -218,7 +218,7 @@ public class BitmapCompressor {
         }
         String fileName = file.getName();
         fileName = config.getNameGenerator().generateName(fileName);
-        String suffix = format.a();
+        String suffix = format.getFileExtension();
         fileName = fileName + "." + suffix;
         File copyFile = new File(outputDir, fileName);
 
@@ -247,7 +247,7 @@ public class BitmapCompressor {
         result.setHeight(opts.outHeight);
         result.setWidth(opts.outWidth);
         result.setData(file);
-        result.setTag(format.b());
+        result.setTag(format.getName());
         return result;
     }
 
@@ -263,13 +263,13 @@ public class BitmapCompressor {
             @Override
             public void subscribe(FlowableEmitter<CompressResult<File>> e) throws Exception {
                 // Emits exactly one result followed by completion; compression runs on the
-                // scheduler given to b.
+                // io scheduler.
                 if (!e.isCancelled()) {
                     e.onNext(compressFile(filePath, config));
                     e.onComplete();
                 }
             }
-        }, BackpressureStrategy.LATEST).b(Schedulers.b());
+        }, BackpressureStrategy.LATEST).subscribeOn(Schedulers.io());
     }
 
     /**

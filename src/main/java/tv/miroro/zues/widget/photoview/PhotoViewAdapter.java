@@ -42,6 +42,10 @@ public class PhotoViewAdapter extends PagerAdapter {
         return primaryView;
     }
 
+    public HugeImagePhotoView getCurrentView() {
+        return getPrimaryView();
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         HugeImagePhotoView view = new HugeImagePhotoView(context);

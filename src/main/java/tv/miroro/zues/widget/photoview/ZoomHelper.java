@@ -89,6 +89,17 @@ public class ZoomHelper {
         savedScale = scale;
     }
 
+    public void startZoom(View view) {
+        zoomIn(view);
+    }
+
+    /**
+     * Zooms in from the source view, a row of a list; zoomOut later finds the item in that list.
+     */
+    public void setSourceView(View view) {
+        zoomIn(view);
+    }
+
     /**
      * Grows visibleRect around its center on one axis until it has finalBounds' aspect; scale is
      * the start scale. E.g. final 1080x1920, visible 540x540: scale 0.5, height 960, offset 210
@@ -275,6 +286,10 @@ public class ZoomHelper {
         });
         set.start();
         animator = set;
+    }
+
+    public void exitZoom(int pos) {
+        zoomOut(pos);
     }
 
     public void setFullScreen(boolean fullScreen) {

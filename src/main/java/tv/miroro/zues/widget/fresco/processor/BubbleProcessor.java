@@ -55,7 +55,7 @@ public class BubbleProcessor extends BasePostprocessor {
         CloseableReference<Bitmap> bitmapRef = bitmapFactory.createBitmap(
             width,
             height,
-            sourceBitmapConfig != null ? sourceBitmapConfig : FALLBACK_BITMAP_CONFIG);
+            sourceBitmapConfig != null ? sourceBitmapConfig : FALLBACK_BITMAP_CONFIGURATION);
         try {
             process(bitmapRef.get(), sourceBitmap);
             // The caller gets its own clone. The finally block closes the local reference, so the
@@ -100,31 +100,31 @@ public class BubbleProcessor extends BasePostprocessor {
         // Corner pieces are drawn at natural size, and side pieces are stretched between them.
         // Each id must be positive, because a null from loadBitmapResource is used without a
         // check.
-        Bitmap topLeftBitmap = loadBitmapResource(params.maskTopLeft);
+        Bitmap topLeftBitmap = loadBitmapResource(params.bubbleTopLeft);
         destCanvas.drawBitmap(topLeftBitmap,
             new Rect(0, 0, topLeftBitmap.getWidth(), topLeftBitmap.getHeight()),
             new Rect(0, 0, topLeftBitmap.getWidth(), topLeftBitmap.getHeight()), maskPaint);
 
-        Bitmap bottomLeftBitmap = loadBitmapResource(params.maskBottomLeft);
+        Bitmap bottomLeftBitmap = loadBitmapResource(params.bubbleBottomLeft);
         destCanvas.drawBitmap(bottomLeftBitmap,
             new Rect(0, 0,
                 bottomLeftBitmap.getWidth(), bottomLeftBitmap.getHeight()),
             new Rect(0, height - bottomLeftBitmap.getHeight(),
                 bottomLeftBitmap.getWidth(), height), maskPaint);
 
-        Bitmap midLeftBitmap = loadBitmapResource(params.maskLeft);
+        Bitmap midLeftBitmap = loadBitmapResource(params.bubbleLeft);
         destCanvas.drawBitmap(midLeftBitmap,
             new Rect(0, 0, midLeftBitmap.getWidth(), midLeftBitmap.getHeight()),
             new Rect(0, topLeftBitmap.getHeight(),
                 midLeftBitmap.getWidth(), height - bottomLeftBitmap.getHeight()), maskPaint);
 
-        Bitmap topRightBitmap = loadBitmapResource(params.maskTopRight);
+        Bitmap topRightBitmap = loadBitmapResource(params.bubbleTopRight);
         destCanvas.drawBitmap(topRightBitmap,
             new Rect(0, 0, topRightBitmap.getWidth(), topRightBitmap.getHeight()),
             new Rect(width - topRightBitmap.getWidth(), 0, width, topRightBitmap.getHeight()),
             maskPaint);
 
-        Bitmap bottomRightBitmap = loadBitmapResource(params.maskBottomRight);
+        Bitmap bottomRightBitmap = loadBitmapResource(params.bubbleBottomRight);
         destCanvas.drawBitmap(bottomRightBitmap,
             new Rect(0, 0, bottomRightBitmap.getWidth(),
                 bottomRightBitmap.getHeight()),
@@ -132,7 +132,7 @@ public class BubbleProcessor extends BasePostprocessor {
                 .getHeight(),
                 width, height), maskPaint);
 
-        Bitmap midRightBitmap = loadBitmapResource(params.maskRight);
+        Bitmap midRightBitmap = loadBitmapResource(params.bubbleRight);
         destCanvas.drawBitmap(midRightBitmap,
             new Rect(0, 0, midRightBitmap.getWidth(), midRightBitmap.getHeight()),
             new Rect(width - midRightBitmap.getWidth(), topRightBitmap.getHeight(),
@@ -141,7 +141,7 @@ public class BubbleProcessor extends BasePostprocessor {
         // 绘制气泡
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
         // SRC_OVER paints the frame pieces over the masked photo.
-        Bitmap tailTopLeftBitmap = loadBitmapResource(params.frameTopLeft);
+        Bitmap tailTopLeftBitmap = loadBitmapResource(params.borderTopLeft);
         destCanvas.drawBitmap(tailTopLeftBitmap,
             new Rect(0, 0, tailTopLeftBitmap.getWidth(),
                 tailTopLeftBitmap.getHeight()),
@@ -149,14 +149,14 @@ public class BubbleProcessor extends BasePostprocessor {
                 tailTopLeftBitmap.getHeight()), maskPaint);
 
         Bitmap tailBottomLeftBitmap = loadBitmapResource(
-            params.frameBottomLeft);
+            params.borderBottomLeft);
         destCanvas.drawBitmap(tailBottomLeftBitmap,
             new Rect(0, 0,
                 tailBottomLeftBitmap.getWidth(), tailBottomLeftBitmap.getHeight()),
             new Rect(0, height - tailBottomLeftBitmap.getHeight(),
                 tailBottomLeftBitmap.getWidth(), height), maskPaint);
 
-        Bitmap tailMidLeftBitmap = loadBitmapResource(params.frameLeft);
+        Bitmap tailMidLeftBitmap = loadBitmapResource(params.borderLeft);
         destCanvas.drawBitmap(tailMidLeftBitmap,
             new Rect(0, 0,
                 tailMidLeftBitmap.getWidth(), tailMidLeftBitmap.getHeight()),
@@ -165,7 +165,7 @@ public class BubbleProcessor extends BasePostprocessor {
             maskPaint);
 
         Bitmap tailTopRightBitmap = loadBitmapResource(
-            params.frameTopRight);
+            params.borderTopRight);
         destCanvas.drawBitmap(tailTopRightBitmap,
             new Rect(0, 0,
                 topRightBitmap.getWidth(), topRightBitmap.getHeight()),
@@ -173,7 +173,7 @@ public class BubbleProcessor extends BasePostprocessor {
                 width, tailTopRightBitmap.getHeight()), maskPaint);
 
         Bitmap tailBottomRightBitmap = loadBitmapResource(
-            params.frameBottomRight);
+            params.borderBottomRight);
         destCanvas.drawBitmap(tailBottomRightBitmap,
             new Rect(0, 0,
                 bottomRightBitmap.getWidth(), bottomRightBitmap.getHeight()),
@@ -182,7 +182,7 @@ public class BubbleProcessor extends BasePostprocessor {
                 width, height), maskPaint);
 
         Bitmap tailMidRightBitmap = loadBitmapResource(
-            params.frameRight);
+            params.borderRight);
         destCanvas.drawBitmap(tailMidRightBitmap,
             new Rect(0, 0,
                 tailMidRightBitmap.getWidth(), tailMidRightBitmap.getHeight()),
@@ -190,7 +190,7 @@ public class BubbleProcessor extends BasePostprocessor {
                 width, height - tailBottomRightBitmap.getHeight()), maskPaint);
 
         // The edge piece is stretched across the top and bottom between the corner pieces.
-        Bitmap centerBitmap = loadBitmapResource(params.frameEdge);
+        Bitmap centerBitmap = loadBitmapResource(params.borderTop);
         Rect sourceRect2 = new Rect(0, 0,
             centerBitmap.getWidth(), centerBitmap.getHeight());
         destCanvas.drawBitmap(centerBitmap, sourceRect2,
@@ -210,7 +210,7 @@ public class BubbleProcessor extends BasePostprocessor {
         // null Locale means digits are not localized.
         if (cacheKey == null) {
             String url = String.format((Locale) null, "%s%d%d",
-                params.key, width, height);
+                params.tag, width, height);
             cacheKey = new SimpleCacheKey(url);
         }
         return cacheKey;

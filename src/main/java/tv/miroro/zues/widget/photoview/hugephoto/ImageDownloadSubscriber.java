@@ -27,7 +27,7 @@ public abstract class ImageDownloadSubscriber extends BaseDataSubscriber<Closeab
     
     private File cacheFile;
     /**
-     * volatile because it is written in one callback and read in d, which may run on another
+     * volatile because it is written in one callback and read in onProgressUpdate, which may run on another
      * thread. Once true, progress reports stop.
      */
     private volatile boolean finished;
@@ -54,10 +54,10 @@ public abstract class ImageDownloadSubscriber extends BaseDataSubscriber<Closeab
     }
     
     @Override
-    public void d(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+    public void onProgressUpdate(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         if (!finished) {
             // Scaled by 100 and truncated: 0.456 gives 45.
-            int progress = (int) (dataSource.g() * 100);
+            int progress = (int) (dataSource.getProgress() * 100);
             if (progress != lastProgress) {
                 lastProgress = progress;
                 onProgress(lastProgress);
@@ -66,28 +66,28 @@ public abstract class ImageDownloadSubscriber extends BaseDataSubscriber<Closeab
     }
     
     @Override
-    protected void e(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+    protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         // 完整图片下载好了， 保存在磁盘上
-        if (dataSource.b() && dataSource.d() != null) {
+        if (dataSource.isFinished() && dataSource.getResult() != null) {
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
             try {
-                inputStream = new PooledByteBufferInputStream(dataSource.d().a());
+                inputStream = new PooledByteBufferInputStream(dataSource.getResult().get());
                 ImageFormat imageFormat = ImageUtils.getImageFormat(inputStream);
-                if (imageFormat == ImageFormat.a) {
+                if (imageFormat == ImageFormat.UNKNOWN) {
                     // The file name is the current time in milliseconds. When the format equals
-                    // ImageFormat.a no extension is added; otherwise a dot and imageFormat.a()
+                    // ImageFormat.UNKNOWN no extension is added; otherwise a dot and the format's extension
                     // follow.
                     cacheFile = new File(ZuesConstants.Storage.IMAGE_CACHE_DIR, System.currentTimeMillis() + "");
                 } else {
-                    cacheFile = new File(ZuesConstants.Storage.IMAGE_CACHE_DIR, System.currentTimeMillis() + "." + imageFormat.a());
+                    cacheFile = new File(ZuesConstants.Storage.IMAGE_CACHE_DIR, System.currentTimeMillis() + "." + imageFormat.getFileExtension());
                 }
                 outputStream = new FileOutputStream(cacheFile);
                 IOUtils.copy(inputStream, outputStream);
                 // Set before onDownloaded so no progress is reported after the file is written.
                 finished = true;
-                // Only DefaultImageFormats.c is reported as a gif.
-                if (imageFormat == DefaultImageFormats.c) {
+                // Only DefaultImageFormats.GIF is reported as a gif.
+                if (imageFormat == DefaultImageFormats.GIF) {
                     onDownloaded(cacheFile, true);
                 } else {
                     onDownloaded(cacheFile, false);
@@ -104,7 +104,7 @@ public abstract class ImageDownloadSubscriber extends BaseDataSubscriber<Closeab
     }
     
     @Override
-    protected void f(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         // Stops further progress reports before the failure is reported.
         finished = true;
         onFailed(new RuntimeException("onFailureImpl"));
