@@ -293,9 +293,9 @@ public class BitmapCompressor {
                 quality -= 5;
             }
             trackBitmap(bitmap);
-            // Mutates the caller's config: later saves use quality 100 so the already compressed
-            // bitmap is not encoded lossily again.
-            config.setQuality(100);
+            // Mutates the caller's config: later saves use the quality that fitted, so the saved
+            // file stays near the limit.
+            config.setQuality(quality + 5);
             // Returns a new bitmap decoded from the compressed bytes, so its size matches those
             // bytes.
             return BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
