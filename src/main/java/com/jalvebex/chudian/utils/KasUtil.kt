@@ -5,6 +5,9 @@ import android.content.pm.ApplicationInfo
 import com.jalvebex.chudian.components.DataImpl
 import com.jalvebex.chudian.components.MainImpl
 import com.jalvebex.chudian.components.RecordImpl
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.liulishuo.filedownloader.FileDownloader
 
 import tv.miroro.basis.http.Http
@@ -81,6 +84,7 @@ object KasUtil {
         initFileDownloader()
         initServer()
         initComponents()
+        Fresco.initialize(Utils.application(), ImagePipelineConfig.newBuilder(Utils.application()).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
     }
 
     fun initAsync() {
