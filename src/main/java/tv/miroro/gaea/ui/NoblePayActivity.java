@@ -463,12 +463,12 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                     SweetAlertDialog dialog = new SweetAlertDialog(context);
                     dialog.a(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.a();
                         }
                     }).b(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(SweetAlertDialog sweetAlertDialog) {
+                        public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                             showProgress(getString(R.string.gaea_miroro_pay));
                             // Cancelling the confirmation shows no progress and starts no request,
@@ -618,12 +618,12 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         SweetAlertDialog dialog = new SweetAlertDialog(context);
         dialog.a(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.a();
             }
         }).b(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
                 Main main = Router.instance().getService(Main.class);
                 if (main != null) {

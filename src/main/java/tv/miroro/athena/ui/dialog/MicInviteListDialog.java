@@ -162,7 +162,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         new SweetAlertDialog(context, 0)
                 .a(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(SweetAlertDialog sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                         MicInviteController.getInstance().discardAll();
                         getActivity().finish();
@@ -170,7 +170,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
                 })
                 .b(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(SweetAlertDialog sweetAlertDialog) {
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })

@@ -548,13 +548,13 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 0);
         sweetAlertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(final SweetAlertDialog dialog) {
+            public void onClick(final SweetAlertDialog dialog) {
                 dialog.dismiss();
                 VerifyPhoneDialog.this.dismissAllowingStateLoss();
             }
         }).b(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(final SweetAlertDialog dialog) {
+            public void onClick(final SweetAlertDialog dialog) {
                 dialog.dismiss();
             }
         }).b(getString(R.string.im_sure_getcodeing_back)).d(getString(R.string

@@ -485,13 +485,13 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         SweetAlertDialog dialog = new SweetAlertDialog(context)
                 .a(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
         })
                 .b(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The confirm button runs a() instead of dismiss(). onDismiss closes the swipe
                 // menu whichever button is pressed.
                 sweetAlertDialog.a();
@@ -525,12 +525,12 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private void showBlacklistDialog(final AbstractConversation conversation) {
         SweetAlertDialog dialog = new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
         }).b(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.a();
                 presenter.addToBlacklist(conversation);
             }

@@ -166,14 +166,14 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                                 SweetAlertDialog alertDialog = new SweetAlertDialog(ChatPrimaryMenu.this.context);
                                 alertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(SweetAlertDialog sweetAlertDialog) {
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         alertDialog.a();
                                         notify.c();
                                     }
                                 })
                                         .b(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
-                                            public void a(SweetAlertDialog sweetAlertDialog) {
+                                            public void onClick(SweetAlertDialog sweetAlertDialog) {
                                                 alertDialog.a();
                                                 notify.b();
                                             }

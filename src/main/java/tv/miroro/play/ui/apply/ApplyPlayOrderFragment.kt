@@ -181,7 +181,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
                                 dialog.dismissAllowingStateLoss()
                                 if (lsit.isNotEmpty()) {
                                     for(index in 0 until lsit.size){
-                                        val imageBean = ImageBean(lsit[index].c(), null, fromLocal = true)
+                                        val imageBean = ImageBean(lsit[index].originalPath, null, fromLocal = true)
                                         imageList.add(imageBean)
                                     }
                                     refreshImageCount()

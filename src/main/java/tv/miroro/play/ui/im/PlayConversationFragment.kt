@@ -849,7 +849,7 @@ class PlayConversationFragment : BaseFragment(), View.OnClickListener {
                                     val list = ArrayList<MediaBean>()
                                     // A single cropped camera photo is wrapped in a one-item list
                                     // so it uses the same send path as gallery images.
-                                    list.add(MediaBean().apply { b(file) })
+                                    list.add(MediaBean().apply { originalPath = file })
                                     sendMediaMessage(list)
                                 }
                             }

@@ -205,22 +205,22 @@ class PlayConversationPresenter(val talkTo: String, private val gamemateId: Stri
         result.forEach {
             // Only images with zero width or height are measured, by reading bounds alone without
             // decoding pixels.
-            if (it.k() == 0 || it.l() == 0) {
+            if (it.width == 0 || it.height == 0) {
                 try {
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
-                    BitmapFactory.decodeFile(it.c(), options)
-                    val angle = ImageUtils.getRotateDegree(it.c())
+                    BitmapFactory.decodeFile(it.originalPath, options)
+                    val angle = ImageUtils.getRotateDegree(it.originalPath)
                     val width = options.outWidth
                     val height = options.outHeight
                     // At a rotation of 90 or 270 degrees the stored width and height are swapped
                     // to match the image as displayed.
                     if (angle == 90 || angle == 270) {
-                        it.a(height)
-                        it.b(width)
+                        it.setWidth(height)
+                        it.setHeight(width)
                     } else {
-                        it.a(width)
-                        it.b(height)
+                        it.setWidth(width)
+                        it.setHeight(height)
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()

@@ -1,0 +1,8 @@
+package tv.miroro.zues.widget.adapterview;
+
+/**
+ * Pull-to-refresh was released.
+ */
+public interface PullToRefreshListener {
+    void onRefresh();
+}
