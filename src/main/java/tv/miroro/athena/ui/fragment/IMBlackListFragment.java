@@ -115,7 +115,7 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
 
         recyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 // Scrolling to the end asks the presenter for the next page; only the
                 // do-not-disturb list passes a paging key.
                 presenter.loadData();

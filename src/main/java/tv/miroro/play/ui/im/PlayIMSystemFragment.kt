@@ -83,7 +83,7 @@ class PlayIMSystemFragment : BaseFragment() {
         }
         recyclerView.adapter = adapter
         recyclerView.setLoadMoreListener(object : LoadMoreListener {
-            override fun loadMore() {
+            override fun onLoadMore() {
                 presenter?.getList(false)
             }
         })

@@ -1,15 +1,8 @@
 package tv.miroro.zues.widget.adapterview;
 
 /**
- * Asked for the next page when a list is scrolled to its end. Callers override either name:
- * the list calls {@link #onLoadMore()}, which falls back to {@link #loadMore()}.
+ * Asked for the next page when a list is scrolled to its end.
  */
 public interface LoadMoreListener {
-
-    default void onLoadMore() {
-        loadMore();
-    }
-
-    default void loadMore() {
-    }
+    void onLoadMore();
 }
