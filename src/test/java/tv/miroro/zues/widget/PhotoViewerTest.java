@@ -112,7 +112,7 @@ public class PhotoViewerTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         assertEquals(new File(Uri.parse(urls.get(1)).getPath()).length(), saved[0].length());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains(saved[0].getAbsolutePath()));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(saved[0].getAbsolutePath()));
 
         // tapping the picture zooms back out to its row
         page.performViewClick();
