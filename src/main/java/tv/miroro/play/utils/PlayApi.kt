@@ -43,12 +43,12 @@ object PlayApi {
      */
     private fun sendGet(url: String = Server.getBase(), api: String, params: Map<String, Any?>?, callbackWrapper: JsonCallbackWrapper?, tag: RequestTag = RequestTag.normal()) {
         val http = Router.instance().getService(Http::class.java)
-        http?.get(url, api, params, tag, callbackWrapper)
+        http?.get(url, api, params, tag, EnvelopeCallback(callbackWrapper))
     }
 
     private fun sendPost(url: String = Server.getBase(), api: String, params: Map<String, Any?>?, callbackWrapper: JsonCallbackWrapper?, tag: RequestTag = RequestTag.normal()) {
         val http = Router.instance().getService(Http::class.java)
-        http?.post(url, api, params, tag, callbackWrapper)
+        http?.post(url, api, params, tag, EnvelopeCallback(callbackWrapper))
     }
 
 
@@ -163,9 +163,9 @@ object PlayApi {
 
     //添加评价
     fun addEvaluation(orderId: String?, star: Int, content: String?, state: Boolean, callbackWrapper: JsonCallbackWrapper?) {
-        // This request is signed into the "_sign" field and not encrypted, and its callback runs
-        // on the IO thread, so UI work inside it must be posted back to the main thread.
-        val requestTag = RequestTag().apply { signType = 1; signField = "_sign";signSecret = "YOUR_SIGN_SECRET"; responseType = JSONObject::class.java; needEncrypt = false; needSign = true; callbackThread = EventThread.IO }
+        // This request is signed into the "_sign" field and not encrypted; its callback shows
+        // toasts and closes the dialog, so it runs on the main thread.
+        val requestTag = RequestTag().apply { signType = 1; signField = "_sign";signSecret = "YOUR_SIGN_SECRET"; responseType = JSONObject::class.java; needEncrypt = false; needSign = true; callbackThread = EventThread.MAIN_THREAD }
         val params = HashMap<String, Any?>()
         params["orderId"] = orderId
         params["content"] = content
@@ -175,7 +175,7 @@ object PlayApi {
         // Posts directly instead of through sendPost because it needs the signing tag built above
         // rather than the normal tag.
         val http = Router.instance().getService(Http::class.java)
-        http?.post(Server.getGameMate(), "api/gamemate/order/evaluation/add.htm", params, requestTag, callbackWrapper)
+        http?.post(Server.getGameMate(), "api/gamemate/order/evaluation/add.htm", params, requestTag, EnvelopeCallback(callbackWrapper))
     }
 
     fun getOrder(orderId: String?, callbackWrapper: JsonCallbackWrapper?) {
@@ -203,8 +203,7 @@ object PlayApi {
 
     //系统消息未读数量
     fun getUnreadSystemMessageCount(callbackWrapper: JsonCallbackWrapper?) {
-        // The api path ends in a trailing space, which is passed to the Http service unchanged.
-        sendGet(Server.getGameMate(), "api/gamemate/system-message/get-unread-count.htm ", null, callbackWrapper)
+        sendGet(Server.getGameMate(), "api/gamemate/system-message/get-unread-count.htm", null, callbackWrapper)
     }
 
     //设置价格
@@ -407,4 +406,30 @@ object PlayApi {
         )
     }
 
+    /**
+     * The server's envelope {"code", "message", "data"}: code 0 reaches onSuccess, any other code
+     * onFailure with the server's message (e.g. 5201, an order already handled).
+     */
+    private class EnvelopeCallback(private val inner: JsonCallbackWrapper?) : JsonCallbackWrapper() {
+        override fun onStart() {
+            inner?.onStart()
+        }
+
+        override fun onSuccess(response: String?, json: JSONObject?) {
+            val code = json?.optInt("code", 0) ?: 0
+            if (code == 0) {
+                inner?.onSuccess(response, json)
+            } else {
+                inner?.onFailure(code, json?.optString("message"), response)
+            }
+        }
+
+        override fun onFailure(code: Int, message: String?, extra: String?) {
+            inner?.onFailure(code, message, extra)
+        }
+
+        override fun onFinish() {
+            inner?.onFinish()
+        }
+    }
 }

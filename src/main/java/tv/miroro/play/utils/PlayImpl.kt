@@ -229,4 +229,34 @@ class PlayImpl : Play {
             context.startActivity(intent)
         }
     }
+
+    /**
+     * The listing on a chat's top card (type 1) opens its detail page.
+     */
+    override fun openOrderPost(activity: Activity?, key: String?) {
+        openPlayDetail(activity, key)
+    }
+
+    override fun openOrderManager(activity: Activity?) {
+        openPage(activity, SingleFragmentActivity.PAGE_ORDERS)
+    }
+
+    override fun openBlackList(activity: Activity?) {
+        openPage(activity, SingleFragmentActivity.PAGE_BLACK_LIST)
+    }
+
+    override fun openPlayPage(activity: Activity?) {
+        openPage(activity, SingleFragmentActivity.PAGE_MAIN)
+    }
+
+    /**
+     * A play system message's target is an order.
+     */
+    override fun openTarget(activity: Activity?, key: String?) {
+        openOrderDetail(activity, key)
+    }
+
+    private fun openPage(activity: Activity?, page: Int) {
+        activity?.startActivity(Intent(activity, SingleFragmentActivity::class.java).putExtra("page", page))
+    }
 }

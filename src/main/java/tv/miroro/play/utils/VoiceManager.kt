@@ -65,18 +65,18 @@ class VoiceManager private constructor() {
         // check above never sees a partial file.
         val downloadTask = FileDownloader.getImpl()
                 .create(url)
-                .a(localPath + ".temp")
-                .a(3)
-                .a()
+                .setPath(localPath + ".temp")
+                .setAutoRetryTimes(3)
+                .setCallbackProgressIgnored()
 
-        downloadTask.a(object : FileDownloadLargeFileListener() {
-            override fun a(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {}
+        downloadTask.setListener(object : FileDownloadLargeFileListener() {
+            override fun pending(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {}
 
-            override fun b(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {}
+            override fun progress(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {}
 
-            override fun d(task: BaseDownloadTask) {}
+            override fun warn(task: BaseDownloadTask) {}
 
-            override fun c(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {}
+            override fun paused(task: BaseDownloadTask, soFarBytes: Long, totalBytes: Long) {}
 
             override fun error(task: BaseDownloadTask, throwable: Throwable) {
                 downloadingPaths.remove(localPath)
@@ -87,8 +87,8 @@ class VoiceManager private constructor() {
 
             // playUri respects canPlay, so a release() during the download means the clip is
             // cached but not played.
-            override fun c(task: BaseDownloadTask) {
-                val file = File(task.l())
+            override fun completed(task: BaseDownloadTask) {
+                val file = File(task.targetFilePath)
                 if (file.exists()) {
                     file.renameTo(File(localPath))
                     playUri(Uri.parse(localPath), wrapCallback, true)
@@ -100,7 +100,7 @@ class VoiceManager private constructor() {
                 downloadingPaths.remove(localPath)
             }
 
-        }).d()
+        }).start()
 
     }
 
@@ -217,6 +217,6 @@ class VoiceManager private constructor() {
     }
 
     companion object {
-        val instance = SingleHolder.getVoiceManager()
+        fun getInstance(): VoiceManager = SingleHolder.getVoiceManager()
     }
 }

@@ -256,11 +256,11 @@ class ApplyOrderVoiceView @JvmOverloads constructor(
                     val weakDialog = SweetAlertDialog(context)
                     weakDialog.setCancelClickListener(SweetAlertDialog.OnSweetClickListener {
                         (weakDialog ?: return@OnSweetClickListener).dismissDialog()
-                        executor.c()
+                        executor.cancel()
                     })
                             .setConfirmClickListener(SweetAlertDialog.OnSweetClickListener {
                                 (weakDialog ?: return@OnSweetClickListener).dismissDialog()
-                                executor.b()
+                                executor.execute()
                             })
                             .setCancelText(KtExtention.getStringById(tv.miroro.athena.R.string.im_cancel))
                             .setConfirmText(KtExtention.getStringById(tv.miroro.athena.R.string.im_permissions_continue))

@@ -729,7 +729,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
             photoView.setViewClickListener {
                 // Closing the zoom uses the page position, so the viewer can animate back to the
                 // matching grid cell.
-                zoomHelper?.exitZoom(position)
+                zoomHelper?.zoomOut(position)
             }
             return photoView
         }

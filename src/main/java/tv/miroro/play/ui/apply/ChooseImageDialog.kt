@@ -73,7 +73,7 @@ class ChooseImageDialog : IMBaseDialog() {
                         } else {
                             val l = selectListener
                             if (null != l) {
-                                l.onImageSelected(path)
+                                l.onSelect(path)
                             }
                         }
                     } else {
@@ -103,7 +103,7 @@ class ChooseImageDialog : IMBaseDialog() {
                     // A missing multi listener, a null result and an empty result all count as
                     // failure, so the user sees the failure toast.
                     if (null != l && imageList != null && !imageList.isEmpty()) {
-                        l.onImagesSelected(imageList)
+                        l.onSelectMulti(imageList)
                     } else {
                         T.show(activity, R.string.im_get_photo_failure)
                         notifyOnSelect()
@@ -126,7 +126,7 @@ class ChooseImageDialog : IMBaseDialog() {
         selectListener = l
     }
 
-    fun setMultiSelectListener(l: onSelectMultiListener) {
+    fun setSelectMultiListener(l: onSelectMultiListener) {
         multiSelectListener = l
     }
 
@@ -158,12 +158,12 @@ class ChooseImageDialog : IMBaseDialog() {
 
     interface OnSelectListener {
 
-        fun onImageSelected(path: Uri?)
+        fun onSelect(path: Uri?)
     }
 
     interface onSelectMultiListener {
 
-        fun onImagesSelected(path: List<MediaBean>)
+        fun onSelectMulti(path: MutableList<out MediaBean>)
     }
 
     override fun onDestroyView() {

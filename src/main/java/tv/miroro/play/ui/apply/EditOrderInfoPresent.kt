@@ -21,14 +21,14 @@ class EditOrderInfoPresent : BasePresenter<ApplyPlayOrderFragment>() {
      *
      * @param gamemateId 已经申请成为陪玩的gamemateId
      */
-    fun getEditInfo(gamemateId: String) {
+    fun loadEditInfo(gamemateId: String) {
         // An empty id skips the request and only sets status 4.
         if (gamemateId.isEmpty()) {
             val fragment = getView()
             if (fragment != null) {
                 fragment.showStatus(4)
             }
-            return@getEditInfo
+            return@loadEditInfo
         }
         PlayApi.editGamemateInfo(gamemateId, object : JsonCallbackWrapper() {
             override fun callStart() {

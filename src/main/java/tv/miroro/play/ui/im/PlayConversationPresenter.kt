@@ -126,7 +126,7 @@ class PlayConversationPresenter(val talkTo: String, private val gamemateId: Stri
      *
      */
     fun removeConversation() {
-        PlayImManager.getInstance().removeConversation(conversation)
+        PlayImManager.getInstance().removeIfEmpty(conversation)
     }
 
     /**

@@ -74,6 +74,12 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
     private var starBannerData: MutableList<List<CommonBean>> = mutableListOf()
     private var animationPending = true
 
+    // lets the list take over the scroll once the content above it is scrolled away
+    private val scrollDelegate = object {
+        fun canScrollVertically(direction: Int) = rvPlay.innerRecyclerView.canScrollVertically(direction)
+        fun onFlingOver(y: Int, duration: Long) = rvPlay.innerRecyclerView.smoothScrollBy(0, y)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = PlayHomePresenter()
@@ -374,7 +380,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
         }
     }
 
-    fun setBanners(data: ArrayList<CommonBean>?) {
+    fun setPoster(data: ArrayList<CommonBean>?) {
         // The list is cleared first so each call replaces the pages; null or empty input hides the
         // banner.
         bannerData.clear()
@@ -388,7 +394,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
     }
 
     // Groups the stars into pages of three; the remainder forms a last page
-    fun setStarBanners(data: ArrayList<CommonBean>?) {
+    fun setStarWall(data: ArrayList<CommonBean>?) {
         starBannerData.clear()
         if (!data.isNullOrEmpty()) {
             // Example: 7 stars give pages = 2 and remain = 1, so the pages are [0,1,2], [3,4,5]
@@ -420,7 +426,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
         startBanner?.notifyDataSetChanged()
     }
 
-    fun updateFilters(targets: ArrayList<TargetBean>?, filters: ArrayList<FilterBean>?, recommend: ArrayList<TargetBean>?) {
+    fun setFilters(targets: ArrayList<TargetBean>?, filters: ArrayList<FilterBean>?, recommend: ArrayList<TargetBean>?) {
         // The popup is cleared first so a response with no targets leaves no old popup behind; the
         // tvSort click then does nothing.
         sortPopup = null
@@ -444,7 +450,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
         if (!filters.isNullOrEmpty()) {
             selectPopup = PlayHomeSelectPopup(context!!, filters!!)
             selectPopup?.setOnSelectListener(object : OnSelectListener {
-                override fun onSelect(param: Map<String, String>, subscribed: Boolean, count: Int) {
+                override fun onSelect(param: MutableMap<String, String?>, subscribed: Boolean, count: Int) {
                     if (subscribed) {
                         // A count of zero restores the plain label and colour; otherwise the label
                         // shows the count.
@@ -455,7 +461,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
                             tvSelect.text = context!!.getString(R.string.play_str_select_x, count)
                             tvSelect.setTextColor(ContextCompat.getColor(context!!, R.color.play_first_black))
                         }
-                        presenter?.applyParam(param)
+                        presenter?.applyParam(param.filterValues { it != null }.mapValues { it.value!! })
                         recommendAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -479,7 +485,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
         recommendAdapter?.setData(recommend)
     }
 
-    fun updateList(refresh: Boolean, data: List<CommonBean>?) {
+    fun setNavItems(refresh: Boolean, data: List<CommonBean>?) {
         if (data.isNullOrEmpty()) {
             // An empty page counts as "no more data" only when appending to a list that already
             // has items. An empty refresh, or an empty first load, shows the empty state instead.

@@ -60,7 +60,7 @@ class PlayOrderListFragment : BaseFragment() {
         presenter = PlayOrderListPresenter()
         // The presenter is told the order type before any request, since the first request is made
         // in onViewCreated.
-        presenter?.setPage(orderType)
+        presenter?.page = orderType
         grayColor = Color.parseColor("#888888")
         greenColor = Color.parseColor("#00A699")
     }
@@ -78,11 +78,11 @@ class PlayOrderListFragment : BaseFragment() {
         opderRv.innerRecyclerView.setPadding(0, dpToPx(10f), 0, 0)
         opderRv.innerRecyclerView.clipToPadding = false
         opderRv.setLayoutManager(LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false))
-        adapter = object : CommonRecyclerViewAdapter<OrderDetailBean>(presenter?.getOrderItems(), R.layout.play_item_order_detail, OnItemClickListener { _, position ->
+        adapter = object : CommonRecyclerViewAdapter<OrderDetailBean>(presenter?.orderItems, R.layout.play_item_order_detail, OnItemClickListener { _, position ->
             val play = Router.instance().getService(Play::class.java)
             // The id is read from the presenter's list at click time, so it follows the current
             // data rather than the bound row.
-            play?.openOrderDetail(activity, presenter?.getOrderItems()?.get(position)?.orderId)
+            play?.openOrderDetail(activity, presenter?.orderItems?.get(position)?.orderId)
         }) {
             override fun bind(holder: CommonRecyclerViewAdapter.ViewHolder?, bean: OrderDetailBean?) {
                 val tvGameAreaName = holder?.getView<TextView>(R.id.tvGameAreaName)
@@ -214,7 +214,7 @@ class PlayOrderListFragment : BaseFragment() {
         adapter?.notifyDataSetChanged()
         // Null or empty items both count as empty: the comparison is true only when the list
         // exists and has entries, and only then is the countdown started.
-        if (presenter?.getOrderItems()?.isNullOrEmpty() != false) {
+        if (presenter?.orderItems?.isNullOrEmpty() != false) {
             showLoadState(6)
         } else {
             countDown()
@@ -277,8 +277,8 @@ class PlayOrderListFragment : BaseFragment() {
         // minutes after each list refresh; a later refreshList restarts it from the current
         // remaining time.
         countDownDisposable = Flowable.intervalRange(0L, 10 * 60, 1, 1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Long> {
                     // The timer stops itself as soon as no order in state 0 has time left, so a
                     // list with no pending orders costs only one tick.
@@ -293,8 +293,8 @@ class PlayOrderListFragment : BaseFragment() {
     // 返回本次仍在倒计时的订单数
     private fun tickCountdowns(): Int {
         var ticking = 0
-        if (presenter?.getOrderItems()?.isNullOrEmpty() == false) {
-            presenter?.getOrderItems()?.forEachIndexed { index, bean ->
+        if (presenter?.orderItems?.isNullOrEmpty() == false) {
+            presenter?.orderItems?.forEachIndexed { index, bean ->
                 if (Utils.parseInt(bean?.state) == 0) {
                     // remainTimestamp is held in milliseconds but ticked in whole seconds: 5500 ms
                     // becomes 5 - 1 = 4 s and is stored back as 4000, so any sub-second remainder

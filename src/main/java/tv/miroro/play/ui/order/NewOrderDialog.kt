@@ -94,7 +94,7 @@ class NewOrderDialog : BaseDialog(), View.OnClickListener {
         // be destroyed.
         countDownDisposable?.dispose()
         countDownDisposable = null
-        BusProvider.register(this)
+        BusProvider.unregister(this)
         super.onDestroyView()
     }
 
@@ -183,8 +183,8 @@ class NewOrderDialog : BaseDialog(), View.OnClickListener {
         }
         // counts the remaining seconds down and closes the dialog when none are left
         countDownDisposable = Flowable.intervalRange(1, cancelTime, 1, 1, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<Long> {
                     if (cancelTime - it == 0L) {
                         this.dismissAllowingStateLoss()

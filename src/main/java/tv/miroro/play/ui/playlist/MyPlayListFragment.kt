@@ -29,7 +29,7 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 
 class MyPlayListFragment : BaseFragment(), View.OnClickListener {
 
-    private val presenterLazy = lazy { MyPlayListPresenter() }
+    private val presenter by lazy { MyPlayListPresenter() }
     private var adapter: MyPlayListAdapter? = null
     private var priceDialog: SetPriceDialog? = null
     /*
@@ -104,7 +104,7 @@ class MyPlayListFragment : BaseFragment(), View.OnClickListener {
                                     // An item can only be reopened once it has a price; an empty
                                     // price or one beginning with "0" (for example "0" or "0.5")
                                     // is rejected before any request is sent.
-                                    if (TextUtils.isEmpty(bean.price) || bean.price.startsWith("0")) {
+                                    if (TextUtils.isEmpty(bean.price) || bean.price!!.startsWith("0")) {
                                         T.show(getString(R.string.play_str_open_closeopen_set_price))
                                         return
                                     }

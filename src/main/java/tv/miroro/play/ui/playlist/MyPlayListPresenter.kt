@@ -23,7 +23,7 @@ class MyPlayListPresenter : BasePresenter<MyPlayListFragment>() {
     // Paging cursor from the server; empty means the first page
     var breakpoint: String? = ""
 
-    fun getList(firstPage: Boolean) {
+    fun loadList(firstPage: Boolean) {
         if (firstPage) {
             breakpoint = ""
         }
@@ -57,7 +57,7 @@ class MyPlayListPresenter : BasePresenter<MyPlayListFragment>() {
                                 getView()?.showStatus(7)
                             }
                         } ?: callFail(4, "", respString)
-                        // A missing cursor resets to empty, so the next getList(false) asks for
+                        // A missing cursor resets to empty, so the next loadList(false) asks for
                         // the first page again.
                         breakpoint = it.breakpoint ?: ""
                         // Without an attached view this falls through to the failure path

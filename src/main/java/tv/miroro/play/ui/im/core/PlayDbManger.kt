@@ -664,8 +664,8 @@ class PlayDbManger private constructor() {
          *
          * @return SQLite管理器
          */
-        val getInstance: PlayDbManger
-            get() {
+        fun getInstance(): PlayDbManger
+            {
                 // Double-checked locking. The volatile field makes the instance built under the
                 // lock visible to other threads that skip the lock.
                 if (instance == null) {
@@ -695,8 +695,8 @@ class PlayDbManger private constructor() {
             // f runs off the caller's thread. The empty handlers consume both completion and any
             // error thrown by f, so a failure is not reported to the caller.
             Completable.fromAction { f() }
-                    .b(Schedulers.e())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ }) { }
         }
     }

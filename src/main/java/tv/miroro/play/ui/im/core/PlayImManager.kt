@@ -30,7 +30,7 @@ class PlayImManager : PlayBridge {
      * another thread visible at once.
      */
     @Volatile
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
     private var session = ChatSession()
 
     override fun stopPlayback() {
@@ -115,8 +115,8 @@ class PlayImManager : PlayBridge {
         session.clearConversationMessages(pop)
         // The table drop runs through PlayDbManger.execute, while the group clear below calls
         // deleteUserTables directly on the calling thread.
-        PlayDbManger.execute {
-            PlayDbManger.instance.dropMessageTable(defaultUid, pop)
+        PlayDbManger.async {
+            PlayDbManger.getInstance().dropMessageTable(defaultUid, pop)
         }
         BusProvider.post(Event(3, null))
         BusProvider.post(Event(1, null))
@@ -127,7 +127,7 @@ class PlayImManager : PlayBridge {
             return
         }
         session.reset()
-        PlayDbManger.instance.deleteUserTables(pop)
+        PlayDbManger.getInstance().deleteUserTables(pop)
         BusProvider.post(Event(1, null))
         BusProvider.post(Event(3, null))
         BusProvider.post(Event(4, null))
@@ -163,7 +163,7 @@ class PlayImManager : PlayBridge {
         if (activity is FragmentActivity) {
             // The timestamp suffix gives each dialog its own fragment tag, so a second order does
             // not collide with one already shown.
-            NewOrderDialog.bindOrder(message).show(activity.supportFragmentManager, "NewOrderDialog" + System.currentTimeMillis())
+            NewOrderDialog.newInstance(message).show(activity.supportFragmentManager, "NewOrderDialog" + System.currentTimeMillis())
         }
     }
 
@@ -174,7 +174,7 @@ class PlayImManager : PlayBridge {
         val mainBridge = Router.services().get<Main>(Main::class.java)
         val activity = mainBridge?.currentActivity()
         if (activity is FragmentActivity) {
-            OrderAgreementDialog.bindMessage(message).show(activity.supportFragmentManager, "OrderAgreementDialog" + System.currentTimeMillis())
+            OrderAgreementDialog.newInstance(message).show(activity.supportFragmentManager, "OrderAgreementDialog" + System.currentTimeMillis())
         }
     }
 

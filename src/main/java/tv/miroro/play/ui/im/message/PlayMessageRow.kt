@@ -23,9 +23,11 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
 @SuppressLint("ViewConstructor")
 class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type), View.OnClickListener {
-    private var contentView: SimpleDraweeSpanTextView? = null
-    private var leftButton: TextView? = null
-    private var rightButton: TextView? = null
+    // lateinit, not "= null": BaseMessageRow calls initView from its constructor, before the
+    // initialisers of this class run, and an initialiser would wipe the views found there
+    private lateinit var contentView: SimpleDraweeSpanTextView
+    private lateinit var leftButton: TextView
+    private lateinit var rightButton: TextView
     private var messageBody: PlayMessageBody? = null
 
     override fun initView(type: Int) {
@@ -51,11 +53,9 @@ class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type
 
         contentView = findViewById(R.id.msg_content) as SimpleDraweeSpanTextView
 
-        // Nullable casts here because the button views may be absent from a layout; the other
-        // views are cast as non-null and throw if missing.
-        leftButton = findViewById(R.id.tv_left_button) as TextView?
+        leftButton = findViewById(R.id.tv_left_button) as TextView
 
-        rightButton = findViewById(R.id.tv_right_button) as TextView?
+        rightButton = findViewById(R.id.tv_right_button) as TextView
 
         leftButton?.setOnClickListener(this)
         rightButton?.setOnClickListener(this)

@@ -1,7 +1,7 @@
 package tv.miroro.play.ui.main.popup
 
 /**
- * targetKeys maps each filter name to the targetKey of its chosen item, or null when that filter
+ * targetKeys maps each filter targetKey to the targetKey of its chosen item, or null when that filter
  * has nothing selected.
  */
 interface OnSelectListener {

@@ -26,12 +26,12 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.CommonRecyclerView
 class PlayHomeSelectPopup(context: Context, filterList: ArrayList<FilterBean>?) : PopupWindow(context), View.OnClickListener {
     val context: Context = context
     /**
-     * Keyed by filter name, holding the selected item or null; keys are set up front, so entries
+     * Keyed by filter targetKey, holding the selected item or null; keys are set up front, so entries
      * are replaced and never added later.
      */
     private val selectedTargets = mutableMapOf<String, TargetBean?>()
     /**
-     * The last targetKeys sent to the listener, per filter name, used to tell whether a dismiss
+     * The last targetKeys sent to the listener, per filter targetKey, used to tell whether a dismiss
      * changed anything.
      */
     private val reportedTargetKeys = mutableMapOf<String, String?>()
@@ -46,8 +46,8 @@ class PlayHomeSelectPopup(context: Context, filterList: ArrayList<FilterBean>?) 
         val selectBeans = mutableListOf<SelectBean>()
         filterList?.forEach { filter ->
             selectBeans.add(SelectBean(0, filter.name, null))
-            // A filter with a null name still gets a title row but no map entry.
-            filter.name?.let {
+            // A filter with a null targetKey still gets a title row but no map entry.
+            filter.targetKey?.let {
                 reportedTargetKeys[it] = null
                 selectedTargets[it] = null
             }

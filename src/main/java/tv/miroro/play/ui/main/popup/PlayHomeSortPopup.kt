@@ -65,7 +65,7 @@ class PlayHomeSortPopup constructor(context: Context, data: ArrayList<TargetBean
         animationStyle = R.style.play_popup_vertical_animation
     }
 
-    fun setOnSortListener(listener: OnSortListener) {
+    fun setListener(listener: OnSortListener) {
         this.listener = listener
     }
 

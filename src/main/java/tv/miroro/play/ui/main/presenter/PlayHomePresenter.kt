@@ -36,7 +36,7 @@ class PlayHomePresenter : BasePresenter<PlayHomeFragment>() {
      * A reset clears paging, filters, target and gameId before the request, so the first page is
      * fetched from scratch.
      */
-    fun getHomeData(reset: Boolean) {
+    fun loadHomeData(reset: Boolean) {
         if (reset) {
             breakpoint = ""
             param = null
@@ -48,7 +48,7 @@ class PlayHomePresenter : BasePresenter<PlayHomeFragment>() {
                 if (!isViewAttached) {
                     return
                 }
-                view?.setLoadState(1)
+                view?.showState(1)
             }
 
             override fun callSuccess(result: String?, jsonResult: JSONObject?) {
@@ -57,7 +57,7 @@ class PlayHomePresenter : BasePresenter<PlayHomeFragment>() {
                 }
                 val data = JsonUtils.fromJson<Response<PlayHomeBean>>(result, PlayHomeDataType().type)?.data
                 if (data != null) {
-                    view?.setLoadState(2)
+                    view?.showState(2)
                     // Poster, star wall and filters are only set on the first page; later pages
                     // only append nav items.
                     if (reset) {

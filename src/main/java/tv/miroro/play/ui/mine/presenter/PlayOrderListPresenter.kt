@@ -14,7 +14,7 @@ import tv.miroro.zues.utils.JsonUtils
 class PlayOrderListPresenter : BasePresenter<PlayOrderListFragment>() {
 
     /**
-     * This is sent with every request but is never changed here, so it stays at 0.
+     * The order type sent with every request: 1 bought, 2 sold.
      */
     var page = 0
 
@@ -22,7 +22,7 @@ class PlayOrderListPresenter : BasePresenter<PlayOrderListFragment>() {
 
     var orderItems:MutableList<OrderDetailBean> = ArrayList()
 
-    fun getListData(refresh: Boolean){
+    fun requestListData(refresh: Boolean){
         // an empty breakpoint loads the list from its start
         if(refresh){
             breakpoint = ""
