@@ -105,8 +105,8 @@ public class KasABTest {
         private KasABTestModuleCallback moduleCallback = null;
         
         /**
-         * Only the setters shown here can change the defaults. Parameters, the OkHttpClient, the
-         * report callback and mode keep the values below, so mode stays 0, which means production.
+         * Only the setters shown here can change the defaults. Parameters, the OkHttpClient and the
+         * report callback keep the values below.
          */
         public static class Builder {
             int reportMode=0;
@@ -137,6 +137,11 @@ public class KasABTest {
 
             public Builder setReportMode(int reportMode) {
                 this.reportMode = reportMode;
+                return this;
+            }
+
+            public Builder setMode(int mode) {
+                this.mode = mode;
                 return this;
             }
 

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import com.miroro.kasabtest.KasABTest;
 import com.miroro.kasabtest.bean.KasABTestInfo;
 import com.miroro.kasabtest.module.KasABTestModule;
-import com.miroro.kasabtest.report.KasABTestHttpBridge;
 import com.miroro.kasabtest.report.KasABTestHttpHandler;
 import com.miroro.kasabtest.report.KasABTestModuleCallback;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -105,9 +104,9 @@ public class CSFeedbackMgr {
                 .setTimeout(2000)
                 .setReportMode(1)
                 .setDebug(Router.isDebug())
-                .setHttpBridge(new KasABTestHttpBridge() {
+                .setHttpBridge(new CSFeedbackMgrBridge(this) {
                     @Override
-                    public String doPostSync(String api, Object... parts) {
+                    public String get(String api, Object... parts) {
                         // Without an Http service the sync call returns an empty body instead of
                         // throwing.
                         Http http = Router.services().get(Http.class);
@@ -140,7 +139,7 @@ public class CSFeedbackMgr {
                     }
 
                     @Override
-                    public void doPost(final String api, final KasABTestHttpHandler handler, Object... parts) {
+                    public void getAsync(final String api, final KasABTestHttpHandler handler, Object... parts) {
                         Http http = Router.services().get(Http.class);
                         if (http == null) {
                             // With no Http service the handler is never called, unlike the failure
@@ -158,6 +157,14 @@ public class CSFeedbackMgr {
                             }
                         }
                         final String path = api != null && api.startsWith("/") ? api.substring(1) : api;
+                        if ("api/get".equals(path)) {
+                            // Module info comes back through HttpGetCallback, which registers it here.
+                            HttpGetCallback callback = new HttpGetCallback();
+                            callback.handler = handler;
+                            callback.bridge = this;
+                            http.get(Server.abTest(), path, params, RequestTag.create(), callback);
+                            return;
+                        }
                         http.post(Server.abTest(), path, params, RequestTag.create(), new Callback<Http.Resp>() {
                             @Override
                             public void onStart() {
@@ -186,7 +193,7 @@ public class CSFeedbackMgr {
                 })
                 .setModuleCallback(new KasABTestModuleCallback() {
                     @Override
-                    public void onReport(KasABTestModule mod) {
+                    public void onModule(KasABTestModule mod) {
                         // Levels 1 and 2 show a dialog for every report; level 0, the default
                         // outside debug builds, only logs.
                         if (debugLevel == 2 || debugLevel == 1) {

@@ -57,6 +57,15 @@ public class KasABTestCache {
 
 
     /**
+     * The stored info of a module, or null when none was saved.
+     */
+    public KasABTestInfo getInfo(String module) {
+        synchronized (lock) {
+            return ((DBManager_ABModule) DBManager_ABModule.getInstance()).queryInfo(module);
+        }
+    }
+
+    /**
      * 应用启动时，首先从缓存中加载ABTest Module信息
      */
     public ArrayList<KasABTestModule> loadModules() {

@@ -6,6 +6,7 @@ import com.miroro.kasabtest.KasABTest;
 import com.miroro.kasabtest.bean.KasABTestInfo;
 import com.miroro.kasabtest.cache.KasABTestCache;
 import com.miroro.kasabtest.report.KasABTestAbstractReport;
+import com.miroro.kasabtest.report.KasABTestReport;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -137,6 +138,11 @@ public class KasABTestManager {
             }
         }
         modules.add(module);
+        // A module seen for the first time asks the server for its info; isNew says that none was
+        // stored for it before.
+        if (report instanceof KasABTestReport) {
+            ((KasABTestReport) report).fetchInfo(moduleName, cache.getInfo(moduleName) == null, cache);
+        }
         return module;
     }
 

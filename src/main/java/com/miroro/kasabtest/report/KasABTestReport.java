@@ -2,6 +2,8 @@ package com.miroro.kasabtest.report;
 
 import android.text.TextUtils;
 
+import com.miroro.kasabtest.bean.KasABTestInfo;
+import com.miroro.kasabtest.cache.KasABTestCache;
 import com.miroro.kasabtest.common.KasABTestLog;
 import com.miroro.kasabtest.module.KasABTestManager;
 import com.miroro.kasabtest.module.KasABTestModule;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -56,9 +59,12 @@ public class KasABTestReport extends KasABTestAbstractReport {
 
     @Override
     public void report(KasABTestModuleWrap wrap) {
-        // Only one report at a time; reporting and the module flags are set before the checks
-        // below.
+        // Only one report at a time; reporting and the module flags are set once the wrap holds
+        // something to send.
         if (reporting) {
+            return;
+        }
+        if (wrap == null || wrap.size() == 0 || TextUtils.isEmpty(wrap.toJson())) {
             return;
         }
         reporting = true;
@@ -66,15 +72,11 @@ public class KasABTestReport extends KasABTestAbstractReport {
             module.setReporting(true);
         }
 
-        // Returning here keeps reporting set, so no later report on this instance is sent.
-        if (wrap == null || wrap.size() == 0 || TextUtils.isEmpty(wrap.toJson())) {
-            return;
-        }
-
         // Serialized batches with no usable entry are dropped from the cache as if sent.
         if (TextUtils.equals(wrap.toJson(), "[]") || TextUtils.equals(wrap.toJson(), "[,]") || TextUtils.isEmpty(wrap.toJson())) {
-            wrap.clear();
             wrap.reportSuccess();
+            wrap.clear();
+            reporting = false;
             return;
         }
 
@@ -143,6 +145,29 @@ public class KasABTestReport extends KasABTestAbstractReport {
                 }
 
             });
+        }
+    }
+
+    /**
+     * Fetches a module's info (/api/get); the reply is stored in the cache. Through the bridge a
+     * KasABTestInfoHandler reads the reply and hands the info (or, on failure, the module with
+     * version "-1", which leaves it as it is) to the bridge's caller; otherwise a
+     * KasABTestInfoCallable runs on its own thread.
+     */
+    public void fetchInfo(String moduleName, boolean isNew, KasABTestCache cache) {
+        if (useBridge) {
+            KasABTestInfoHandler handler = new KasABTestInfoHandler();
+            handler.moduleName = moduleName;
+            handler.cache = cache;
+            handler.defaultInfo = new KasABTestInfo(moduleName, "-1", "");
+            bridge.getAsync("/api/get", handler, "gmodule", moduleName, "isNew", isNew ? "1" : "0");
+        } else {
+            KasABTestInfoCallable callable = new KasABTestInfoCallable();
+            callable.report = this;
+            callable.moduleName = moduleName;
+            callable.isNew = isNew;
+            callable.cache = cache;
+            new Thread(new FutureTask<Object>(callable)).start();
         }
     }
 

@@ -16,6 +16,16 @@ public class kasPlayer extends Player_Base implements IPlayerCallback {
 	public kasPlayer() {
 	}
 
+	/** Same as setDataSource. */
+	public void setUri(Uri uri) {
+		setDataSource(uri);
+	}
+
+	/** Same as open. */
+	public void prepare() {
+		open();
+	}
+
 	@Override
 	public void setDisplay(Object display) {
 		if (player != null) {

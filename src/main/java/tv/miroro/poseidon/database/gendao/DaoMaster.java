@@ -17,6 +17,11 @@ public class DaoMaster extends AbstractDaoMaster {
      */
     public static final int SCHEMA_VERSION = 3;
 
+    /** Creates the tables of all daos. */
+    public static void createAllTables(Database db, boolean ifNotExists) {
+        PushFeedbackObjDao.createTable(db, ifNotExists);
+    }
+
     public DaoMaster(SQLiteDatabase db) {
         this(new StandardDatabase(db));
     }
@@ -46,6 +51,11 @@ public class DaoMaster extends AbstractDaoMaster {
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(Database db) {
+            createAllTables(db, false);
         }
     }
 

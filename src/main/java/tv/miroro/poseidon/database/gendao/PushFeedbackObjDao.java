@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -14,6 +15,8 @@ import tv.miroro.poseidon.database.PushFeedbackObj;
  * @Description 用户对推送消息的操作对应的dao对象类
  */
 public class PushFeedbackObjDao extends AbstractDao<PushFeedbackObj, Void> {
+
+    public static final String TABLENAME = "PUSH_FEEDBACK_OBJ";
 
     /**
      * The ordinal is the column position. readEntity reads column offset+ordinal, and bindValues
@@ -28,6 +31,16 @@ public class PushFeedbackObjDao extends AbstractDao<PushFeedbackObj, Void> {
 
     public PushFeedbackObjDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(Database db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"PUSH_FEEDBACK_OBJ\" (" +
+                "\"MSG_ID\" TEXT," +
+                "\"PUSH_TYPE\" INTEGER NOT NULL ," +
+                "\"TIME\" INTEGER NOT NULL ," +
+                "\"VALUE\" TEXT);");
     }
 
     @Override
