@@ -21,6 +21,7 @@ import tv.miroro.basis.router.facade.business.Main
 import tv.miroro.basis.router.facade.business.Record
 import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
+import tv.miroro.nike.CSFeedbackMgr
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -81,6 +82,8 @@ object KasUtil {
         initFileDownloader()
         initServer()
         initComponents()
+        // KasABTest and its feedback modules, reporting through the Router's Http
+        CSFeedbackMgr.getInstance()
     }
 
     fun initAsync() {
