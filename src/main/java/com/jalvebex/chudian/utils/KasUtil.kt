@@ -5,6 +5,9 @@ import android.content.pm.ApplicationInfo
 import com.jalvebex.chudian.components.DataImpl
 import com.jalvebex.chudian.components.MainImpl
 import com.jalvebex.chudian.components.RecordImpl
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.liulishuo.filedownloader.FileDownloader
 
 import tv.miroro.basis.http.Http
@@ -22,6 +25,7 @@ import tv.miroro.basis.router.facade.business.Record
 import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
 import tv.miroro.nike.CSFeedbackMgr
+import tv.miroro.poseidon.jpush.CSJPushManager
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -82,8 +86,11 @@ object KasUtil {
         initFileDownloader()
         initServer()
         initComponents()
+        Fresco.initialize(Utils.application(), ImagePipelineConfig.newBuilder(Utils.application()).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
         // KasABTest and its feedback modules, reporting through the Router's Http
         CSFeedbackMgr.getInstance()
+        // push: JPush's receivers are in the manifest; the manager stores and hands on their feedback
+        CSJPushManager.getInstance()
     }
 
     fun initAsync() {
