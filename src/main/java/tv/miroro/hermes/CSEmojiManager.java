@@ -80,32 +80,32 @@ public class CSEmojiManager {
         EmojiCategory category_01 = new EmojiCategory();
         category_01.id = 1;
         category_01.xmlName = "hermes_emoticon_01.xml";
-        category_01.normalIcon = R.drawable.hermes_emoticon_01_n;
-        category_01.pressedIcon = R.drawable.hermes_emoticon_01_p;
+        category_01.iconResId = R.drawable.hermes_emoticon_01_n;
+        category_01.selectedIconResId = R.drawable.hermes_emoticon_01_p;
         categories.put(category_01.id, category_01);
         categoryIds.add(category_01.id);
 
         EmojiCategory category_02 = new EmojiCategory();
         category_02.id = 2;
         category_02.xmlName = "hermes_emoticon_02.xml";
-        category_02.normalIcon = R.drawable.hermes_emoticon_02_n;
-        category_02.pressedIcon = R.drawable.hermes_emoticon_02_p;
+        category_02.iconResId = R.drawable.hermes_emoticon_02_n;
+        category_02.selectedIconResId = R.drawable.hermes_emoticon_02_p;
         categories.put(category_02.id, category_02);
         categoryIds.add(category_02.id);
 
         EmojiCategory category_03 = new EmojiCategory();
         category_03.id = 3;
         category_03.xmlName = "hermes_emoticon_03.xml";
-        category_03.normalIcon = R.drawable.hermes_emoticon_03_n;
-        category_03.pressedIcon = R.drawable.hermes_emoticon_03_p;
+        category_03.iconResId = R.drawable.hermes_emoticon_03_n;
+        category_03.selectedIconResId = R.drawable.hermes_emoticon_03_p;
         categories.put(category_03.id, category_03);
         categoryIds.add(category_03.id);
 
         EmojiCategory category_04 = new EmojiCategory();
         category_04.id = 4;
         category_04.xmlName = "hermes_emoticon_04.xml";
-        category_04.normalIcon = R.drawable.hermes_emoticon_04_n;
-        category_04.pressedIcon = R.drawable.hermes_emoticon_04_p;
+        category_04.iconResId = R.drawable.hermes_emoticon_04_n;
+        category_04.selectedIconResId = R.drawable.hermes_emoticon_04_p;
         categories.put(category_04.id, category_04);
         categoryIds.add(category_04.id);
     }
@@ -151,8 +151,8 @@ public class CSEmojiManager {
         if ("-2".equals(emojiOptions.name)) {
             idsRet = new ArrayList<>();
             for (EmojiConfig config : emojiOptions.emojiConfigs) {
-                if (categoryIds.contains(config.id)) {
-                    idsRet.add(config.id);
+                if (categoryIds.contains(config.categoryId)) {
+                    idsRet.add(config.categoryId);
                 }
             }
         } else {

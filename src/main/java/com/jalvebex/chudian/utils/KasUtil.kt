@@ -4,6 +4,8 @@ import android.content.pm.ApplicationInfo
 
 import com.liulishuo.filedownloader.FileDownloader
 
+import tv.miroro.hera.CSUpdateManager
+import tv.miroro.hermes.CSEmojiManager
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -28,8 +30,10 @@ object KasUtil {
 
     fun initMainProcess() {
         initFileDownloader()
+        CSUpdateManager.init(Utils.getContext())
     }
 
     fun initAsync() {
+        CSEmojiManager.getInstance().init()
     }
 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
@@ -49,11 +50,22 @@ public class NotificationUpdate implements IUpdateListener {
     private boolean showLatestToast;
     private boolean cancelled;
 
+    /**
+     * Dialogs show on this context (an Activity); the download progress goes to the notification bar.
+     */
+    public NotificationUpdate(Context context, boolean showLatestToast) {
+        instance = this;
+        this.context = context;
+        this.showLatestToast = showLatestToast;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        UpdateMessageCallback callback = new UpdateMessageCallback();
+        callback.update = this;
+        handler = new WeakHandler(Looper.getMainLooper(), callback);
+    }
+
     @Override
     public void onCancelChanged(boolean cancel) {
-        if (cancelled) {
-            cancelled = cancel;
-        }
+        cancelled = cancel;
     }
 
     @Override
@@ -162,7 +174,8 @@ public class NotificationUpdate implements IUpdateListener {
                 break;
             case 3:
                 Message toastMsg = new Message();
-                toastMsg.what = 2;
+                toastMsg.what = 5;
+                toastMsg.obj = response;
                 handler.sendMessage(toastMsg);
                 break;
         }

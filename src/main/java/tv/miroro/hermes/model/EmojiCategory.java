@@ -11,11 +11,15 @@ public class EmojiCategory implements Parcelable {
     /**
      * 分类Id
      */
-    public int categoryId;
+    public int id;
     /**
      * 分类名称
      */
     public String name;
+    /**
+     * 表情配置文件（assets 中）的名字
+     */
+    public String xmlName;
     /**
      * 未选中状态图标
      */
@@ -35,7 +39,7 @@ public class EmojiCategory implements Parcelable {
      * selected icon. Any reorder on one side must be made on the other.
      */
     protected EmojiCategory(Parcel in) {
-        categoryId = in.readInt();
+        id = in.readInt();
         name = in.readString();
         iconResId = in.readInt();
         selectedIconResId = in.readInt();
@@ -43,7 +47,7 @@ public class EmojiCategory implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(categoryId);
+        dest.writeInt(id);
         dest.writeString(name);
         dest.writeInt(iconResId);
         dest.writeInt(selectedIconResId);
