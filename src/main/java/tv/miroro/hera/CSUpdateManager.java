@@ -51,10 +51,10 @@ public class CSUpdateManager {
         return instance;
     }
 
+    /**
+     * Called once at the app start.
+     */
     public static void init(Context context) {
-        if (instance != null) {
-            return;
-        }
         instance = new CSUpdateManager(context.getApplicationContext());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
