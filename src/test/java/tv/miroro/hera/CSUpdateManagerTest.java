@@ -35,21 +35,22 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 
+import standin.ApiServer;
+import standin.UpdateEndpoints;
 import tv.miroro.hera.model.UpdateResponse;
-import tv.miroro.standin.ApiServer;
-import tv.miroro.standin.UpdateEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSUpdateManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private final UpdateEndpoints updates = new UpdateEndpoints();
     private ApiServer server;
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = ApiServer.start();
+        server = ApiServer.start(updates);
     }
 
     @After
@@ -104,7 +105,7 @@ public class CSUpdateManagerTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) (i * 31);
         }
-        UpdateEndpoints.publish("chudian-2.apk", apk);
+        updates.publish("chudian-2.apk", apk);
         Dialog dialog = check(response("2", "1"), false);
         dialog.findViewById(R.id.btn_left).performClick();
 
@@ -167,7 +168,7 @@ public class CSUpdateManagerTest {
         response.setNotifyId("bug fixes");
         response.setUrl("please update");
         response.setExtraNotice(extraNotice);
-        response.setFilePath(server.url("update/chudian-" + versionCode + ".apk"));
+        response.setFilePath(server.baseUrl() + "update/chudian-" + versionCode + ".apk");
         return response;
     }
 
