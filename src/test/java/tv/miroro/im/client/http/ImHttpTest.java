@@ -71,8 +71,9 @@ public class ImHttpTest {
     @Test
     public void blacklistAddListRemove() {
         HttpChatBlacklistExecutor.addToBlacklist(2L, done());
+        assertEquals("ok", next());
         HttpChatBlacklistExecutor.addToBlacklist(3L, done());
-        assertEquals("ok ok", next() + " " + next());
+        assertEquals("ok", next());
         HttpChatBlacklistExecutor.getBlacklist(data());
         assertEquals("[user2, user3]", nicknames(next()));
         HttpChatBlacklistExecutor.removeFromBlacklist(2L, done());
