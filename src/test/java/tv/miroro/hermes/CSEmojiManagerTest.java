@@ -99,14 +99,15 @@ public class CSEmojiManagerTest {
 
         Emojicon backspace = new Emojicon();
         backspace.mEmojiStr = "backspace";
+        // the key deletes the whole image, not one character of its code
         CSEmojiManager.insertEmojicon(editText, backspace, -1);
-        assertEquals("[1_smile][2_star", editText.getText().toString());
+        assertEquals("[1_smile]", editText.getText().toString());
 
         // past the limit nothing is inserted and a toast tells the limit
-        CSEmojiManager.insertEmojicon(editText, smile, 20);
+        CSEmojiManager.insertEmojicon(editText, smile, 17);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[1_smile][2_star", editText.getText().toString());
-        assertEquals(app.getString(R.string.hermes_input_max_lenth, 20), ShadowToast.getTextOfLatestToast());
+        assertEquals("[1_smile]", editText.getText().toString());
+        assertEquals(app.getString(R.string.hermes_input_max_lenth, 17), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
