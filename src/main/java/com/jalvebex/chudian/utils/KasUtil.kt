@@ -26,6 +26,8 @@ import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
 import tv.miroro.nike.CSFeedbackMgr
 import tv.miroro.poseidon.jpush.CSJPushManager
+import tv.miroro.hera.CSUpdateManager
+import tv.miroro.hermes.CSEmojiManager
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -91,8 +93,10 @@ object KasUtil {
         CSFeedbackMgr.getInstance()
         // push: JPush's receivers are in the manifest; the manager stores and hands on their feedback
         CSJPushManager.getInstance()
+        CSUpdateManager.init(Utils.getContext())
     }
 
     fun initAsync() {
+        CSEmojiManager.getInstance().init()
     }
 }
