@@ -24,6 +24,10 @@ import tv.miroro.basis.router.facade.business.Main
 import tv.miroro.basis.router.facade.business.Record
 import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
+import tv.miroro.nike.CSFeedbackMgr
+import tv.miroro.poseidon.jpush.CSJPushManager
+import tv.miroro.hera.CSUpdateManager
+import tv.miroro.hermes.CSEmojiManager
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -85,8 +89,14 @@ object KasUtil {
         initServer()
         initComponents()
         Fresco.initialize(Utils.application(), ImagePipelineConfig.newBuilder(Utils.application()).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
+        // KasABTest and its feedback modules, reporting through the Router's Http
+        CSFeedbackMgr.getInstance()
+        // push: JPush's receivers are in the manifest; the manager stores and hands on their feedback
+        CSJPushManager.getInstance()
+        CSUpdateManager.init(Utils.getContext())
     }
 
     fun initAsync() {
+        CSEmojiManager.getInstance().init()
     }
 }

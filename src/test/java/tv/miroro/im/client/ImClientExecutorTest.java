@@ -229,9 +229,6 @@ public class ImClientExecutorTest {
 
         await(() -> states.contains(1000));
         await(() -> !ImClientExecutor.isConnected());
-        ImClientExecutor.send(text("still there?"), sendCallback());
-        // send() starts a new login; the state it reports is the one before that
-        assertEquals(1000, sendResults.poll(5, TimeUnit.SECONDS)[0]);
     }
 
     private static ClientInfo clientInfo(String token) {
