@@ -62,14 +62,14 @@ class ChatManager$1 implements AppImMessageListener {
                     if (!(msg instanceof ImUserTextChatMessage)) {
                         break;
                     }
-                    ChatSessionCore.sort((ImUserTextChatMessage) msg, sortMap);
+                    ChatSessionCore.receiveTextMessage((ImUserTextChatMessage) msg, sortMap);
                     break;
                 case "ImUserAudioChatMessage":
                     //语音
                     if (!(msg instanceof ImUserAudioChatMessage)) {
                         break;
                     }
-                    ChatSessionCore.sort((ImUserAudioChatMessage) msg, sortMap);
+                    ChatSessionCore.receiveAudioMessage((ImUserAudioChatMessage) msg, sortMap);
                     break;
                 case "ImUserImageChatMessage":
                     //图片
@@ -82,14 +82,14 @@ class ChatManager$1 implements AppImMessageListener {
                         DefaultTaskExecutor.getInstance().execute(() -> ChatSessionManager.getInstance().onImageMessageSent(imageChatMessage));
                         break;
                     }
-                    ChatSessionCore.sort(imageChatMessage, sortMap);
+                    ChatSessionCore.receiveImageMessage(imageChatMessage, sortMap);
                     break;
                 case "ImUserUnSupportChatMessage":
                     //不支持的消息类型
                     if (!(msg instanceof ImUserUnSupportChatMessage)) {
                         break;
                     }
-                    ChatSessionCore.sort((ImUserUnSupportChatMessage) msg, sortMap);
+                    ChatSessionCore.receiveUnsupportedMessage((ImUserUnSupportChatMessage) msg, sortMap);
                     break;
                 case "ImChatBarrierMessage":
                     //打断消息类型
@@ -97,7 +97,7 @@ class ChatManager$1 implements AppImMessageListener {
                         break;
                     }
                     ImChatBarrierMessage imChatBarrierMessage = (ImChatBarrierMessage) msg;
-                    ChatSessionCore.sort(imChatBarrierMessage, sortMap);
+                    ChatSessionCore.receiveBarrierMessage(imChatBarrierMessage, sortMap);
                     if (!Utils.isEmpty(imChatBarrierMessage.getExtraInfo())){
                         BusProvider.post(new IMMessageEvent(12, imChatBarrierMessage.getExtraInfo()));
                     }

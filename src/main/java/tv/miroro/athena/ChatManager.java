@@ -32,6 +32,9 @@ import tv.miroro.athena.model.messagebody.ShareMessageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.toolkit.antiaddiction.AntiAddictionHelper;
 import tv.miroro.athena.toolkit.bridge.IMBridge;
+import tv.miroro.athena.toolkit.ImHttp;
+import tv.miroro.athena.toolkit.ImLog;
+import tv.miroro.athena.toolkit.ImSigner;
 import tv.miroro.athena.toolkit.bridge.PlayBridge;
 import tv.miroro.athena.toolkit.http.IMBeanFactory;
 import tv.miroro.athena.toolkit.http.ImApi;
@@ -48,6 +51,7 @@ import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.basis.rxjava.RxExecutor;
 import tv.miroro.basis.rxjava.thread.EventThread;
 import tv.miroro.im.client.ImClientExecutor;
+import tv.miroro.im.client.config.ImClientConfig;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.chat.ImUserAssistantChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
@@ -91,6 +95,7 @@ public class ChatManager {
     private int agreeCount = 0;
     private PlayBridge playBridge;
     private boolean running = false;
+    private final int[] sendCounts = new int[4];
     private final AntiAddictionHelper antiAddictionHelper = new AntiAddictionHelper();
 
 
@@ -130,6 +135,35 @@ public class ChatManager {
 
     public static IMBridge getBridge() {
         return bridge;
+    }
+
+    /**
+     * The host's hooks; set by the app at its start.
+     */
+    public static void setBridge(IMBridge imBridge) {
+        bridge = imBridge;
+    }
+
+    public void setPlayBridge(PlayBridge playBridge) {
+        this.playBridge = playBridge;
+    }
+
+    /**
+     * Starts the chat client for this manager: its listeners, logger, signer and HTTP executor go
+     * into ImClientConfig (host, port, the IM api url and the client info are the app's), then
+     * the client connects and logs in.
+     */
+    public void start() {
+        ChatManager$1 messageListener = new ChatManager$1();
+        messageListener.manager = this;
+        ImClientConfig.setLogger(new ImLog());
+        ImClientConfig.setMessageSigner(new ImSigner());
+        ImClientConfig.setHttpExecutor(new ImHttp());
+        ImClientConfig.setAppMessageListener(messageListener);
+        ImClientConfig.setAppClientStateListener(new ChatManager$$Lambda$0(this));
+        ImClientConfig.setAppUserLiveStatusListener(new ChatManager$$Lambda$1(this));
+        running = true;
+        ImClientExecutor.init();
     }
 
     public static ChatManager getInstance() {
@@ -178,6 +212,16 @@ public class ChatManager {
 
         ChatSessionManager.destroy();
         KasLog.d(TAG, "destroy() ---->");
+    }
+
+    /**
+     * Counts this session's sent messages by type: 0 text, 1 image, 2 voice, 3 share.
+     */
+    public void increaseSendCount(int type) {
+        if (type >= 0 && type < sendCounts.length) {
+            sendCounts[type]++;
+            KasLog.d(TAG, "sent messages of type " + type + ": " + sendCounts[type]);
+        }
     }
 
     public boolean isRunning() {
@@ -385,8 +429,8 @@ public class ChatManager {
         //移除本地语音文件
         RxExecutor.post(null, EventThread.IO, () -> {
             File fileExt = new File(Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/examplecorp/exampleapp/im/voice");
-            File fileDir = new File(Utils.getContext().getCacheDir() + "/examplecorp/exampleapp/im/voice");
+                    .getAbsolutePath() + "/jalvebex/miroro/im/voice");
+            File fileDir = new File(Utils.getContext().getCacheDir() + "/jalvebex/miroro/im/voice");
             if (fileExt.exists()) {
                 IOUtils.delete(fileExt);
             }
@@ -519,7 +563,7 @@ public class ChatManager {
                             KasLog.d(TAG, "begin to upload group image to qiniu , msg localId:" + message.mLocalId);
                             IMMessageListener listener = message.getListener();
                             if (listener != null) {
-                                listener.onStart();
+                                listener.onListRefreshed();
                             }
                         }
 
@@ -532,7 +576,7 @@ public class ChatManager {
                             }
                             IMMessageListener listener = message.getListener();
                             if (listener != null) {
-                                listener.onProgress(percent);
+                                listener.onListItemChanged(percent);
                             }
                         }
 
@@ -549,7 +593,7 @@ public class ChatManager {
                             mBody.mState = 3;
                             IMMessageListener listener = message.getListener();
                             if (listener != null) {
-                                listener.onError(-1);
+                                listener.onListItemRemoved(-1);
                             }
                         }
                     });
@@ -559,7 +603,7 @@ public class ChatManager {
                     mBody.mState = 3;
                     IMMessageListener listener = message.getListener();
                     if (listener != null) {
-                        listener.onError(-4);
+                        listener.onListItemRemoved(-4);
                     }
                 });
     }
@@ -583,7 +627,7 @@ public class ChatManager {
                     ((ImageMessageBody) message.mMessageBody).mState = 3;
                     IMMessageListener listener = message.getListener();
                     if (listener != null) {
-                        listener.onError(-2);
+                        listener.onListItemRemoved(-2);
                     }
                 });
             }
@@ -617,7 +661,7 @@ public class ChatManager {
                 mBody.mState = 3;
                 IMMessageListener listener = message.getListener();
                 if (listener != null) {
-                    listener.onError(-3);
+                    listener.onListItemRemoved(-3);
                 }
                 return;
             }
@@ -764,7 +808,7 @@ public class ChatManager {
                 }
                 break;
             case 11:
-                runTask(() -> MicInviteController.getInstance().handleInvite(shareMessage));
+                runTask(() -> MicInviteController.getInstance().onShareMessage(shareMessage));
                 break;
             case 302:
             case 303:

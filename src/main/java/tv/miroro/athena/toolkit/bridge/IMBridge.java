@@ -2,10 +2,12 @@ package tv.miroro.athena.toolkit.bridge;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 import org.json.JSONObject;
 
 import tv.miroro.athena.model.im.KasImContact;
+import tv.miroro.basis.router.facade.listener.SimpleCallback;
 import tv.miroro.im.client.nav.NavItem;
 
 /**
@@ -39,4 +41,35 @@ public abstract class IMBridge implements PageBridge, TencentBridge {
     public abstract boolean isAvailable();
 
     public abstract Activity getCurrentActivity();
+
+    /**
+     * A QQ group verification notice arrived with this content.
+     */
+    public abstract void onQqVerify(String content);
+
+    public abstract void updateLevel(int level);
+
+    /**
+     * The unread count changed.
+     */
+    public abstract void notifyChanged(Context context);
+
+    /**
+     * Signs in to the chat server again after the server signed this client out.
+     */
+    public abstract void relogin(Context context);
+
+    public abstract void enterMicRoom(FragmentActivity activity, String micRoomId, String mc, String targetKey);
+
+    public abstract void navigate(Context context, NavItem navItem, JSONObject extra);
+
+    /**
+     * Stops what plays before a nav item opens a player.
+     */
+    public abstract void prepareToPlay(Context context);
+
+    /**
+     * Answers a QQ group join request: action 0 agrees, -1 and -3 refuse.
+     */
+    public abstract void replyGroupApply(long applyId, int action, SimpleCallback callback);
 }

@@ -301,7 +301,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpImUserExecutor.getUserInfo(Utils.parseLong(uid), new tv.miroro.im.client.http.Callback<ImUser>() {
+        HttpImUserExecutor.getUser(Utils.parseLong(uid), new tv.miroro.im.client.http.Callback<ImUser>() {
             @Override
             public void onSuccess(ImUser user) {
                 if (user != null) {
@@ -438,7 +438,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpFriendExecutor.getUndisturbedList(breakPoint, new tv.miroro.im.client.http.Callback<FlowWrapper<ImUser>>() {
+        HttpFriendExecutor.getDisturbList(breakPoint, new tv.miroro.im.client.http.Callback<FlowWrapper<ImUser>>() {
             @Override
             public void onSuccess(FlowWrapper<ImUser> users) {
                 if (users == null) {
@@ -481,7 +481,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpFriendExecutor.addUndisturbed(id, new tv.miroro.im.client.http.SimpleCallback() {
+        HttpFriendExecutor.addDisturb(id, new tv.miroro.im.client.http.SimpleCallback() {
             @Override
             public void onSuccess() {
                 KasLog.d("ImApi", "add undisturbed success");
@@ -504,7 +504,7 @@ public class ImApi {
      * Unlike addUndisturbed, this method does not call onStart, so callers must not wait for it.
      */
     public static void removeUndisturbed(String id, final SimpleCallback callback) {
-        HttpFriendExecutor.removeUndisturbed(id, new tv.miroro.im.client.http.SimpleCallback() {
+        HttpFriendExecutor.removeDisturb(id, new tv.miroro.im.client.http.SimpleCallback() {
             @Override
             public void onSuccess() {
                 KasLog.d("ImApi", "add undisturbed success");
@@ -527,7 +527,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpChatConfigExecutor.getChatConfigs(new tv.miroro.im.client.http.Callback<List<ChatConfig>>() {
+        HttpChatConfigExecutor.getChatConfigList(new tv.miroro.im.client.http.Callback<List<ChatConfig>>() {
             @Override
             public void onSuccess(List<ChatConfig> configList) {
                 if (configList == null) {
@@ -595,7 +595,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpImUserExecutor.getConversationConfig(Utils.parseLong(id), new tv.miroro.im.client.http.Callback<SimpleJSONObject>() {
+        HttpImUserExecutor.getUserConfig(Utils.parseLong(id), new tv.miroro.im.client.http.Callback<SimpleJSONObject>() {
             @Override
             public void onSuccess(SimpleJSONObject simpleJSONObject) {
                 if (simpleJSONObject == null) {

@@ -59,15 +59,42 @@ public abstract class IMBaseDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewCreated(view);
+    }
+
     /**
      * 创建view
      */
-    public abstract View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    public View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return initView(inflater, container, savedInstanceState);
+    }
+
+    public View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return null;
+    }
 
     /**
      * 初始化views
      */
-    public abstract void initViews(View view);
+    public void initViews(View view) {
+        initView(view);
+    }
+
+    public void initView(View view) {
+    }
+
+    /**
+     * Runs once the view is in place, after initViews.
+     */
+    public void onViewCreated(View view) {
+    }
 
     @Override
     public void show(FragmentManager manager, String tag) {
@@ -105,6 +132,26 @@ public abstract class IMBaseDialog extends DialogFragment {
         } else if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    public void showLoading(boolean show) {
+        showProgressDialog(show);
+    }
+
+    public boolean isUnavailable() {
+        return isDismissed();
+    }
+
+    public boolean isDialogDestroyed() {
+        return isDismissed();
+    }
+
+    public boolean isFinishing() {
+        return isDismissed();
+    }
+
+    public boolean isInvalid() {
+        return isDismissed();
     }
 
     /**
@@ -145,6 +192,25 @@ public abstract class IMBaseDialog extends DialogFragment {
      */
     public void setLayout(int width, int height) {
         setLayout(width, height, -1, -1);
+    }
+
+    public void setDialogSize(int width, int height) {
+        setLayout(width, height);
+    }
+
+    public void setWindowSize(int width, int height) {
+        setLayout(width, height);
+    }
+
+    public void setSize(int width, int height) {
+        setLayout(width, height);
+    }
+
+    /**
+     * The given width, narrowed to keep margin on each side of the screen.
+     */
+    public void setDialogSizeAndMargin(int width, int margin) {
+        setAdaptiveWidth(width, margin);
     }
 
     /**

@@ -59,9 +59,43 @@ public abstract class IMBaseFragment extends Fragment {
         return view;
     }
 
-    protected abstract View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
 
-    protected abstract void initViews();
+    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return initView(inflater, container, savedInstanceState);
+    }
+
+    protected View initView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return null;
+    }
+
+    /**
+     * Runs once the view exists: the page's header, its data and its first load.
+     */
+    protected void initViews() {
+        init();
+    }
+
+    protected void init() {
+        updateHeader();
+        initData();
+        loadData();
+    }
+
+    protected void updateHeader() {
+    }
+
+    protected void initData() {
+    }
+
+    public void loadData() {
+    }
+
+    public boolean isViewDestroyed() {
+        return getView() == null;
+    }
 
     @Override
     public void onDestroy() {
@@ -119,6 +153,25 @@ public abstract class IMBaseFragment extends Fragment {
     public void showStatus(int status) {
     }
 
+    public void showPageStatus(int status) {
+        showStatus(status);
+    }
+
+    public void showError(boolean isFullScreenLoad, int code, String msg) {
+        showLoadError(isFullScreenLoad, code, msg);
+    }
+
+    public void showResult(boolean isFullScreenLoad, int code, String msg) {
+        showLoadError(isFullScreenLoad, code, msg);
+    }
+
+    /**
+     * Removes this page from its host.
+     */
+    public void close() {
+        dismissFragment();
+    }
+
     /* EVENT */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
@@ -126,6 +179,18 @@ public abstract class IMBaseFragment extends Fragment {
 
     public boolean onTouchEvent(MotionEvent event) {
         return false;
+    }
+
+    public boolean handleTouchEvent(MotionEvent event) {
+        return onTouchEvent(event);
+    }
+
+    public void showLoading(boolean isShow) {
+        showProgress(isShow);
+    }
+
+    public void showLoading(boolean isShow, @StringRes int msg) {
+        showProgress(isShow, msg);
     }
 
     public void showProgress(boolean isShow) {
@@ -164,6 +229,10 @@ public abstract class IMBaseFragment extends Fragment {
     /**
      * activity 是否结束
      */
+    protected boolean isFinishing() {
+        return isActivityFinishing();
+    }
+
     protected boolean isActivityFinishing() {
         // A null context counts as finishing.
         if (context == null || ((Activity) context).isFinishing()) {

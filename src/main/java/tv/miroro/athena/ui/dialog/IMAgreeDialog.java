@@ -167,7 +167,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         super.onStart();
         int width = AppUtils.dpToPx(context, 300.0F);
         int height = AppUtils.dpToPx(context, 20.0F);
-        setWindowSize(width, height);
+        setDialogSizeAndMargin(width, height);
     }
 
     @Override

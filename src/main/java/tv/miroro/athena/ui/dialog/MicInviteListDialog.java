@@ -57,7 +57,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         super.onCreate(savedInstanceState);
         // Invite type stays 1 while this dialog exists and is reset to -1 in onDestroy, so the two
         // calls must stay paired across the lifecycle.
-        MicInviteController.getInstance().setInviteType(1);
+        MicInviteController.getInstance().addPendingCount(1);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(context, 1, height));
         // The adapter holds the controller's list itself, not a copy, so changes there appear on
         // the next notifyDataSetChanged.
-        adapter = new Adapter(MicInviteController.getInstance().getInviteList(), this);
+        adapter = new Adapter(MicInviteController.getInstance().getInviteMessages(), this);
         recyclerView.setAdapter(adapter);
         rejectInviteView = (TextView)root.findViewById(R.id.tv_reject_invite);
         rejectInviteView.setOnClickListener(this);
@@ -121,14 +121,14 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        MicInviteController.getInstance().setInviteType(-1);
+        MicInviteController.getInstance().addPendingCount(-1);
         super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_reject_invite) {
-            MicInviteController.getInstance().rejectAll();
+            MicInviteController.getInstance().clearInvites();
             dismiss();
         }
     }
@@ -136,9 +136,9 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
     @Override
     public void onItemClick(View view, KasImMessage data) {
         if (view.getId() == R.id.tv_join) {
-            MicInviteController.getInstance().join(data);
+            MicInviteController.getInstance().acceptInvite(data);
         } else {
-            MicInviteController.getInstance().handleItemClick(data);
+            MicInviteController.getInstance().onInviteClicked(data);
         }
     }
 
@@ -153,7 +153,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
 
     public boolean handleBackPressed() {
         // With nothing left to answer, Back simply closes the dialog.
-        if (MicInviteController.getInstance().getInviteList().size() == 0) {
+        if (MicInviteController.getInstance().getInviteMessages().size() == 0) {
             dismiss();
             return true;
         }
@@ -164,7 +164,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
                     @Override
                     public void a(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
-                        MicInviteController.getInstance().discardAll();
+                        MicInviteController.getInstance().dismissInvites();
                         getActivity().finish();
                     }
                 })
@@ -191,7 +191,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
      */
     private void refreshInviteList() {
         adapter.notifyDataSetChanged();
-        int size = MicInviteController.getInstance().getInviteList().size();
+        int size = MicInviteController.getInstance().getInviteMessages().size();
         if (size == 0) {
             dismiss();
         } else if (size == 1) {

@@ -198,7 +198,7 @@ public class IMBlackListFragment extends IMBaseFragment implements View.OnClickL
     public void onClick(View v) {
         if (v.getId() == R.id.back_icon) {
             IMEvent event=new IMEvent();
-            event.type=2;
+            event.action=2;
             BusProvider.post(event);
         }
     }

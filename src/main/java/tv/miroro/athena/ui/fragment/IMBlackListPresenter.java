@@ -117,7 +117,7 @@ public class IMBlackListPresenter extends IMBasePresenter<IMBlackListFragment> {
     }
 
     private void loadFriendsIgnoreList(){
-        ImApi.getUndisturbedList(breakpoint,new Callback<FlowWrapper<KasImContact>>() {
+        ImApi.getDisturbList(breakpoint,new Callback<FlowWrapper<KasImContact>>() {
             @Override
             public void onStart() {
                 if(!isViewAttached()){

@@ -228,22 +228,18 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 }
 
                 AbstractConversation conversation = presenter.conversations.get(position);
-                // A leaf opens a chat with event 2 and passes its own group. A composite opens a
-                // nested list with event 1, using the composite's id as the group.
+                // A leaf opens a chat (page 2) and passes its own group. A composite opens a
+                // nested list (page 1), using the composite's id as the group.
                 if (conversation instanceof ConversationLeaf) {//打开会话
                     IMEvent IMEvent = new IMEvent();
-                    IMEvent.tag = 1;
-                    IMEvent.event = 2;
-                    IMEvent.group = conversationGroup;
-                    IMEvent.conversationId = conversation.id;
-                    IMEvent.senderName = conversation.senderName;
-                    IMEvent.title = conversation.title;
+                    IMEvent.page = 2;
+                    IMEvent.data = conversationGroup;
+                    IMEvent.id = conversation.id;
                     BusProvider.post(IMEvent);
                 } else if (conversation instanceof ConversationComposite) {
                     IMEvent IMEvent = new IMEvent();
-                    IMEvent.tag = 1;
-                    IMEvent.event = 1;
-                    IMEvent.group = conversation.id;
+                    IMEvent.page = 1;
+                    IMEvent.id = conversation.id;
                     BusProvider.post(IMEvent);
                 }
             }
@@ -298,7 +294,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         if (resId == R.id.iv_settings_entrance) {
             if ("all".equals(conversationGroup)) {
                 IMEvent IMEvent = new IMEvent();
-                IMEvent.event = 3;
+                IMEvent.page = 3;
                 BusProvider.post(IMEvent);
             } else {
                 // In a sub-group the settings button opens a per-group settings dialog, with "all"
@@ -311,7 +307,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         } else if (resId == R.id.iv_back) {
             IMEvent IMEvent = new IMEvent();
-            IMEvent.tag = 2;
+            IMEvent.action = 2;
             BusProvider.post(IMEvent);
         }
     }

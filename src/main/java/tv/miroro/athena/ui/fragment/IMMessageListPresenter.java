@@ -75,7 +75,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
             lastTime = String.valueOf(messages.get(0).mTime);
         }
 
-        List<KasImMessage> olders = IMDatabaseManager.getInstance().queryMessages(userid, targetId, 15, lastTime);
+        List<KasImMessage> olders = IMDatabaseManager.getInstance().loadMessages(userid, targetId, 15, lastTime);
         int oldSize = messages.size();
         int insertSize = olders.size();
         if (isViewAttached()) {
@@ -187,7 +187,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
     }
 
     private void sendMessage(ImMessage msg) {
-        ImApi.sendMessage(msg, new Callback<ImMessage>() {
+        ImApi.sendImMessage(msg, new Callback<ImMessage>() {
             @Override
             public void onSuccess(ImMessage returnMsg) {
 
@@ -208,7 +208,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
 
     public void refreshUnreadCount() {
         int totalUnreadCount = ChatSessionManager.getInstance().getTotalUnreadCount();
-        int suffixUnreadCount = this.conversation.mUnreadCount;
+        int suffixUnreadCount = this.conversation.unreadCount;
         if (this.conversation.mCountMode == 0) {
             totalUnreadCount -= suffixUnreadCount;
         }

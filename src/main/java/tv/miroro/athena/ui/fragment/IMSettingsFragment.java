@@ -81,15 +81,15 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
         int id = view.getId();
         if (id == R.id.rl_blacklist) {
             IMEvent event = new IMEvent();
-            event.action = 4;
+            event.page = 4;
             BusProvider.post(event);
         } else if (id == R.id.rl_friends_msg) {
             IMEvent event = new IMEvent();
-            event.action = 5;
+            event.page = 5;
             BusProvider.post(event);
         } else if (id == R.id.back_icon) {
             IMEvent event = new IMEvent();
-            event.backAction = 2;
+            event.action = 2;
             BusProvider.post(event);
         } else if (id == R.id.rl_clear_history) {
             // 是否要清空当前的历史记录
@@ -311,7 +311,7 @@ public class IMSettingsFragment extends IMBaseFragment implements View.OnClickLi
 
         IMUserInfo currentUser = ChatSessionManager.getCurrentUser();
         if (currentUser != null) {
-            ChatManager.getInstance().clearHistory(currentUser.mUserId, true);
+            ChatManager.getInstance().clearChatData(currentUser.mUserId, true);
         }
 
         T.show(context, R.string.im_settings_clear_success);

@@ -15,7 +15,7 @@ public class IMSettingsPresenter extends IMBasePresenter<IMSettingsFragment> {
     private LinkedHashMap<Integer, String> settingsMap;
 
     public void loadSettings() {
-        ImApi.getChatSettings(new Callback<LinkedHashMap<Integer, String>>() {
+        ImApi.getChatConfigs(new Callback<LinkedHashMap<Integer, String>>() {
             @Override
             public void onSuccess(LinkedHashMap<Integer, String> map) {
                 if (!isViewAttached()) {
@@ -39,8 +39,8 @@ public class IMSettingsPresenter extends IMBasePresenter<IMSettingsFragment> {
     public void updateSetting(final int type, boolean isOn) {
         final ChatConfig config = new ChatConfig();
         config.setType(type);
-        config.setValue(isOn ? "" : "");
-        ImApi.updateChatSetting(config, new SimpleCallback() {
+        config.setValue(isOn ? "1" : "0");
+        ImApi.setChatConfig(config, new SimpleCallback() {
             @Override
             public void onStart() {
                 if (!isViewAttached()) {

@@ -260,7 +260,7 @@ public class IMShareFragment extends IMBaseFragment {
             return;
         }
         if (shareType == 1) {
-            ImApi.getContacts(new Callback<List<KasImContact>>() {
+            ImApi.getContactList(new Callback<List<KasImContact>>() {
                 @Override
                 public void onStart() {
                     if (isFinishing()) {
@@ -308,8 +308,8 @@ public class IMShareFragment extends IMBaseFragment {
     }
 
     private void sharePicUrl(KasImContact contact, String picUrl, boolean autoStartIm) {
-        ChatManager.getInstance().setMessageType(3);
-        ChatManager.getInstance().sendImage(contact.mId, picUrl, new SimpleCallback() {
+        ChatManager.getInstance().increaseSendCount(3);
+        ChatManager.getInstance().sendLocalImage(contact.mId, picUrl, new SimpleCallback() {
             @Override
             public void onStart() {
                 if (isFinishing()) {
@@ -346,10 +346,10 @@ public class IMShareFragment extends IMBaseFragment {
     }
 
     private void shareBody(KasImContact contact, ShareMessageBody shareBody, boolean autoStartIm) {
-        ChatManager.getInstance().setMessageType(3);
+        ChatManager.getInstance().increaseSendCount(3);
         // Sends shareContent.body.mItem directly rather than the shareBody parameter; the two
         // point to the same body when called from shareToUser.
-        ImApi.shareItem(contact.mId, shareContent.body.mItem, new SimpleCallback() {
+        ImApi.shareUserToChat(contact.mId, shareContent.body.mItem, new SimpleCallback() {
             @Override
             public void onStart() {
                 if (isFinishing()) {

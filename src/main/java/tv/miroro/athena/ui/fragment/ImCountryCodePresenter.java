@@ -24,7 +24,7 @@ public class ImCountryCodePresenter extends IMBasePresenter<ImSelectCountryCodeF
     public List<CountryCode> countryCodes = new ArrayList<>();
 
     public void fetchCountryCodes() {
-        ImApi.getCountryCodes(new Callback<JSONObject>() {
+        ImApi.getPhoneAreaList(new Callback<JSONObject>() {
             @Override
             public void onStart() {
                 // Only checks attachment; nothing is shown while the request starts.
