@@ -294,6 +294,15 @@ public class ImApi {
     }
 
     /**
+     * Muted while the chat with uid is on screen: its new messages do not count as unread, and the
+     * server hears that the user is in the chat, or has left it.
+     */
+    public static void setMuted(String uid, boolean muted) {
+        ChatSessionManager.getInstance().getOrCreateLeaf(null, uid).mCountMode = muted ? 1 : 0;
+        setSingleChatState(uid, muted);
+    }
+
+    /**
      * On success the cached contact's name and avatar are overwritten before the callback runs. A
      * null user is reported as code -1 with an empty message.
      */

@@ -74,6 +74,13 @@ public class MicInviteController {
     }
 
     /**
+     * The screen the invitation dialogs show over; the app hands over each activity it resumes.
+     */
+    public void setActivity(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
      * Queues a share message only if it has a nav item and a sender with a non-empty id, and its
      * mic game id is "-1" or equals currentGameId. An empty game id never matches. Anything else
      * is dropped silently.
