@@ -1,12 +1,19 @@
 package com.jalvebex.chudian.utils
 
+import android.app.Activity
+import android.app.Application
 import android.content.pm.ApplicationInfo
+import android.os.Bundle
+import android.support.v4.app.FragmentActivity
 
 import com.jalvebex.chudian.components.DataImpl
+import com.jalvebex.chudian.components.ImBridgeImpl
 import com.jalvebex.chudian.components.MainImpl
 import com.jalvebex.chudian.components.RecordImpl
 import com.liulishuo.filedownloader.FileDownloader
 
+import tv.miroro.athena.ChatManager
+import tv.miroro.athena.toolkit.mic.MicInviteController
 import tv.miroro.basis.http.Http
 import tv.miroro.basis.http.HttpMonitor
 import tv.miroro.basis.http.Server
@@ -21,6 +28,8 @@ import tv.miroro.basis.router.facade.business.Main
 import tv.miroro.basis.router.facade.business.Record
 import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
+import tv.miroro.im.client.ClientInfo
+import tv.miroro.im.client.config.ImClientConfig
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -77,10 +86,52 @@ object KasUtil {
         record.a(app)
     }
 
+    /**
+     * Starts the chat client with the Server preset's chat host and port, its IM api url, and the
+     * signed-in user's token; run again to sign in anew (the bridge's relogin).
+     */
+    fun initIm() {
+        ChatManager.release()
+        ImClientConfig.setHost(Server.getImHost())
+        ImClientConfig.setPort(Server.getPort())
+        ImClientConfig.setToken(Server.getImApiUrl())
+        ImClientConfig.setClientInfoFetcher {
+            val data = Router.services().get(Data::class.java)
+            val info = ClientInfo()
+            info.token = data?.getString("token", "") ?: ""
+            info.identify = data?.getString("uid", "") ?: ""
+            info.appKey = Utils.getContext().packageName
+            info.appSource = "android"
+            info.appVersion = Utils.getContext().packageManager
+                    .getPackageInfo(Utils.getContext().packageName, 0).versionName ?: ""
+            info
+        }
+        ChatManager.setBridge(bridge)
+        ChatManager.getInstance().start()
+    }
+
+    private val bridge = ImBridgeImpl()
+
     fun initMainProcess() {
         initFileDownloader()
         initServer()
         initComponents()
+        initIm()
+        // the mic invitation dialogs show over the screen last resumed
+        Utils.application().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity?) {
+                if (activity is FragmentActivity) {
+                    MicInviteController.getInstance().setActivity(activity)
+                }
+            }
+
+            override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity?) {}
+            override fun onActivityPaused(activity: Activity?) {}
+            override fun onActivityStopped(activity: Activity?) {}
+            override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+            override fun onActivityDestroyed(activity: Activity?) {}
+        })
     }
 
     fun initAsync() {
