@@ -465,12 +465,12 @@ public class ChatManager {
                 return;
             }
             MediaBean mediaBean = new MediaBean();
-            mediaBean.b(outputImage);
+            mediaBean.setOriginalPath(outputImage);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mediaBean.c(), options);
-            int degree = ImageUtils.getRotationDegree(mediaBean.c());
+            BitmapFactory.decodeFile(mediaBean.getOriginalPath(), options);
+            int degree = ImageUtils.getRotationDegree(mediaBean.getOriginalPath());
             int width = options.outWidth;
             int height = options.outHeight;
             // For 90 or 270 degree EXIF rotation, width and height are swapped: a stored 4000x3000
@@ -478,11 +478,11 @@ public class ChatManager {
             // delivered.
             if (degree == 90 || degree == 270) {
                 //宽高交换
-                mediaBean.a(height);
-                mediaBean.b(width);
+                mediaBean.setWidth(height);
+                mediaBean.setHeight(width);
             } else {
-                mediaBean.a(width);
-                mediaBean.b(height);
+                mediaBean.setWidth(width);
+                mediaBean.setHeight(height);
             }
             List<MediaBean> bitmaps = new ArrayList<>();
             bitmaps.add(mediaBean);
@@ -540,9 +540,9 @@ public class ChatManager {
 
         //compress bitmap
         BitmapCompressor.getInstance().compressFileAsync(mBody.mLocalPath, BitmapCompressor.defaultConfig)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .a((Consumer<CompressResult<File>>) compressResult -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<CompressResult<File>>) compressResult -> {
                     KasLog.d(TAG, "compress bitmap success , msg localId:" + message.mLocalId);
                     KasLog.d(TAG, "bitmap origin width:" + mBody.mWidth
                             + " compressed width:" + compressResult.getWidth());

@@ -77,8 +77,8 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
         // The frame's refresh offset serves as the threshold for loading more; the tip text
         // changes only when the position crosses it.
         final int mOffsetToLoadMore = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
 
         // Moving back below the threshold during a touch in the prepare state restores the "pull
         // down" tip.

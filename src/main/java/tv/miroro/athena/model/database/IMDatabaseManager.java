@@ -116,8 +116,8 @@ public class IMDatabaseManager {
      * any error are both ignored.
      */
     public static <T> Disposable runAsync(Callable<T> callable) {
-        Single<T> single = Single.a(callable);
-        return single.b(Schedulers.e()).a(AndroidSchedulers.a()).a(o -> {}, e -> {});
+        Single<T> single = Single.fromCallable(callable);
+        return single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {}, e -> {});
     }
 
     private static final String SQLITE_KEYWORD_ID         = "_id";

@@ -310,29 +310,29 @@ public abstract class IMBaseActivity extends AppCompatActivity {
 
         // One Action rechecks through handlePermissions. The other runs and clears the queue
         // directly, without rechecking.
-        AndPermission.b(this)
-                .a(permissions)
-                .a(rationale)
-                .b(new Action() {
+        AndPermission.with(this)
+                .permission(permissions)
+                .rationale(rationale)
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         handlePermissions();
                     }
                 })
-                .a(new Action() {
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         for (Runnable r : mRunnableList) {
                             r.run();
                         }
                         mRunnableList.clear();
                     }
-                }).a();
+                }).start();
     }
 
     /**
      * Runs and clears the queue when every permission passes. Otherwise the settings dialog
-     * appears only if AndPermission.a(this, permissions) is true. If it is false, nothing is shown
+     * appears only if AndPermission.hasAlwaysDeniedPermission(this, permissions) is true. If it is false, nothing is shown
      * and the queue stays as it is.
      */
     protected void handlePermissions() {
@@ -347,7 +347,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
             }
             try {
                 // Any throw from the checker counts as not granted.
-                hasPermission = mChecker.a(mContext, permissions);
+                hasPermission = mChecker.hasPermission(mContext, permissions);
             } catch (Throwable t) {
                 KasLog.e(TAG, "\u6743\u9650\u68c0\u67e5,double checker\u5931\u8d25", t);
                 hasPermission = false;
@@ -358,10 +358,10 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                 r.run();
             }
             mRunnableList.clear();
-        } else if (AndPermission.a(this, permissions)) {
+        } else if (AndPermission.hasAlwaysDeniedPermission(this, permissions)) {
             // 提示没有权限进行下一步,自定义dialog
-            final List<String> permissionNames = Permission.a(this, permissions);
-            final SettingService settingService = AndPermission.a(this);
+            final List<String> permissionNames = Permission.transformText(this, permissions);
+            final SettingService settingService = AndPermission.permissionSetting(this);
             SweetAlertDialog sD = new SweetAlertDialog(mContext);
             // Cancel gives up: it shows the failure toast and finishes this page. Confirm passes
             // REQUEST_PERMISSION, so the result returns to onActivityResult and this check runs
@@ -370,7 +370,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.close();
-                    settingService.a();
+                    settingService.cancel();
                     T.show(IMBaseActivity.this, getString(R.string.im_permissions_request_failure));
                     IMBaseActivity.this.finish();//关闭此页面
                 }
@@ -378,7 +378,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.close();
-                    settingService.a(REQUEST_PERMISSION);
+                    settingService.execute(REQUEST_PERMISSION);
                 }
             }).setCancelText(mContext.getString(R.string.im_cancel)).setConfirmText(mContext.getString(R.string.im_permissions_settings))
                     .setContentText(mContext.getString(R.string.im_permissions_always_failed, permissionNames))
@@ -392,24 +392,24 @@ public abstract class IMBaseActivity extends AppCompatActivity {
      * context passed in. Outside touches are disabled, so it cannot close without one of the two
      * executor calls.
      */
-    private final Rationale rationale = new Rationale() {
+    private final Rationale<List<String>> rationale = new Rationale<List<String>>() {
         @Override
-        public void a(Context context, List<String> permissions, final RequestExecutor executor) {
+        public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
             // 提示请求,自定义dialog
-            List<String> permissionNames = Permission.a(context, permissions);
+            List<String> permissionNames = Permission.transformText(context, permissions);
             String message = context.getString(R.string.im_permissions_rationale, TextUtils.join("\n", permissionNames));
             SweetAlertDialog sD = new SweetAlertDialog(mContext);
             sD.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.close();
-                    executor.c();
+                    executor.cancel();
                 }
             }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.close();
-                    executor.b();
+                    executor.execute();
                 }
             }).setCancelText(mContext.getString(R.string.im_cancel)).setConfirmText(mContext.getString(R.string.im_permissions_continue))
                     .setContentText(message).setCanceledOnTouchOutside(false);

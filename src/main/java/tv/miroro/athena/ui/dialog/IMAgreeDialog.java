@@ -149,7 +149,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
 
         // tick once per second, then enter the item when the count down ends
         this.countDownDisposable = Flowable.intervalRange(1L, 3L, 1L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> showCountDown(item, (int) (this.countDownSeconds - aLong)), throwable -> {
                 }, () -> enterItem(item));
 

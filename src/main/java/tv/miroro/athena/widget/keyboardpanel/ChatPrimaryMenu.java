@@ -146,18 +146,18 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
         if (vId == R.id.iv_btn_voice) {
             // Voice mode needs microphone and storage access; when all are already granted the
             // mode switches at once without a prompt.
-            if (permissionChecker.a(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (permissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 setModeVoice();
                 if (listener != null) {
                     listener.onVoiceModeSelected();
                 }
             } else {
-                AndPermission.a(getContext())
-                        .a(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .a(new Rationale() {
+                AndPermission.with(getContext())
+                        .permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .rationale(new Rationale<List<String>>() {
                             @Override
-                            public void a(Context context, List<String> permissions, RequestExecutor notify) {
-                                List<String> strings = Permission.a(context, permissions);
+                            public void showRationale(Context context, List<String> permissions, RequestExecutor notify) {
+                                List<String> strings = Permission.transformText(context, permissions);
                                 String message = context.getString(R.string.im_permissions_rationale,
                                         TextUtils.join("\n", strings));
 
@@ -168,14 +168,14 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                                     @Override
                                     public void a(SweetAlertDialog sweetAlertDialog) {
                                         alertDialog.a();
-                                        notify.c();
+                                        notify.cancel();
                                     }
                                 })
                                         .b(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
                                             public void a(SweetAlertDialog sweetAlertDialog) {
                                                 alertDialog.a();
-                                                notify.b();
+                                                notify.execute();
                                             }
                                         })
                                         .b(ChatPrimaryMenu.this.context.getString(R.string.im_cancel))
@@ -185,9 +185,9 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                                 alertDialog.show();
                             }
                         })
-                        .a(new Action() {
+                        .onGranted(new Action<List<String>>() {
                             @Override
-                            public void a(List<String> permissions) {
+                            public void onAction(List<String> permissions) {
                                 // A grant switches to voice mode just as the already-granted path
                                 // does.
                                 setModeVoice();
@@ -196,13 +196,13 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                                 }
                             }
                         })
-                        .b(new Action() {
+                        .onDenied(new Action<List<String>>() {
                             @Override
-                            public void a(List<String> permissions) {
+                            public void onAction(List<String> permissions) {
                                 T.show(ChatPrimaryMenu.this.context, R.string.im_permissions_audio);
                             }
                         })
-                        .a();
+                        .start();
             }
         } else if (vId == R.id.iv_btn_keyboard) {
             setModeKeyboard();

@@ -165,10 +165,10 @@ public class VoiceRecorderView extends RelativeLayout {
         TextView button = (TextView) v;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (!permissionChecker.a(context, Manifest.permission.RECORD_AUDIO)) {
+                if (!permissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
                     pressAccepted = false;
                     T.show(context, R.string.im_permission_audio_denied);
-                } else if (!permissionChecker.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                } else if (!permissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     pressAccepted = false;
                     T.show(context, R.string.im_permission_external_storage_denied);
                 } else {
