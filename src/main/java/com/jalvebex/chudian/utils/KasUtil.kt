@@ -10,6 +10,9 @@ import com.jalvebex.chudian.components.DataImpl
 import com.jalvebex.chudian.components.ImBridgeImpl
 import com.jalvebex.chudian.components.MainImpl
 import com.jalvebex.chudian.components.RecordImpl
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.liulishuo.filedownloader.FileDownloader
 
 import tv.miroro.athena.ChatManager
@@ -116,6 +119,7 @@ object KasUtil {
         initFileDownloader()
         initServer()
         initComponents()
+        Fresco.initialize(Utils.application(), ImagePipelineConfig.newBuilder(Utils.application()).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build())
         initIm()
         // the mic invitation dialogs show over the screen last resumed
         Utils.application().registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
