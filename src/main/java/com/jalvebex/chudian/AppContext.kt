@@ -13,7 +13,7 @@ import tv.miroro.internal.core.concurrent.DefaultTaskExecutor
 import tv.miroro.widget.res.Res
 import tv.miroro.zues.utils.Utils
 
-class AppContext : Application() {
+open class AppContext : Application() {
 
     /**
      * Utils, Res and Router are set up before the process check, so they run in every process of

@@ -215,7 +215,6 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // The adapter wraps the presenter's list directly, not a copy, so changes made through
         // ChatSessionManager show up after notifyDataSetChanged.
         conversationAdapter = new ConversationAdapter(presenter.conversations);
-        swipeRecyclerView.setAdapter(conversationAdapter);
         swipeRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         swipeRecyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
 
@@ -244,6 +243,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 }
             }
         });
+        // the swipe list takes its menu and click listeners only before its adapter
+        swipeRecyclerView.setAdapter(conversationAdapter);
 
         settingsButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
