@@ -149,7 +149,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
 
         // tick once per second, then enter the item when the count down ends
         this.countDownDisposable = Flowable.intervalRange(1L, 3L, 1L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> showCountDown(item, (int) (this.countDownSeconds - aLong)), throwable -> {
                 }, () -> enterItem(item));
 
@@ -167,7 +167,7 @@ public class IMAgreeDialog extends IMBaseDialog implements View.OnClickListener 
         super.onStart();
         int width = AppUtils.dpToPx(context, 300.0F);
         int height = AppUtils.dpToPx(context, 20.0F);
-        setWindowSize(width, height);
+        setDialogSizeAndMargin(width, height);
     }
 
     @Override
