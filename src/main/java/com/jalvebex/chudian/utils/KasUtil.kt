@@ -28,6 +28,7 @@ import tv.miroro.basis.router.IComponent
 import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.facade.business.Data
 import tv.miroro.basis.router.facade.business.Main
+import tv.miroro.basis.router.facade.business.Play
 import tv.miroro.basis.router.facade.business.Record
 import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
@@ -37,6 +38,8 @@ import tv.miroro.hera.CSUpdateManager
 import tv.miroro.hermes.CSEmojiManager
 import tv.miroro.im.client.ClientInfo
 import tv.miroro.im.client.config.ImClientConfig
+import tv.miroro.play.ui.im.core.PlayImManager
+import tv.miroro.play.utils.PlayImpl
 import tv.miroro.zues.utils.Utils
 
 /**
@@ -87,6 +90,9 @@ object KasUtil {
         router.register(Main::class.java, main)
         router.register(Data::class.java, data)
         router.register(Record::class.java, record)
+        val play = PlayImpl()
+        router.register(Play::class.java, play)
+        play.init(app)
         listOf<IComponent>(dns, clock, monitor, http).forEach { it.init(app) }
         main.a(app)
         data.a(app)
@@ -114,6 +120,9 @@ object KasUtil {
             info
         }
         ChatManager.setBridge(bridge)
+        // the game-mate chats and order popups come through the play bridge
+        ChatManager.getInstance().setPlayBridge(PlayImManager.getInstance())
+        PlayImManager.getInstance().enabled = true
         ChatManager.getInstance().start()
     }
 

@@ -10,7 +10,7 @@ import android.view.View
 class WrapListItemClickListener<T>(private var inner: OnPlayItemClickListener<T>?) : OnPlayItemClickListener<T> {
     private var lastClickTime: Long = 0
 
-    companion object
+    companion object {}
 
     override fun onItemClick(view: View?, item: T?) {
         // uptimeMillis is monotonic, so a change to the wall clock cannot block or release clicks.

@@ -156,7 +156,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
                             photoViewPager.setPicList(tempPicList)
                             // Since the placeholder is always last, grid positions match viewer
                             // positions.
-                            photoViewPager.currentItem = position
+                            photoViewPager.setCurrentItem(position)
                         }
                     } else {
                         // The list still holds the trailing placeholder here, so the count allowed

@@ -15,6 +15,17 @@ public class BaseDialog extends DialogFragment {
 
     private ProgressDialog loadingDialog;
 
+    /**
+     * The fragment's view; throws when it has none.
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     public View findViewById(int id) {
         View view = getView();
         return view == null ? null : view.findViewById(id);

@@ -133,6 +133,17 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
+    /**
+     * The fragment's view; throws when it has none.
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     public View findViewById(int id) {
         View view = getView();
         return view == null ? null : view.findViewById(id);

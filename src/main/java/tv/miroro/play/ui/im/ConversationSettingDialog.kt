@@ -100,10 +100,10 @@ class ConversationSettingDialog : BaseDialog() {
                 // drops its spacer and uses the last-item background.
                 if (presenter.items.indexOf(item) == presenter.items.size - 1) {
                     holder.setVisible(false, R.id.space_01)
-                    holder.getView(R.id.rl_detail).setBackgroundResource(R.drawable.im_btn_dialog_last_item_bg)
+                    holder.getView<View>(R.id.rl_detail).setBackgroundResource(R.drawable.im_btn_dialog_last_item_bg)
                 } else {
                     holder.setVisible(true, R.id.space_01)
-                    holder.getView(R.id.rl_detail).setBackgroundResource(R.drawable.im_btn_dialog_item_bg)
+                    holder.getView<View>(R.id.rl_detail).setBackgroundResource(R.drawable.im_btn_dialog_item_bg)
                 }
             }
         }

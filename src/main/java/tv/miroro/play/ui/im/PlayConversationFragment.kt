@@ -762,7 +762,7 @@ class PlayConversationFragment : BaseFragment(), View.OnClickListener {
     }
 
     private val primaryMenuListener = object : ChatPrimaryMenu.ChatPrimaryMenuListener {
-        override fun onTextChanged(s: CharSequence, start: Int, count: Int) {
+        override fun onMentionTrigger(s: CharSequence, location: Int, x: Int) {
         }
 
         override fun onVoiceModeSelected() {

@@ -29,7 +29,7 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 
 class MyPlayListFragment : BaseFragment(), View.OnClickListener {
 
-    private val presenter by lazy { MyPlayListPresenter() }
+    private val presenterLazy = lazy { MyPlayListPresenter() }
     private var adapter: MyPlayListAdapter? = null
     private var priceDialog: SetPriceDialog? = null
     /*

@@ -55,6 +55,7 @@ class MyPlayListPresenter : BasePresenter<MyPlayListFragment>() {
                                 playLists.addAll(it)
                             } else if (playLists.size > 0) {
                                 getView()?.showStatus(7)
+                            } else {
                             }
                         } ?: callFail(4, "", respString)
                         // A missing cursor resets to empty, so the next loadList(false) asks for

@@ -13,7 +13,7 @@ import tv.miroro.athena.widget.message.TextMessageRow
 import tv.miroro.athena.widget.message.VoiceMessageRow
 import tv.miroro.play.ui.im.message.PlayMessageRow
 
-class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter() {
+class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter<RecyclerView.ViewHolder>() {
 
     companion object
 
@@ -21,7 +21,8 @@ class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter(
      * Stays null until setMessages is called; getItemCount then reports 0, but getMessages and
      * binding fail.
      */
-    private var messages: List<KasImMessage>? = null
+    // not "messages": its accessors would clash with getMessages/setMessages
+    private var messageList: List<KasImMessage>? = null
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -30,11 +31,11 @@ class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter(
          * The list is held by reference, not copied; later changes to it show up only after the
          * adapter is notified.
          */
-        this.messages = messages
+        this.messageList = messages
     }
 
     override fun getItemViewType(position: Int): Int {
-        val message = messages!![position]
+        val message = messageList!![position]
         val msgType = message.mMsgType
         val msgDirect = message.mMsgDirect
         // 消息类型 + 方向 -> 行类型
@@ -57,7 +58,7 @@ class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter(
     }
 
     override fun getItemCount(): Int {
-        return messages?.size ?: 0
+        return messageList?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -65,23 +66,23 @@ class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter(
     }
 
     fun bindViewHolder(holder: ViewHolder, position: Int) {
-        val message = messages!![position]
+        val message = messageList!![position]
         (holder.itemView as BaseMessageRow)
                 .bindView(message, position, this)
     }
 
-    override fun getMessages(): List<KasImMessage> = messages!!
+    override fun getMessages(): List<KasImMessage> = messageList!!
 
     /**
      * Out-of-range positions, including negative ones, give null instead of throwing.
      */
-    override fun getMessage(position: Int): KasImMessage? = messages?.run { if (position >= 0 && position < messages!!.size) messages!![position] else null }
+    override fun getMessage(position: Int): KasImMessage? = messageList?.run { if (position >= 0 && position < messageList!!.size) messageList!![position] else null }
 
     override fun indexOfMessage(message: KasImMessage?): Int {
-        return if (messages == null || message == null) {
+        return if (messageList == null || message == null) {
             -1
         } else {
-            messages!!.indexOf(message)
+            messageList!!.indexOf(message)
         }
     }
 

@@ -324,8 +324,8 @@ class PlayDbManger private constructor() {
         }
         // Nothing is done when all three inputs are null or empty, so no empty transaction is
         // opened.
-        if (conversations.isNullOrEmpty() && (messages == null || messages.size() == 0)
-                && (messageBodySave == null || messageBodySave.size() == 0)) {
+        if (conversations.isNullOrEmpty() && (messages == null || messages.size == 0)
+                && (messageBodySave == null || messageBodySave.size == 0)) {
             return
         }
         try {
@@ -343,8 +343,8 @@ class PlayDbManger private constructor() {
                 }
             }
             /*插入消息列表*/
-            if (null != messages && messages.size() > 0) {
-                val count = messages.size()
+            if (null != messages && messages.size > 0) {
+                val count = messages.size
                 for (i in 0 until count) {
                     val conversationId = messages.keyAt(i)
                     val msgs = messages.valueAt(i)
@@ -361,12 +361,12 @@ class PlayDbManger private constructor() {
                 }
             }
             /*更新图片消息体*/
-            if (messageBodySave != null && messageBodySave.size() > 0) {
+            if (messageBodySave != null && messageBodySave.size > 0) {
                 // The table list is read once, inside the transaction, after the tables created
                 // above. Message tables created earlier in this batch are therefore already
                 // visible.
                 val tables = queryTableNames(database)
-                val size = messageBodySave.size()
+                val size = messageBodySave.size
                 for (i in 0 until size) {
                     val cid = messageBodySave.keyAt(i)
                     val m = messageBodySave.valueAt(i)
