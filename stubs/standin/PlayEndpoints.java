@@ -1,0 +1,340 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the game-mate (play) backend: game-mates for the home page, orders, the user's
+ * listings and the play system messages, all kept in memory.
+ * <ul>
+ * <li>GET api/gamemate/index.htm: sort options, filters (one per game), recommended games, the
+ * poster, the star wall and the first page of game-mates; nav-list.htm pages them (breakpoint is
+ * the offset), filtered by gameId and sorted by order ("price" cheapest first).</li>
+ * <li>order/list.htm (type 1 bought, 2 sold), get.htm, and the actions receive (0 to 1), reject
+ * (0 to -2), cancel (0 or 1 to -1), apply-start-now (1), agree-start-now (1 to 2), finish (2 to 3):
+ * any other state answers code 5201; evaluation/add.htm keeps a rating; remix-info.htm.</li>
+ * <li>info/list.htm, set-price.htm (within lowPrice..highPrice, else code 1), show.htm, delete.htm,
+ * edit-info.htm, apply.htm (adds or edits a listing), game-list.htm, get.htm.</li>
+ * <li>system-message/list.htm, user/banlist/add.htm, api/subscriber/*, api/user/rank/get.htm.</li>
+ * </ul>
+ */
+public final class PlayEndpoints implements ApiServer.Endpoints {
+
+    public static final int ALREADY_HANDLED = 5201;
+
+    public final List<JSONObject> gamemates = new CopyOnWriteArrayList<>();
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    public final List<JSONObject> listings = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> systemMessages = new CopyOnWriteArrayList<>();
+    public final List<String> banned = new CopyOnWriteArrayList<>();
+    public final List<String> subscribed = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> applications = new CopyOnWriteArrayList<>();
+    public final JSONArray games = new JSONArray();
+    public volatile String point = "0";
+    public volatile String noblePoint = "0";
+    public volatile int nobleState = -1;
+    private int nextId = 1;
+
+    private static JSONObject json(Object... pairs) {
+        JSONObject o = new JSONObject();
+        try {
+            for (int i = 0; i < pairs.length; i += 2) {
+                o.put((String) pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return o;
+    }
+
+    public synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    public void addGame(String id, String name, String... areas) {
+        JSONArray gameAreas = new JSONArray();
+        for (String area : areas) {
+            gameAreas.put(json("id", id + "-" + area, "gameId", id, "name", area));
+        }
+        games.put(json("id", id, "icon", "", "name", name, "gameAreas", gameAreas, "gameRanks", new JSONArray()));
+    }
+
+    public JSONObject addGamemate(String name, String gameId, String gameName, int price) {
+        JSONObject mate = json("type", "20", "targetKey", newId(), "name", name, "cover", "", "gameId", gameId,
+                "price", price, "meta", json("online", true, "gameName", gameName, "gender", "female",
+                        "price", String.valueOf(price), "leftStr", "", "rightStr", ""));
+        gamemates.add(mate);
+        return mate;
+    }
+
+    /**
+     * An order in state; role 1 the user bought it, 2 the user sells it (type 1 and 2 in lists).
+     */
+    public JSONObject addOrder(int state, int role, String gameName, long remainMs) {
+        String id = newId();
+        JSONObject order = json("orderId", id, "state", state, "role", role, "gameName", gameName,
+                "gameAreaName", "", "gameRankName", "", "price", "20000", "unitPrice", "10000", "count", "2",
+                "unit", "h", "startTime", String.valueOf(System.currentTimeMillis()),
+                "remainTimestamp", String.valueOf(remainMs), "evaluationState", -1,
+                "player", json("uid", "201", "nickname", "player"), "gamemate", json("uid", "202", "nickname", "mate"));
+        orders.put(id, order);
+        return order;
+    }
+
+    public JSONObject addListing(String slogan, String price, int show, long low, long high) {
+        JSONObject listing = json("gamemateId", newId(), "slogan", slogan, "image", "", "price", price,
+                "unit", "h", "show", show, "lowPrice", low, "highPrice", high);
+        listings.add(listing);
+        return listing;
+    }
+
+    public void addSystemMessage(int type, String content, String targetKey) {
+        systemMessages.add(json("createdTime", System.currentTimeMillis(), "content", content, "type", type,
+                "targetKey", targetKey));
+    }
+
+    private static void put(JSONObject o, String key, Object value) {
+        try {
+            o.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    private static ApiServer.Reply ok(Object data) {
+        return ApiServer.Reply.envelope(0, "", data == null ? null : data instanceof String
+                ? ApiServer.quote((String) data) : data.toString());
+    }
+
+    private static ApiServer.Reply fail(int code, String message) {
+        return ApiServer.Reply.envelope(code, message, null);
+    }
+
+    /**
+     * A page of items from the offset in breakpoint; the next breakpoint is "" after the last.
+     */
+    private static JSONObject page(List<JSONObject> items, ApiServer.Call call) {
+        int from = parse(call.param("breakpoint"), 0);
+        int size = parse(call.param("pageSize"), 20);
+        JSONArray out = new JSONArray();
+        for (int i = from; i < Math.min(items.size(), from + size); i++) {
+            out.put(items.get(i));
+        }
+        int next = from + out.length();
+        return json("count", items.size(), "items", out, "breakpoint", next < items.size() ? String.valueOf(next) : "");
+    }
+
+    private static int parse(String s, int dflt) {
+        try {
+            return s == null || s.isEmpty() ? dflt : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    private List<JSONObject> navItems(ApiServer.Call call) {
+        String gameId = call.param("gameId");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject mate : gamemates) {
+            if (gameId == null || gameId.isEmpty() || gameId.equals(mate.optString("gameId"))) {
+                out.add(mate);
+            }
+        }
+        if ("price".equals(call.param("order"))) {
+            out.sort((a, b) -> Integer.compare(a.optInt("price"), b.optInt("price")));
+        }
+        return out;
+    }
+
+    private JSONObject findListing(String id) {
+        for (JSONObject l : listings) {
+            if (l.optString("gamemateId").equals(id)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Moves an order from one of the states in from to state to; 5201 when it is in none of them.
+     */
+    private ApiServer.Reply move(ApiServer.Call call, int to, int... from) {
+        JSONObject order = orders.get(String.valueOf(call.param("orderId")));
+        if (order == null) {
+            return fail(404, "no such order");
+        }
+        synchronized (order) {
+            int state = order.optInt("state");
+            for (int f : from) {
+                if (f == state) {
+                    put(order, "state", to);
+                    return ok(String.valueOf(to));
+                }
+            }
+        }
+        return fail(ALREADY_HANDLED, "The order has already been handled");
+    }
+
+    @Override
+    public void install(ApiServer server) {
+        String gm = "/api/gamemate/";
+        server.route(gm + "index.htm", call -> {
+            JSONArray filterItems = new JSONArray();
+            JSONArray recommend = new JSONArray();
+            for (int i = 0; i < games.length(); i++) {
+                JSONObject g = games.optJSONObject(i);
+                filterItems.put(json("name", g.optString("name"), "targetKey", g.optString("id")));
+                recommend.put(json("name", g.optString("name"), "targetKey", g.optString("id")));
+            }
+            JSONArray stars = new JSONArray();
+            for (int i = 0; i < Math.min(4, gamemates.size()); i++) {
+                stars.put(gamemates.get(i));
+            }
+            JSONObject first = page(navItems(call), call);
+            return ok(json("recommendGameList", recommend,
+                    "orderList", new JSONArray().put(json("name", "Default", "targetKey", "default"))
+                            .put(json("name", "Price", "targetKey", "price")),
+                    "filterList", new JSONArray().put(json("name", "Game", "targetKey", "gameId", "items", filterItems)),
+                    "poster", new JSONArray().put(json("type", "5", "targetKey", "p1", "name", "poster", "cover", "")),
+                    "starWall", stars, "navItemList", first.opt("items"), "breakpoint", first.opt("breakpoint")));
+        });
+        server.route(gm + "nav-list.htm", call -> ok(page(navItems(call), call)));
+        server.route(gm + "order/list.htm", call -> {
+            int type = parse(call.param("type"), 0);
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject o : orders.values()) {
+                if (o.optInt("role") == type) {
+                    list.add(o);
+                }
+            }
+            list.sort((a, b) -> a.optString("orderId").compareTo(b.optString("orderId")));
+            return ok(page(list, call));
+        });
+        server.route(gm + "order/get.htm", call -> {
+            JSONObject order = orders.get(String.valueOf(call.param("orderId")));
+            return order == null ? fail(404, "no such order") : ok(order);
+        });
+        server.route(gm + "order/receive.htm", call -> move(call, 1, 0));
+        server.route(gm + "order/reject.htm", call -> move(call, -2, 0));
+        server.route(gm + "order/cancel.htm", call -> move(call, -1, 0, 1));
+        server.route(gm + "order/finish.htm", call -> move(call, 3, 2));
+        server.route(gm + "order/apply-start-now.htm", call -> move(call, 1, 1));
+        server.route(gm + "order/agree-start-now.htm", call -> {
+            ApiServer.Reply reply = move(call, 2, 1);
+            return reply.status == 200 && new String(reply.body).contains("\"code\":0")
+                    ? ok(json("state", 2, "remainFinishTime", 3600000L)) : reply;
+        });
+        server.route(gm + "order/evaluation/add.htm", call -> {
+            JSONObject order = orders.get(String.valueOf(call.param("orderId")));
+            String content = call.param("content");
+            int star = parse(call.param("star"), 0);
+            if (order == null || content == null || content.isEmpty() || content.length() > 100 || star < 1) {
+                return fail(1, "invalid evaluation");
+            }
+            JSONObject evaluation = json("state", parse(call.param("state"), 0), "star", star, "content", content);
+            put(order, "evaluation", evaluation);
+            put(order, "evaluationState", 0);
+            return ok(evaluation);
+        });
+        server.route(gm + "order/remix-info.htm", call -> {
+            JSONObject order = orders.get(String.valueOf(call.param("orderId")));
+            if (order != null) {
+                return ok(json("type", 2, "targetKey", order.optString("orderId"), "cover", "", "name",
+                        order.optString("gameName"), "meta", json("leftStr", "", "rightStr", "", "orderState", order.optInt("state"))));
+            }
+            return ok(json("type", 1, "targetKey", String.valueOf(call.param("gamemateId")), "cover", "", "name", "",
+                    "meta", json("leftStr", "", "rightStr", "")));
+        });
+        server.route(gm + "order/create.htm", call -> {
+            JSONObject order = addOrder(0, 1, "", 600000);
+            return ok(order.optString("orderId"));
+        });
+        server.route(gm + "info/list.htm", call -> ok(page(listings, call)));
+        server.route(gm + "info/set-price.htm", call -> {
+            JSONObject l = findListing(String.valueOf(call.param("gamemateId")));
+            long price = parse(call.param("price"), -1);
+            if (l == null) {
+                return fail(404, "no such listing");
+            }
+            if (price < l.optLong("lowPrice") || price > l.optLong("highPrice")) {
+                return fail(1, "price out of range");
+            }
+            put(l, "price", String.valueOf(price / 1000));
+            put(l, "unit", call.param("unit"));
+            return ok(null);
+        });
+        server.route(gm + "info/show.htm", call -> {
+            JSONObject l = findListing(String.valueOf(call.param("gamemateId")));
+            if (l == null) {
+                return fail(404, "no such listing");
+            }
+            put(l, "show", parse(call.param("show"), 0));
+            return ok(null);
+        });
+        server.route(gm + "info/delete.htm", call -> {
+            JSONObject l = findListing(String.valueOf(call.param("gamemateId")));
+            return l != null && listings.remove(l) ? ok(null) : fail(404, "no such listing");
+        });
+        server.route(gm + "info/game-list.htm", call -> ok(games));
+        server.route(gm + "info/edit-info.htm", call -> {
+            JSONObject l = findListing(String.valueOf(call.param("gamemateId")));
+            if (l == null) {
+                return fail(404, "no such listing");
+            }
+            return ok(json("gamemateId", l.optString("gamemateId"), "uid", "", "slogan", l.optString("slogan"),
+                    "images", new JSONArray(), "voiceKey", l.optString("voice"), "voiceUrl", l.optString("voice"),
+                    "voiceLength", l.optInt("voiceLength"), "game", games.opt(0)));
+        });
+        server.route(gm + "info/apply.htm", call -> {
+            for (String key : new String[]{"gameId", "images", "voice", "slogan"}) {
+                String value = call.param(key);
+                if (value == null || value.isEmpty()) {
+                    return fail(1, key + " missing");
+                }
+            }
+            applications.add(new ConcurrentHashMap<>(call.params));
+            String id = call.param("gamemateId");
+            JSONObject l = id == null ? addListing(call.param("slogan"), "", -1, 1000, 100000) : findListing(id);
+            if (l == null) {
+                return fail(404, "no such listing");
+            }
+            put(l, "slogan", call.param("slogan"));
+            put(l, "voice", call.param("voice"));
+            put(l, "voiceLength", parse(call.param("voiceLength"), 0));
+            return ok(null);
+        });
+        server.route(gm + "info/get.htm", call -> {
+            for (JSONObject mate : gamemates) {
+                if (mate.optString("targetKey").equals(call.param("gamemateId"))) {
+                    return ok(json("id", mate.optString("targetKey"), "gamemate", json("uid", "3" + mate.optString("targetKey"),
+                            "nickname", mate.optString("name")), "gameName", mate.optJSONObject("meta").optString("gameName"),
+                            "price", String.valueOf(mate.optInt("price")), "unit", "h", "slogan", "", "voice", ""));
+                }
+            }
+            return fail(404, "no such game-mate");
+        });
+        server.route(gm + "system-message/list.htm", call -> ok(page(systemMessages, call)));
+        server.route(gm + "user/banlist/add.htm", call -> {
+            banned.add(String.valueOf(call.param("banUid")));
+            return ok(null);
+        });
+        server.route("/api/subscriber/is-subscribed.htm", call -> ok(subscribed.contains(call.param("uid"))));
+        server.route("/api/subscriber/subscribe.htm", call -> {
+            subscribed.add(String.valueOf(call.param("uid")));
+            return ok(null);
+        });
+        server.route("/api/subscriber/unsubscribe.htm", call -> {
+            subscribed.remove(String.valueOf(call.param("uid")));
+            return ok(null);
+        });
+        server.route("/api/user/rank/get.htm", call -> ok(json("rank",
+                json("point", point, "noblePoint", noblePoint, "nobleState", nobleState))));
+    }
+}
