@@ -67,6 +67,30 @@ public class CSScreenCapture {
     private String saveDir;
     private Bitmap screenBitmap;
 
+    /**
+     * Stores the MediaProjection consent answer (request code 1) and carries on with the capture
+     * that asked for it; a refusal reports the capture as failed.
+     */
+    public static void setProjectionResult(int code, Intent data) {
+        if (code != Activity.RESULT_OK || data == null) {
+            resultCode = 0;
+            resultData = null;
+            if (instance != null && instance.callBack != null) {
+                instance.callBack.onCaptureFailed();
+            }
+            return;
+        }
+        resultCode = code;
+        resultData = data;
+        if (instance != null && instance.callBack != null) {
+            instance.createMediaProjection();
+            instance.createVirtualDisplay();
+            StartCaptureRunnable runnable = new StartCaptureRunnable();
+            runnable.screenCapture = instance;
+            RxExecutor.postDelayed(null, EventThread.MAIN_THREAD, 300L, TimeUnit.MILLISECONDS, runnable);
+        }
+    }
+
     public void setCallBack(ScreenCaptureCallBack callBack) {
         this.callBack = callBack;
     }

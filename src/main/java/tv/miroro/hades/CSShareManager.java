@@ -8,6 +8,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
+import java.util.HashMap;
+
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.onekeyshare.CustomerLogo;
+import cn.sharesdk.onekeyshare.OnekeyShareThemeImpl;
+import cn.sharesdk.onekeyshare.themes.cs.CSActivityTheme;
 import tv.miroro.hades.dialog.ImageShareDialog;
 import tv.miroro.hades.model.ShareInfo;
 import tv.miroro.zues.utils.T;
@@ -22,6 +28,63 @@ public class CSShareManager {
      * Not read or written by any code in this class.
      */
     private static boolean shareEnabled;
+
+    /**
+     * Opens the share panel for info: the platforms, then "copy link", "screenshot" and "report"
+     * cells. Share results go through a logging listener to listener; a report tap and every
+     * platform choice go to feedbackListener; a shared screenshot reports to imageListener.
+     */
+    public static void share(Context context, ShareInfo info, PlatformActionListener listener,
+                             CSFeedbackListener feedbackListener, CSImageShareListener imageListener) {
+        OnekeyShareThemeImpl theme = new CSActivityTheme();
+        HashMap<String, Object> params = theme.getShareParamsMap();
+        params.put("title", info.mTitle);
+        params.put("titleUrl", info.mUrl);
+        params.put("url", info.mUrl);
+        params.put("text", info.mContent);
+        params.put("imageUrl", info.mImageUrl);
+
+        ForwardingPlatformListener forwarding = new ForwardingPlatformListener();
+        forwarding.listener = listener;
+        LoggingPlatformListener logging = new LoggingPlatformListener();
+        logging.listener = forwarding;
+        theme.setCallback(logging);
+
+        WechatShareCustomizer customizer = new WechatShareCustomizer();
+        customizer.info = info;
+        theme.setCustomizeCallback(customizer);
+        theme.setFeedbackListener(feedbackListener);
+
+        CopyLogoListener copy = new CopyLogoListener();
+        copy.info = info;
+        copy.context = context;
+        theme.getCustomerLogos().add(logo(R.drawable.hades_logo_copy,
+                context.getString(R.string.hades_share_copy), null, copy));
+
+        ShareButtonClickListener screenshot = new ShareButtonClickListener();
+        screenshot.info = info;
+        screenshot.context = context;
+        screenshot.listener = imageListener;
+        theme.getCustomerLogos().add(logo(R.drawable.hades_logo_screen_capture,
+                context.getString(R.string.hades_capture_screen_share), screenshot, null));
+
+        FeedbackLogoListener report = new FeedbackLogoListener();
+        report.listener = feedbackListener;
+        theme.getCustomerLogos().add(logo(R.drawable.hades_logo_miroro,
+                context.getString(R.string.hades_share_miroro_im), null, report));
+
+        theme.show(context);
+    }
+
+    private static CustomerLogo logo(int icon, String label, android.view.View.OnClickListener listener,
+                                     cn.sharesdk.onekeyshare.OnCustomerLogoClickListener copyListener) {
+        CustomerLogo logo = new CustomerLogo();
+        logo.logo = icon;
+        logo.label = label;
+        logo.listener = listener;
+        logo.copyListener = copyListener;
+        return logo;
+    }
 
     // 图片分享
     static void shareScreenshot(final Context context, final ShareInfo info,

@@ -665,27 +665,27 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPrepared() {
+        public void onPayStart() {
             dismissProgress();
         }
 
         @Override
-        public void onProcessing() {
+        public void onPayPending() {
             T.show(NoblePayActivity.this, R.string.gaea_dealing);
         }
 
         @Override
-        public void onSuccess(int payType) {
+        public void onPaySuccess(int payType) {
             isPaying = false;
             dismissProgress();
-            onPaySuccess(payType, payTradeParam);
+            NoblePayActivity.this.onPaySuccess(payType, payTradeParam);
             // onPaySuccess has already finished this activity; the deep link is started afterwards
             // with FLAG_ACTIVITY_NEW_TASK.
             jumpToRechargeResult(payTradeParam.fromView, payTradeParam.fromPos, true);
         }
 
         @Override
-        public void onFailure(int payType, int localCode) {
+        public void onPayFailed(int payType, int localCode) {
             isPaying = false;
             dismissProgress();
             // The local code selects the user message: 0 is an order error, 1 an amount mismatch,
@@ -700,7 +700,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
             } else if (localCode == 2) {
                 onCardError(payTradeParam);
             } else {
-                onPayFailed(payTradeParam);
+                NoblePayActivity.this.onPayFailed(payTradeParam);
             }
             // This runs even after a failure, so callers opened from the two known views are
             // deep-linked back with result=0.
@@ -708,7 +708,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public void onCancel(int payType) {
+        public void onPayCancel(int payType) {
             isPaying = false;
             dismissProgress();
             // 支付被取消

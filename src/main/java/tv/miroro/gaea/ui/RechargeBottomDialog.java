@@ -646,12 +646,12 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
 
     private PayStrategy.PayListener payListener = new PayStrategy.PayListener() {
         @Override
-        public void onPayEnd() {
+        public void onPayStart() {
             dismissProgress();
         }
 
         @Override
-        public void onPaying() {
+        public void onPayPending() {
             T.show(context, R.string.gaea_dealing);
         }
 
@@ -663,7 +663,7 @@ public class RechargeBottomDialog extends DialogFragment implements View.OnClick
         }
 
         @Override
-        public void onPayError(int payMethod, int errorCode) {
+        public void onPayFailed(int payMethod, int errorCode) {
             isPaying = false;
             dismissProgress();
             // Error codes: 0 is an order error, 1 is a wrong amount, -2 is a network problem, 2 is

@@ -184,7 +184,7 @@ public abstract class CSPlatformPage extends OnekeySharePage implements View.OnC
 
 	public final void performFeedback(String platformName) {
 		if (getFeedbackListner() != null) {
-			getFeedbackListner().a(platformName, false, null);
+			getFeedbackListner().onFeedback(platformName, false, null);
 		}
 	}
 

@@ -313,7 +313,7 @@ public abstract class CSDialogPage extends CSOnekeyShareDialog implements View.O
 
     public final void performFeedback(String text) {
         if (getFeedbackListner() != null) {
-            getFeedbackListner().a(text, false, null);
+            getFeedbackListner().onFeedback(text, false, null);
         }
     }
 
