@@ -24,7 +24,7 @@ public class CSQRCoderHelper {
      */
     public static Bitmap generate(@NonNull String content,int size){
         Preconditions.checkNotNull(content);
-        Preconditions.a(size > 1);
+        Preconditions.checkArgument(size > 1);
         Bitmap bitmap = null;
         QRCodeWriter writer = new QRCodeWriter();
         Map<EncodeHintType, Object> hints = new HashMap<>();
