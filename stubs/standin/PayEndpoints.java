@@ -87,7 +87,7 @@ public class PayEndpoints {
                     return null;
             }
         } catch (JSONException e) {
-            return answer(500, e.getMessage(), null);
+            return "{\"code\":500,\"message\":\"bad answer\"}";
         }
     }
 
