@@ -11,7 +11,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PayEndpoints {
+public class PayEndpoints implements ApiServer.Endpoints {
+
+    private static final String[] PATHS = {"api/recharge/trade.htm", "api/noble/trade.htm",
+            "api/noble/point-pay.htm", "api/order/create.htm", "api/order/shenzhou/create.htm",
+            "api/order/shenzhou/submit.htm", "api/order/notify.htm", "api/trade/cancel.htm"};
 
     /** One trade as the server keeps it. */
     public static class Trade {
@@ -50,6 +54,13 @@ public class PayEndpoints {
     public synchronized void setNoblePrice(String level, long yuanPerUnit, String pointsPerUnit) {
         noblePrices.put(level, yuanPerUnit);
         noblePoints.put(level, pointsPerUnit);
+    }
+
+    @Override
+    public void install(ApiServer server) {
+        for (final String path : PATHS) {
+            server.route("/" + path, call -> ApiServer.Reply.json(200, handle(path, call.params)));
+        }
     }
 
     public synchronized Trade trade(String tradeNo) {
