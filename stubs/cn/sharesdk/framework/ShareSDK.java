@@ -8,8 +8,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 public class ShareSDK {
     public static Platform[] getPlatformList() {
-        return new Platform[]{new Wechat(), new Platform("WechatMoments"), new Platform("QQ"),
-                new Platform("SinaWeibo")};
+        return new Platform[]{new Wechat(), new Platform("WechatMoments"), new Platform("SinaWeibo")};
     }
 
     public static void logDemoEvent(int event, Platform platform) {
