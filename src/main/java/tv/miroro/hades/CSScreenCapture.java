@@ -69,7 +69,7 @@ public class CSScreenCapture {
 
     /**
      * Stores the MediaProjection consent answer (request code 1) and carries on with the capture
-     * that asked for it; a refusal reports the capture as failed.
+     * that asked for it; a refusal reports the capture as failed and drops it.
      */
     public static void setProjectionResult(int code, Intent data) {
         if (code != Activity.RESULT_OK || data == null) {
@@ -78,6 +78,7 @@ public class CSScreenCapture {
             if (instance != null && instance.callBack != null) {
                 instance.callBack.onCaptureFailed();
             }
+            instance = null;
             return;
         }
         resultCode = code;

@@ -33,13 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -196,25 +196,9 @@ public class ShareJobsTest {
 
     /** Pixel planes of a posted frame, RGBA, as the reader hands them out. */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
-    public static class FramePlanes {
+    public static class FramePlanes extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject
         Object image;
-
-        private android.media.ImageReader reader() throws Exception {
-            Field outer = image.getClass().getDeclaredField("this$0");
-            outer.setAccessible(true);
-            return (android.media.ImageReader) outer.get(image);
-        }
-
-        @Implementation
-        protected int getWidth() throws Exception {
-            return reader().getWidth();
-        }
-
-        @Implementation
-        protected int getHeight() throws Exception {
-            return reader().getHeight();
-        }
 
         @Implementation
         protected Object nativeCreatePlanes(int count, int format, long usage) throws Exception {
@@ -247,6 +231,7 @@ public class ShareJobsTest {
     }
 
     private int askForCapture() {
+        CSScreenCapture.setProjectionResult(Activity.RESULT_CANCELED, null); // no grant held from before
         CSShareManager.shareScreenshot(host, info, result -> events.add("image " + result));
         idle(400);
         return shadowOf(host).getNextStartedActivityForResult().requestCode;
