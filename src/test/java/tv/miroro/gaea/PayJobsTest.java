@@ -1,0 +1,179 @@
+package tv.miroro.gaea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.miroro.basis.StandInSetup.await;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import standin.ApiServer;
+import standin.PayEndpoints;
+import tv.miroro.basis.StandInSetup;
+import tv.miroro.gaea.model.NobleParam;
+import tv.miroro.gaea.model.PayUserParam;
+import tv.miroro.gaea.model.RechargeInfo;
+import tv.miroro.gaea.ui.RechargeBottomDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+    private final PayEndpoints pay = new PayEndpoints();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInSetup.start(pay);
+        pay.setNoblePrice("3", 30, "3000");
+        pay.setPoints(5000);
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setTestAnswer(null);
+        server.stop();
+    }
+
+    private static String text(int res, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(res, args);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view under root that shows text. */
+    private static void tap(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("no view shows " + text, found);
+        found.performClick();
+        idle();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RechargeInfo info(int point, String amount) {
+        RechargeInfo info = new RechargeInfo();
+        info.mPoint = point;
+        info.mAmount = amount;
+        return info;
+    }
+
+    private static PayUserParam user() {
+        PayUserParam user = new PayUserParam();
+        user.userId = "u1";
+        return user;
+    }
+
+    private static PayEndpoints.Trade onlyTrade(PayEndpoints pay) {
+        assertEquals(1, pay.trades().size());
+        return pay.trades().values().iterator().next();
+    }
+
+    private RechargeBottomDialog openRecharge() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArrayList<RechargeInfo> packages = new ArrayList<>();
+        packages.add(info(100, "1"));
+        packages.add(info(600, "6"));
+        packages.add(info(1000, "10"));
+        packages.add(info(3000, "30"));
+        Bundle args = new Bundle();
+        args.putParcelable("userParam", user());
+        args.putString("point", "50");
+        args.putInt("value", 500);
+        args.putSerializable("recharge", packages);
+        RechargeBottomDialog dialog = new RechargeBottomDialog();
+        dialog.setArguments(args);
+        dialog.show(host.getSupportFragmentManager(), "recharge");
+        idle();
+        return dialog;
+    }
+
+    private static TextView view(RechargeBottomDialog dialog, int id) {
+        return (TextView) dialog.getView().findViewById(id);
+    }
+
+    /** Picks row of the popup the view opens. */
+    private static void pick(View opener, int row) {
+        opener.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        idle();
+    }
+
+    @Test
+    public void rechargeOrdersThePickedPackageAndEndsCancelledWhenUnpaid() {
+        RechargeBottomDialog dialog = openRecharge();
+        assertTrue(view(dialog, R.id.tv_count).getText().toString().contains("50"));
+        assertTrue(view(dialog, R.id.tv_recharge_count).getText().toString().contains("600"));
+        assertEquals(text(R.string.gaea_weixin), view(dialog, R.id.tv_recharge_type).getText().toString());
+
+        pick(view(dialog, R.id.tv_recharge_count), R.id.tv_2);
+        assertTrue(view(dialog, R.id.tv_recharge_count).getText().toString().contains("3000"));
+        pick(view(dialog, R.id.tv_recharge_type), R.id.tv_1);
+        assertEquals(text(R.string.gaea_ali_pay), view(dialog, R.id.tv_recharge_type).getText().toString());
+
+        view(dialog, R.id.tv_torecharge).performClick();
+        await(() -> pay.trades().size() == 1 && "cancelled".equals(onlyTrade(pay).status)
+                && onlyTrade(pay).notified != null);
+        PayEndpoints.Trade trade = onlyTrade(pay);
+        assertEquals("3000", trade.params.get("point"));
+        assertEquals("1", trade.orderMethod);
+        assertEquals("-1", trade.notified);
+        assertEquals(text(R.string.gaea_on_pay_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedAlipayAnswerIsReportedAsFailed() {
+        PayTask.setTestAnswer("4000");
+        RechargeBottomDialog dialog = openRecharge();
+        pick(view(dialog, R.id.tv_recharge_type), R.id.tv_1);
+        view(dialog, R.id.tv_torecharge).performClick();
+        await(() -> pay.trades().size() == 1 && onlyTrade(pay).notified != null);
+        assertEquals("1", onlyTrade(pay).notified);
+        assertEquals("failed", onlyTrade(pay).status);
+        assertEquals(text(R.string.gaea_on_pay_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+}
