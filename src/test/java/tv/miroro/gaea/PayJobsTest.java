@@ -40,8 +40,10 @@ import standin.ApiServer;
 import standin.PayEndpoints;
 import tv.miroro.basis.StandInSetup;
 import tv.miroro.gaea.model.NobleParam;
+import tv.miroro.gaea.model.PayTradeParam;
 import tv.miroro.gaea.model.PayUserParam;
 import tv.miroro.gaea.model.RechargeInfo;
+import tv.miroro.gaea.ui.PayActivity;
 import tv.miroro.gaea.ui.RechargeBottomDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -176,4 +178,33 @@ public class PayJobsTest {
         assertEquals(text(R.string.gaea_on_pay_failed), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void qqWalletAnswerReachesTheStrategyThroughPayActivity() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        java.util.Map<String, String> order = new java.util.HashMap<>();
+        order.put("point", "600");
+        order.put("amount", "6");
+        PayTradeParam trade = new PayTradeParam();
+        trade.tradeNo = new org.json.JSONObject(pay.handle("api/recharge/trade.htm", order))
+                .getJSONObject("data").getString("tradeNo");
+        trade.orderId = "o-1";
+        final java.util.List<String> events = new ArrayList<>();
+        PayStrategy qq = PayStrategyFactory.create(11);
+        qq.setActivity(host);
+        qq.pay(CSPayManager.getAppParam(), null, trade, user(), new PayStrategy.PayListener() {
+            public void onPayStart() { events.add("start"); }
+            public void onPayPending() { events.add("pending"); }
+            public void onPaySuccess(int method) { events.add("success " + method); }
+            public void onPayFailed(int method, int code) { events.add("failed " + method + " " + code); }
+            public void onPayCancel(int method) { events.add("cancel " + method); }
+        });
+        await(() -> events.contains("start"));
+        assertEquals("11", onlyTrade(pay).orderMethod);
+
+        Intent answer = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("qwalletYOUR_QQ_APP_ID://pay?retCode=-1"));
+        Robolectric.buildActivity(PayActivity.class, answer).setup();
+        idle();
+        assertEquals("cancel 11", events.get(1));
+        qq.release();
+    }
 }
