@@ -43,8 +43,10 @@ import tv.miroro.gaea.model.NobleParam;
 import tv.miroro.gaea.model.PayTradeParam;
 import tv.miroro.gaea.model.PayUserParam;
 import tv.miroro.gaea.model.RechargeInfo;
+import tv.miroro.gaea.ui.NoblePayActivity;
 import tv.miroro.gaea.ui.PayActivity;
 import tv.miroro.gaea.ui.RechargeBottomDialog;
+import tv.miroro.gaea.ui.ShenzhouPayDlg;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
@@ -176,6 +178,113 @@ public class PayJobsTest {
         assertEquals("1", onlyTrade(pay).notified);
         assertEquals("failed", onlyTrade(pay).status);
         assertEquals(text(R.string.gaea_on_pay_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- noble pay ----
+
+    private static NobleParam.ItemParam item(String duration, String count, String price, String points) {
+        NobleParam.ItemParam item = new NobleParam.ItemParam();
+        item.duration = duration;
+        item.count = count;
+        item.price = price;
+        item.points = points;
+        return item;
+    }
+
+    private static NoblePayActivity openNoble() {
+        NobleParam noble = new NobleParam();
+        noble.items.add(item("1 month", "1", "30", "3000"));
+        noble.items.add(item("3 months", "3", "90", "9000"));
+        noble.pointRemain = "5000";
+        noble.accountName = "Alice";
+        noble.productName = "Knight";
+        noble.roomName = "Room 42";
+        noble.roomId = "42";
+        noble.level = "3";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoblePayActivity.class);
+        intent.putExtra("userParam", user());
+        intent.putExtra("nobleParam", noble);
+        return Robolectric.buildActivity(NoblePayActivity.class, intent).setup().get();
+    }
+
+    /** Selects the pay type row at index (0 WeChat, 1 Alipay, 2 points, 3 QQ, 4 card) and taps pay. */
+    private static void payWith(NoblePayActivity activity, int index) {
+        ListView types = (ListView) activity.findViewById(R.id.pay_types);
+        types.getAdapter().getView(index, null, types).performClick();
+        activity.findViewById(R.id.tv_pay).performClick();
+        idle();
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void nobleShowsItsProductAndPaysWithPointsOrOffersRecharge() {
+        NoblePayActivity activity = openNoble();
+        assertEquals("Knight", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
+        assertEquals("Room 42", ((TextView) activity.findViewById(R.id.tv_target_room_name)).getText().toString());
+        LinearLayout durations = (LinearLayout) activity.findViewById(R.id.ll_product_duration_group);
+        assertEquals(2, durations.getChildCount());
+        assertEquals("30.00", ((TextView) activity.findViewById(R.id.tv_money)).getText().toString());
+
+        durations.getChildAt(1).performClick();
+        assertEquals("90.00", ((TextView) activity.findViewById(R.id.tv_money)).getText().toString());
+        payWith(activity, 2);
+        tap(latestDialog().getWindow().getDecorView(), text(R.string.gaea_ok));
+        await(() -> find(latestDialog().getWindow().getDecorView(), text(R.string.gaea_point_not_enough)) != null);
+        assertEquals(5000, pay.getPoints());
+        tap(latestDialog().getWindow().getDecorView(), text(R.string.gaea_to_recharge));
+        assertTrue(activity.isFinishing());
+
+        NoblePayActivity again = openNoble();
+        payWith(again, 2);
+        tap(latestDialog().getWindow().getDecorView(), text(R.string.gaea_ok));
+        await(again::isFinishing);
+        assertEquals(2000, pay.getPoints());
+        ShadowActivity shadow = shadowOf(again);
+        assertEquals(666, shadow.getResultCode());
+        assertEquals("1", shadow.getResultIntent().getStringExtra("payCount"));
+        assertEquals(text(R.string.gaea_on_pay_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noblePaidByAlipayGoesThroughTheStrategyAndEndsUnpaid() {
+        NoblePayActivity activity = openNoble();
+        payWith(activity, 1);
+        await(() -> pay.trades().size() == 1 && "cancelled".equals(onlyTrade(pay).status)
+                && onlyTrade(pay).notified != null);
+        assertEquals("30.00", onlyTrade(pay).amount);
+        assertEquals("-1", onlyTrade(pay).notified);
+        assertEquals(text(R.string.gaea_on_pay_canceled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shenzhouCardFormRefusesEmptyFieldsAndSubmitsTheCard() {
+        NoblePayActivity activity = openNoble();
+        payWith(activity, 4);
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10086, started.requestCode);
+        ShenzhouPayDlg form = Robolectric.buildActivity(ShenzhouPayDlg.class, started.intent).setup().get();
+        ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(android.R.id.content)).getChildAt(0);
+        EditText number = (EditText) fields.getChildAt(1);
+        EditText password = (EditText) fields.getChildAt(3);
+        Button ok = (Button) fields.getChildAt(5);
+
+        ok.performClick();
+        assertEquals(text(R.string.gaea_input_all), ShadowToast.getTextOfLatestToast());
+        number.setText("1234");
+        ok.performClick();
+        assertEquals(text(R.string.gaea_input_pass), ShadowToast.getTextOfLatestToast());
+        password.setText("99");
+        ok.performClick();
+        assertTrue(form.isFinishing());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        await(() -> "1".equals(onlyTrade(pay).notified));
+        assertEquals("failed", onlyTrade(pay).status);
+        assertEquals(text(R.string.gaea_on_card_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
