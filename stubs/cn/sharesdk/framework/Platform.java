@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 public class Platform {
-    public static final int ACTION_SHARE = 9;
+    private static final int ACTION_SHARE = 9;
     public static final int SHARE_IMAGE = 2;
 
     private final String name;
@@ -70,7 +70,7 @@ public class Platform {
             }
         }
 
-        public HashMap<String, Object> toMap() {
+        private HashMap<String, Object> toMap() {
             return params;
         }
 
@@ -91,7 +91,7 @@ public class Platform {
             return str("title");
         }
 
-        public String getUrl() {
+        private String getUrl() {
             return str("url");
         }
 
