@@ -83,7 +83,9 @@ public final class PlayEndpoints implements ApiServer.Endpoints {
                 "gameAreaName", "", "gameRankName", "", "price", "20000", "unitPrice", "10000", "count", "2",
                 "unit", "h", "startTime", String.valueOf(System.currentTimeMillis()),
                 "remainTimestamp", String.valueOf(remainMs), "evaluationState", -1,
-                "player", json("uid", "201", "nickname", "player"), "gamemate", json("uid", "202", "nickname", "mate"));
+                "player", json("uid", "201", "nickname", "player"), "gamemate", json("uid", "202", "nickname", "mate"),
+                "meta", json("orderInfo", new JSONArray().put(json("name", "Game", "value", gameName)),
+                        "remainCancelTime", remainMs, "remainFinishTime", 0, "forbidApplyTime", 0));
         orders.put(id, order);
         return order;
     }
