@@ -1,6 +1,9 @@
 package tv.miroro.play;
 
+import android.app.Activity;
 import android.content.Intent;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +16,7 @@ import standin.PlayEndpoints;
 import tv.miroro.basis.StandInSetup;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.basis.router.facade.business.Main;
 import tv.miroro.play.ui.common.SingleFragmentActivity;
 
 /**
@@ -33,6 +37,17 @@ public abstract class PlayTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * The host app answers the activity in front; MainImpl as written answers none, so the test
+     * registers it with its front-activity answer replaced.
+     */
+    protected static void inFront(Activity activity) {
+        Main main = Router.instance().getService(Main.class);
+        Router.instance().register(Main.class, (Main) Proxy.newProxyInstance(Main.class.getClassLoader(),
+                new Class<?>[]{Main.class}, (proxy, method, args) -> method.getName().equals("currentActivity")
+                        || method.getName().equals("a") && args == null ? activity : method.invoke(main, args)));
     }
 
     protected SingleFragmentActivity openPage(int page) {
