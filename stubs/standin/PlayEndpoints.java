@@ -256,6 +256,8 @@ public final class PlayEndpoints implements ApiServer.Endpoints {
         });
         server.route(gm + "order/create.htm", call -> {
             JSONObject order = addOrder(0, 1, "", 600000);
+            put(order, "startTime", call.param("startTime"));
+            put(order, "gamemateId", call.param("gamemateId"));
             return ok(order.optString("orderId"));
         });
         server.route(gm + "info/list.htm", call -> ok(page(listings, call)));

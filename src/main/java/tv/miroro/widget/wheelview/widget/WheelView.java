@@ -106,9 +106,9 @@ public class WheelView<T> extends ListView implements AbsListView.OnScrollListen
             position += size * (adapter.getCount() / size / 2);
         }
         // the list is padded by the rows above the middle, so the row put at the top of the
-        // content sits in the middle
+        // content sits in the middle (also before the first measure sets the padding)
         selectedIndex = position % size;
-        super.setSelection(position);
+        super.setSelectionFromTop(position, rowHeight * (wheelSize / 2) - getListPaddingTop());
         highlight();
     }
 

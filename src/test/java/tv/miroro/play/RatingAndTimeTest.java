@@ -1,0 +1,83 @@
+package tv.miroro.play;
+
+import static org.junit.Assert.assertEquals;
+import static tv.miroro.basis.StandInSetup.await;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import tv.miroro.play.ui.detail.PlayDetailActivity;
+import tv.miroro.play.ui.order.OrderDetailActivity;
+import tv.miroro.play.ui.order.OrderRatingDialog;
+import tv.miroro.play.ui.order.OrderTimePicker;
+import tv.miroro.widget.wheelview.widget.WheelView;
+
+@RunWith(RobolectricTestRunner.class)
+public class RatingAndTimeTest extends PlayTestBase {
+
+    private static <T extends FragmentActivity> T start(Class<T> type, String key, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void ratingPostsAnEvaluationShownOnTheOrder() {
+        JSONObject order = play.addOrder(3, 1, "Honor", 0);
+        OrderDetailActivity activity = start(OrderDetailActivity.class, "orderId", order.optString("orderId"));
+        await(() -> activity.getPresenter().getOrderBean() != null);
+        activity.findViewById(R.id.tvRate).performClick();
+        shadowIdle();
+        OrderRatingDialog dialog = (OrderRatingDialog) activity.getSupportFragmentManager().findFragmentByTag("OrderRatingDialog");
+        dialog.getView().<RatingBar>findViewById(R.id.ratingBar).setRating(3.5f);
+        dialog.getView().findViewById(R.id.tvSubmit).performClick();
+        assertEquals(activity.getString(R.string.play_order_rating_empty), ShadowToast.getTextOfLatestToast());
+
+        dialog.getView().<EditText>findViewById(R.id.etInput).setText("Great game");
+        dialog.getView().findViewById(R.id.cbAnonymous).performClick();
+        dialog.getView().findViewById(R.id.tvSubmit).performClick();
+        await(() -> "3: Great game".equals(activity.<TextView>findViewById(R.id.tvEvaluation).getText().toString()));
+        JSONObject evaluation = order.optJSONObject("evaluation");
+        assertEquals(-1, evaluation.optInt("state"));
+        assertEquals(3, evaluation.optInt("star"));
+    }
+
+    @Test
+    public void timePickerOrdersForThePickedDayHourAndMinute() {
+        JSONObject mate = play.addGamemate("Ann", "g1", "Honor", 30);
+        PlayDetailActivity activity = start(PlayDetailActivity.class, "gamemateId", mate.optString("targetKey"));
+        await(() -> "Ann".equals(activity.<TextView>findViewById(R.id.tvName).getText().toString()));
+        activity.findViewById(R.id.tvOrder).performClick();
+        shadowIdle();
+        OrderTimePicker picker = (OrderTimePicker) activity.getSupportFragmentManager().findFragmentByTag("OrderTimePicker");
+        picker.getView().<WheelView<?>>findViewById(R.id.wvDay).setSelection(1);
+        picker.getView().<WheelView<?>>findViewById(R.id.wvHour).setSelection(20);
+        picker.getView().<WheelView<?>>findViewById(R.id.wvMinute).setSelection(2);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        picker.getView().findViewById(R.id.tvConfirm).performClick();
+        await(() -> play.orders.size() == 1);
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(Long.parseLong(play.orders.values().iterator().next().optString("startTime")));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        assertEquals(20, start.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, start.get(Calendar.MINUTE));
+    }
+
+    private static void shadowIdle() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
