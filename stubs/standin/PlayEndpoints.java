@@ -270,7 +270,7 @@ public final class PlayEndpoints implements ApiServer.Endpoints {
             if (price < l.optLong("lowPrice") || price > l.optLong("highPrice")) {
                 return fail(1, "price out of range");
             }
-            put(l, "price", String.valueOf(price / 1000));
+            put(l, "price", String.valueOf(price));
             put(l, "unit", call.param("unit"));
             return ok(null);
         });
