@@ -49,6 +49,8 @@ public final class ImServer implements Closeable {
 
     private final AtomicLong ids = new AtomicLong();
 
+    private final List<JSONObject> chats = new CopyOnWriteArrayList<>();
+
     private volatile boolean closed;
 
     public ImServer() throws IOException {
@@ -85,6 +87,13 @@ public final class ImServer implements Closeable {
         synchronized (receivedTypes) {
             return new ArrayList<>(receivedTypes);
         }
+    }
+
+    /**
+     * The chat messages taken for relaying (with server id, time and sender), in order.
+     */
+    public List<JSONObject> chats() {
+        return new ArrayList<>(chats);
     }
 
     /**
@@ -181,6 +190,7 @@ public final class ImServer implements Closeable {
             relayed.put("createdTime", System.currentTimeMillis());
             relayed.put("user", session.getUser());
             relayed.remove("imClientId");
+            chats.add(relayed);
             long toUid = message.getLong("toUid");
             for (ImSession target : sessions) {
                 if (target.getUid() == toUid) {

@@ -24,6 +24,7 @@ import tv.miroro.basis.http.impl.ClockImpl
 import tv.miroro.basis.http.impl.DnsImpl
 import tv.miroro.basis.http.impl.HttpImpl
 import tv.miroro.basis.http.impl.HttpMonitorImpl
+import tv.miroro.basis.http.impl.UploadImpl
 import tv.miroro.basis.router.IComponent
 import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.facade.business.Data
@@ -31,6 +32,7 @@ import tv.miroro.basis.router.facade.business.Main
 import tv.miroro.basis.router.facade.business.Record
 import tv.miroro.basis.router.facade.component.Clock
 import tv.miroro.basis.router.facade.component.Dns
+import tv.miroro.basis.router.facade.component.Upload
 import tv.miroro.im.client.ClientInfo
 import tv.miroro.im.client.config.ImClientConfig
 import tv.miroro.zues.utils.Utils
@@ -77,6 +79,7 @@ object KasUtil {
         router.register(Clock::class.java, clock)
         router.register(HttpMonitor::class.java, monitor)
         router.register(Http::class.java, http)
+        router.register(Upload::class.java, UploadImpl())
         val main = MainImpl()
         val data = DataImpl()
         val record = RecordImpl()

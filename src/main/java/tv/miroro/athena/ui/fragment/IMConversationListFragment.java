@@ -87,8 +87,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-            // The adapter's getItemViewType only ever returns 1 or 2, so with it as shown, types 3
-            // and 4 never occur and every non-system row gets just the delete item.
+            // The adapter gives system rows 1, followed users' rows 3 and strangers' rows 4.
             if (viewType != 2 && viewType != 3 && viewType != 4) {//其余类型无菜单
                 return;
             }
@@ -371,8 +370,10 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             if (ChatSessionManager.isSystemConversation(conversation.id)) {
                 return 1;
             }
-
-            return 2;
+            if ("all".equals(conversation.parentId)) {
+                return 3;
+            }
+            return "stranger".equals(conversation.parentId) ? 4 : 2;
         }
 
         public ViewHolder createHolder(ViewGroup parent, int viewType) {

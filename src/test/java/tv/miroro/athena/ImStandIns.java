@@ -1,0 +1,82 @@
+package tv.miroro.athena;
+
+import android.content.Context;
+
+import com.jalvebex.chudian.utils.KasUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import standin.ApiServer;
+import standin.AthenaEndpoints;
+import standin.ImHttpEndpoints;
+import standin.ImServer;
+import standin.UploadEndpoints;
+import tv.miroro.basis.StandInSetup;
+import tv.miroro.basis.http.Server;
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.im.client.ImClientExecutor;
+import tv.miroro.im.client.config.ImClientConfig;
+
+/**
+ * The stand-ins the IM screens talk to, with user 1 ("Me", token-1) signed in and users 2 and 3
+ * known. The HTTP stand-in is one per sandbox (HttpImExecutor fixes its base when first loaded,
+ * so the IM tests run in a sandbox of their own: @Config(instrumentedPackages = "tv.miroro.athena")),
+ * its endpoints fresh each time; the IM server is new each time. start() points the app at them
+ * (the IM api under /liveapp/) and re-runs the start's IM step, then waits for the login.
+ */
+public final class ImStandIns {
+
+    private static ApiServer api;
+
+    public final ImServer im;
+    public final ImHttpEndpoints imHttp = new ImHttpEndpoints("/liveapp/");
+    public final AthenaEndpoints athena = new AthenaEndpoints();
+    public final UploadEndpoints uploads = new UploadEndpoints();
+
+    private ImStandIns() throws IOException {
+        if (api == null) {
+            api = ApiServer.start();
+        }
+        imHttp.install(api);
+        athena.install(api);
+        uploads.install(api);
+        im = new ImServer();
+        String[] names = {"Me", "Bob", "Cy"};
+        for (int uid = 1; uid <= 3; uid++) {
+            im.addUser("token-" + uid, uid, names[uid - 1]);
+            imHttp.addUser("token-" + uid, uid, names[uid - 1]);
+        }
+    }
+
+    public static ImStandIns start() throws IOException {
+        ImStandIns s = new ImStandIns();
+        RuntimeEnvironment.getApplication().getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE)
+                .edit()
+                .putString("server_type", "Custom")
+                .putString("server_custom_url", api.baseUrl())
+                .putString("server_custom_im_api_url", api.baseUrl() + "liveapp/")
+                .putString("server_custom_im_host", ImServer.HOST)
+                .putInt("server_custom_im_port", s.im.getPort())
+                .commit();
+        Data data = Router.services().get(Data.class);
+        data.put("uid", "1");
+        data.put("token", "token-1");
+        KasUtil.INSTANCE.initServer();
+        ImClientConfig.setToken(Server.getImApiUrl());
+        try {
+            Class.forName("tv.miroro.im.client.http.HttpImExecutor");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        KasUtil.INSTANCE.initIm();
+        StandInSetup.await(() -> ImClientExecutor.isConnected() && s.im.sessionCount(1) == 1);
+        return s;
+    }
+
+    public String apiUrl() {
+        return api.baseUrl();
+    }
+}
