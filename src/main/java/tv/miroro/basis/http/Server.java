@@ -111,7 +111,8 @@ public final class Server {
 
     /**
      * CUSTOM takes its addresses from the keys beside "server_type": "server_custom_url" (an http
-     * base ending in "/") for every url, "server_custom_im_host" and "server_custom_im_port" (int
+     * base ending in "/") for every url ("server_custom_im_api_url", if stored, for the IM api),
+     * "server_custom_im_host" and "server_custom_im_port" (int
      * or decimal string) for the IM socket. A key not stored leaves the field as it is.
      */
     private static void readCustom(SharedPreferences preferences) {
@@ -137,6 +138,7 @@ public final class Server {
             CUSTOM.gmUrl = url;
             CUSTOM.abTestUrl = url;
         }
+        CUSTOM.imApiUrl = preferences.getString("server_custom_im_api_url", CUSTOM.imApiUrl);
         String imHost = preferences.getString("server_custom_im_host", null);
         if (imHost != null) {
             CUSTOM.imHost = imHost;

@@ -294,6 +294,15 @@ public class ImApi {
     }
 
     /**
+     * Muted while the chat with uid is on screen: its new messages do not count as unread, and the
+     * server hears that the user is in the chat, or has left it.
+     */
+    public static void setMuted(String uid, boolean muted) {
+        ChatSessionManager.getInstance().getOrCreateLeaf(null, uid).mCountMode = muted ? 1 : 0;
+        setSingleChatState(uid, muted);
+    }
+
+    /**
      * On success the cached contact's name and avatar are overwritten before the callback runs. A
      * null user is reported as code -1 with an empty message.
      */
@@ -301,7 +310,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpImUserExecutor.getUserInfo(Utils.parseLong(uid), new tv.miroro.im.client.http.Callback<ImUser>() {
+        HttpImUserExecutor.getUser(Utils.parseLong(uid), new tv.miroro.im.client.http.Callback<ImUser>() {
             @Override
             public void onSuccess(ImUser user) {
                 if (user != null) {
@@ -438,7 +447,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpFriendExecutor.getUndisturbedList(breakPoint, new tv.miroro.im.client.http.Callback<FlowWrapper<ImUser>>() {
+        HttpFriendExecutor.getDisturbList(breakPoint, new tv.miroro.im.client.http.Callback<FlowWrapper<ImUser>>() {
             @Override
             public void onSuccess(FlowWrapper<ImUser> users) {
                 if (users == null) {
@@ -481,7 +490,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpFriendExecutor.addUndisturbed(id, new tv.miroro.im.client.http.SimpleCallback() {
+        HttpFriendExecutor.addDisturb(id, new tv.miroro.im.client.http.SimpleCallback() {
             @Override
             public void onSuccess() {
                 KasLog.d("ImApi", "add undisturbed success");
@@ -504,7 +513,7 @@ public class ImApi {
      * Unlike addUndisturbed, this method does not call onStart, so callers must not wait for it.
      */
     public static void removeUndisturbed(String id, final SimpleCallback callback) {
-        HttpFriendExecutor.removeUndisturbed(id, new tv.miroro.im.client.http.SimpleCallback() {
+        HttpFriendExecutor.removeDisturb(id, new tv.miroro.im.client.http.SimpleCallback() {
             @Override
             public void onSuccess() {
                 KasLog.d("ImApi", "add undisturbed success");
@@ -527,7 +536,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpChatConfigExecutor.getChatConfigs(new tv.miroro.im.client.http.Callback<List<ChatConfig>>() {
+        HttpChatConfigExecutor.getChatConfigList(new tv.miroro.im.client.http.Callback<List<ChatConfig>>() {
             @Override
             public void onSuccess(List<ChatConfig> configList) {
                 if (configList == null) {
@@ -595,7 +604,7 @@ public class ImApi {
         if (callback != null) {
             callback.onStart();
         }
-        HttpImUserExecutor.getConversationConfig(Utils.parseLong(id), new tv.miroro.im.client.http.Callback<SimpleJSONObject>() {
+        HttpImUserExecutor.getUserConfig(Utils.parseLong(id), new tv.miroro.im.client.http.Callback<SimpleJSONObject>() {
             @Override
             public void onSuccess(SimpleJSONObject simpleJSONObject) {
                 if (simpleJSONObject == null) {

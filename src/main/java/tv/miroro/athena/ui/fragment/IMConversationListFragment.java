@@ -87,8 +87,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-            // The adapter's getItemViewType only ever returns 1 or 2, so with it as shown, types 3
-            // and 4 never occur and every non-system row gets just the delete item.
+            // The adapter gives system rows 1, followed users' rows 3 and strangers' rows 4.
             if (viewType != 2 && viewType != 3 && viewType != 4) {//其余类型无菜单
                 return;
             }
@@ -215,7 +214,6 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         // The adapter wraps the presenter's list directly, not a copy, so changes made through
         // ChatSessionManager show up after notifyDataSetChanged.
         conversationAdapter = new ConversationAdapter(presenter.conversations);
-        swipeRecyclerView.setAdapter(conversationAdapter);
         swipeRecyclerView.setSwipeMenuCreator(swipeMenuCreator);
         swipeRecyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
 
@@ -228,26 +226,24 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 }
 
                 AbstractConversation conversation = presenter.conversations.get(position);
-                // A leaf opens a chat with event 2 and passes its own group. A composite opens a
-                // nested list with event 1, using the composite's id as the group.
+                // A leaf opens a chat (page 2) and passes its own group. A composite opens a
+                // nested list (page 1), using the composite's id as the group.
                 if (conversation instanceof ConversationLeaf) {//打开会话
                     IMEvent IMEvent = new IMEvent();
-                    IMEvent.tag = 1;
-                    IMEvent.event = 2;
-                    IMEvent.group = conversationGroup;
-                    IMEvent.conversationId = conversation.id;
-                    IMEvent.senderName = conversation.senderName;
-                    IMEvent.title = conversation.title;
+                    IMEvent.page = 2;
+                    IMEvent.data = conversationGroup;
+                    IMEvent.id = conversation.id;
                     BusProvider.post(IMEvent);
                 } else if (conversation instanceof ConversationComposite) {
                     IMEvent IMEvent = new IMEvent();
-                    IMEvent.tag = 1;
-                    IMEvent.event = 1;
-                    IMEvent.group = conversation.id;
+                    IMEvent.page = 1;
+                    IMEvent.id = conversation.id;
                     BusProvider.post(IMEvent);
                 }
             }
         });
+        // the swipe list takes its menu and click listeners only before its adapter
+        swipeRecyclerView.setAdapter(conversationAdapter);
 
         settingsButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -298,7 +294,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         if (resId == R.id.iv_settings_entrance) {
             if ("all".equals(conversationGroup)) {
                 IMEvent IMEvent = new IMEvent();
-                IMEvent.event = 3;
+                IMEvent.page = 3;
                 BusProvider.post(IMEvent);
             } else {
                 // In a sub-group the settings button opens a per-group settings dialog, with "all"
@@ -311,7 +307,7 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
 
         } else if (resId == R.id.iv_back) {
             IMEvent IMEvent = new IMEvent();
-            IMEvent.tag = 2;
+            IMEvent.action = 2;
             BusProvider.post(IMEvent);
         }
     }
@@ -374,8 +370,10 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             if (ChatSessionManager.isSystemConversation(conversation.id)) {
                 return 1;
             }
-
-            return 2;
+            if ("all".equals(conversation.parentId)) {
+                return 3;
+            }
+            return "stranger".equals(conversation.parentId) ? 4 : 2;
         }
 
         public ViewHolder createHolder(ViewGroup parent, int viewType) {
