@@ -50,6 +50,16 @@ public abstract class PlayTestBase {
                         || method.getName().equals("a") && args == null ? activity : method.invoke(main, args)));
     }
 
+    /**
+     * Likewise the host app's login check, answered for the stored user.
+     */
+    protected static void signedIn() {
+        Main main = Router.instance().getService(Main.class);
+        Router.instance().register(Main.class, (Main) Proxy.newProxyInstance(Main.class.getClassLoader(),
+                new Class<?>[]{Main.class}, (proxy, method, args) -> method.getName().equals("checkLogin")
+                        ? Boolean.TRUE : method.invoke(main, args)));
+    }
+
     protected SingleFragmentActivity openPage(int page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("page", page);
         ActivityController<SingleFragmentActivity> controller = Robolectric.buildActivity(SingleFragmentActivity.class, intent);
