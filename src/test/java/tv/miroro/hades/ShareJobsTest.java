@@ -244,7 +244,11 @@ public class ShareJobsTest {
         assertEquals(1, askForCapture());
 
         CSScreenCapture.setProjectionResult(Activity.RESULT_OK, grant());
-        idle(400);
+        // the capture is saved off the main thread; wait for its toast
+        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
         assertEquals(host.getString(R.string.hades_screenshot_success), ShadowToast.getTextOfLatestToast());
         ImageShareDialog dialog = (ImageShareDialog) host.getSupportFragmentManager().findFragmentByTag("share");
         assertNotNull(dialog);
