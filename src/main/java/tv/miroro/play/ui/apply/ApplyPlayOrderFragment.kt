@@ -156,7 +156,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
                             photoViewPager.setPicList(tempPicList)
                             // Since the placeholder is always last, grid positions match viewer
                             // positions.
-                            photoViewPager.currentItem = position
+                            photoViewPager.setCurrentItem(position)
                         }
                     } else {
                         // The list still holds the trailing placeholder here, so the count allowed
@@ -729,7 +729,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
             photoView.setViewClickListener {
                 // Closing the zoom uses the page position, so the viewer can animate back to the
                 // matching grid cell.
-                zoomHelper?.exitZoom(position)
+                zoomHelper?.zoomOut(position)
             }
             return photoView
         }

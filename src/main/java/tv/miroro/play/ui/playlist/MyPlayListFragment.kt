@@ -104,7 +104,7 @@ class MyPlayListFragment : BaseFragment(), View.OnClickListener {
                                     // An item can only be reopened once it has a price; an empty
                                     // price or one beginning with "0" (for example "0" or "0.5")
                                     // is rejected before any request is sent.
-                                    if (TextUtils.isEmpty(bean.price) || bean.price.startsWith("0")) {
+                                    if (TextUtils.isEmpty(bean.price) || bean.price!!.startsWith("0")) {
                                         T.show(getString(R.string.play_str_open_closeopen_set_price))
                                         return
                                     }
