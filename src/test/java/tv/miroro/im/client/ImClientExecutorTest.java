@@ -54,6 +54,9 @@ public class ImClientExecutorTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app's start began a login (to the closed port the test app names): let it end first
+        drainInit();
+        ImClientExecutor.close();
         server = new ImServer();
         server.addUser("token-a", A, "Anna");
         server.addUser("token-b", B, "Bert");
@@ -81,10 +84,14 @@ public class ImClientExecutorTest {
     public void tearDown() throws Exception {
         // the client is static: let pending init tasks (started by send) end before closing it
         server.close();
+        drainInit();
+        ImClientExecutor.close();
+    }
+
+    private static void drainInit() throws Exception {
         Field initExecutor = ImClientExecutor.class.getDeclaredField("INIT_EXECUTOR_SERVICE");
         initExecutor.setAccessible(true);
         ((ExecutorService) initExecutor.get(null)).submit(() -> { }).get(5, TimeUnit.SECONDS);
-        ImClientExecutor.close();
     }
 
     @Test
