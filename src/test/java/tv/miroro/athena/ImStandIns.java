@@ -76,6 +76,10 @@ public final class ImStandIns {
         return s;
     }
 
+    public ApiServer api() {
+        return api;
+    }
+
     public String apiUrl() {
         return api.baseUrl();
     }

@@ -1,0 +1,87 @@
+package tv.miroro.play;
+
+import static org.junit.Assert.assertEquals;
+import static tv.miroro.basis.StandInSetup.await;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.PlayEndpoints;
+import tv.miroro.athena.ImStandIns;
+import tv.miroro.im.client.core.ImClient;
+import tv.miroro.im.client.message.category.login.ImLoginMessage;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
+import tv.miroro.im.client.user.ImUser;
+import tv.miroro.play.ui.im.PlayConversationActivity;
+
+/**
+ * The play chat: a message from the other user, sending text through IM and the order card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "tv.miroro.athena")
+public class PlayChatTest {
+
+    private ImStandIns standIns;
+    private ImClient peer;
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.close();
+        }
+        if (standIns != null) {
+            standIns.im.close();
+        }
+    }
+
+    @Test
+    public void chatReceivesAndSendsTextAndShowsTheOrderCard() throws Exception {
+        standIns = ImStandIns.start();
+        PlayEndpoints play = new PlayEndpoints();
+        play.install(standIns.api());
+        String orderId = play.addOrder(1, 1, "Chess", 600000).getString("orderId");
+        peer = new ImClient();
+        ImLoginMessage login = new ImLoginMessage();
+        login.setToken("token-2");
+        peer.sendMessage(login);
+        await(() -> standIns.im.sessionCount(2) == 1);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayConversationActivity.class)
+                .putExtra("talkTo", "2").putExtra("nickName", "Bob").putExtra("avatar", "").putExtra("orderId", orderId);
+        FragmentActivity activity = Robolectric.buildActivity(PlayConversationActivity.class, intent).setup().get();
+        RecyclerView messages = activity.findViewById(R.id.rvMessageList);
+        TextView orderName = activity.findViewById(R.id.tvOrderName);
+        await(() -> "Chess".equals(orderName.getText().toString()));
+
+        ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
+        ImUser bob = new ImUser();
+        bob.setUid(2);
+        text.setUser(bob);
+        text.setToUid(1);
+        text.setTargetType(4);
+        text.setContent("hi from Bob");
+        peer.sendMessage(text);
+        await(() -> messages.getAdapter().getItemCount() == 1);
+
+        EditText input = activity.findViewById(tv.miroro.athena.R.id.et_text_input);
+        input.setText("hello Bob");
+        activity.findViewById(tv.miroro.athena.R.id.tv_btn_send).performClick();
+        await(() -> standIns.im.chats().size() == 2);
+        JSONObject sent = standIns.im.chats().get(1);
+        assertEquals("hello Bob", sent.getString("content"));
+        assertEquals(2, sent.getLong("toUid"));
+        await(() -> messages.getAdapter().getItemCount() == 2);
+    }
+}
