@@ -6,6 +6,7 @@ import static tv.miroro.basis.StandInSetup.await;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlayEndpoints;
 import tv.miroro.athena.ImStandIns;
@@ -27,7 +29,8 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.play.ui.im.PlayConversationActivity;
 
 /**
- * The play chat: a message from the other user, sending text through IM and the order card.
+ * The play chat: a message from the other user, sending text through IM, the order card and the
+ * settings sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "tv.miroro.athena")
@@ -83,5 +86,28 @@ public class PlayChatTest {
         assertEquals("hello Bob", sent.getString("content"));
         assertEquals(2, sent.getLong("toUid"));
         await(() -> messages.getAdapter().getItemCount() == 2);
+
+        // the settings sheet blacklists Bob, then clears the chat, each after a confirm
+        activity.findViewById(R.id.ivSettings).performClick();
+        settingsRow(2).performClick();
+        confirm();
+        await(() -> play.banned.contains("2"));
+        activity.findViewById(R.id.ivSettings).performClick();
+        settingsRow(3).performClick();
+        confirm();
+        await(() -> messages.getAdapter().getItemCount() == 0);
+    }
+
+    /** The row of the given type (1 subscribe, 2 blacklist, 3 clear) in the open settings sheet. */
+    private static View settingsRow(int index) {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        await(() -> rows.getChildCount() == 3);
+        return rows.getChildAt(index - 1);
+    }
+
+    private static void confirm() {
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.zues_sweet_confirm).performClick();
     }
 }
