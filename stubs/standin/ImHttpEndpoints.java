@@ -223,7 +223,7 @@ public final class ImHttpEndpoints implements ApiServer.Endpoints {
         return array.toString();
     }
 
-    private Map<Integer, String> configs(long uid) {
+    public Map<Integer, String> configs(long uid) {
         return configs.computeIfAbsent(uid, k -> {
             Map<Integer, String> defaults = new ConcurrentHashMap<>();
             for (int type : CONFIG_TYPES) {

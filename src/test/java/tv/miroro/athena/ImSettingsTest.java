@@ -1,0 +1,87 @@
+package tv.miroro.athena;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static tv.miroro.athena.ImEntranceTest.login;
+import static tv.miroro.athena.ImEntranceTest.text;
+import static tv.miroro.basis.StandInSetup.await;
+
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.miroro.athena.model.database.IMDatabaseManager;
+import tv.miroro.athena.model.event.IMEvent;
+import tv.miroro.athena.ui.activity.IMEntranceActivity;
+import tv.miroro.im.client.core.ImClient;
+import tv.miroro.widget.ToggleButton;
+import tv.miroro.zues.eventbus.BusProvider;
+
+/**
+ * The IM settings page, the blacklist and do-not-disturb lists, and the conversation settings dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "tv.miroro.athena")
+public class ImSettingsTest {
+
+    private ImStandIns standIns;
+    private ImClient peer;
+
+    @After
+    public void tearDown() {
+        if (peer != null) {
+            peer.close();
+        }
+        if (standIns != null) {
+            standIns.im.close();
+        }
+    }
+
+    private FragmentActivity entranceWithChatFromBob() throws Exception {
+        standIns = ImStandIns.start();
+        FragmentActivity activity = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
+        peer = new ImClient();
+        peer.sendMessage(login("token-2"));
+        await(() -> standIns.im.sessionCount(2) == 1);
+        peer.sendMessage(text(2, 1, "hi", 1));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        return activity;
+    }
+
+    @Test
+    public void settingsTogglesComeFromAndGoToServerAndClearHistoryEmptiesConversations() throws Exception {
+        FragmentActivity activity = entranceWithChatFromBob();
+        standIns.imHttp.configs(1).put(2, "1");
+        activity.findViewById(R.id.iv_settings_entrance).performClick();
+        await(() -> activity.findViewById(R.id.im_rl_qq_undisturbed) != null);
+        ToggleButton unreceived = toggle(activity, R.id.im_rl_stranger_unreceived);
+        ToggleButton undisturbed = toggle(activity, R.id.im_rl_stranger_undisturbed);
+        assertFalse(unreceived.isToggleOn());
+        assertTrue(undisturbed.isToggleOn());
+
+        unreceived.performClick();
+        await(() -> "1".equals(standIns.imHttp.configs(1).get(1)));
+        undisturbed.performClick();
+        await(() -> "0".equals(standIns.imHttp.configs(1).get(2)));
+
+        activity.findViewById(R.id.rl_clear_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
+        await(() -> IMDatabaseManager.getInstance().loadConversations("1", "all", 50).isEmpty());
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    private static ToggleButton toggle(FragmentActivity activity, int item) {
+        return activity.findViewById(item).findViewById(R.id.btn_toggle);
+    }
+}
