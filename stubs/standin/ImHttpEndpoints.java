@@ -76,6 +76,17 @@ public final class ImHttpEndpoints implements ApiServer.Endpoints {
         set(friends, otherUid).add(uid);
     }
 
+    /**
+     * The user's blacklist and do-not-disturb list, live.
+     */
+    public List<Long> blacklist(long uid) {
+        return list(blacklists, uid);
+    }
+
+    public List<Long> disturbs(long uid) {
+        return list(disturbs, uid);
+    }
+
     public List<String> offlineClients() {
         return offlineClients;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.miroro.athena.ImEntranceTest.login;
 import static tv.miroro.athena.ImEntranceTest.text;
+import static tv.miroro.athena.ImEntranceTest.visibleList;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.support.v4.app.FragmentActivity;
@@ -79,6 +80,28 @@ public class ImSettingsTest {
         await(() -> IMDatabaseManager.getInstance().loadConversations("1", "all", 50).isEmpty());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void blacklistAndDoNotDisturbListsListAndRemove() throws Exception {
+        FragmentActivity activity = entranceWithChatFromBob();
+        standIns.imHttp.blacklist(1).add(2L);
+        standIns.imHttp.disturbs(1).add(3L);
+        standIns.imHttp.disturbs(1).add(2L);
+        for (int page : new int[] {4, 5}) {
+            IMEvent event = new IMEvent();
+            event.page = page;
+            BusProvider.post(event);
+            int rows = page == 4 ? 1 : 2;
+            // a header row first, a load-more footer last
+            await(() -> visibleList(activity).getChildCount() == 2 + rows);
+            RecyclerView list = visibleList(activity);
+            assertEquals(page == 4 ? "Bob" : "Cy", ImEntranceTest.text(list.getChildAt(1), R.id.tv_name));
+            list.getChildAt(1).findViewById(R.id.tv_remove_blacklist).performClick();
+            await(() -> (page == 4 ? standIns.imHttp.blacklist(1) : standIns.imHttp.disturbs(1)).size() == rows - 1);
+            await(() -> list.getAdapter().getItemCount() == 1 + rows);
+        }
+        assertEquals("[2]", standIns.imHttp.disturbs(1).toString());
     }
 
     private static ToggleButton toggle(FragmentActivity activity, int item) {
