@@ -345,8 +345,10 @@ public class ChatSessionManager {
     public synchronized void markConversationRead(String uid, String parent, String id) {
         ConversationLeaf leaf = leaves.get(id);
         if (leaf != null) {
+            leaf.getMessages().clear();
             leaf.clearUnread();
         }
+        IMDatabaseManager.getInstance().dropMessageTable(uid, id);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.miroro.athena.ImEntranceTest.login;
 import static tv.miroro.athena.ImEntranceTest.text;
+import static tv.miroro.athena.ImEntranceTest.clickRow;
 import static tv.miroro.athena.ImEntranceTest.visibleList;
 import static tv.miroro.basis.StandInSetup.await;
 
@@ -55,7 +56,7 @@ public class ImSettingsTest {
         await(() -> standIns.im.sessionCount(2) == 1);
         peer.sendMessage(text(2, 1, "hi", 1));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        await(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         return activity;
     }
 
@@ -102,6 +103,55 @@ public class ImSettingsTest {
             await(() -> list.getAdapter().getItemCount() == 1 + rows);
         }
         assertEquals("[2]", standIns.imHttp.disturbs(1).toString());
+    }
+
+    @Test
+    public void conversationSettingsMuteClearBlacklistAndUnsubscribe() throws Exception {
+        FragmentActivity activity = entranceWithChatFromBob();
+        standIns.imHttp.addFriends(1, 2);
+        standIns.athena.follows().add("2");
+        await(() -> IMDatabaseManager.getInstance().loadMessages("1", "2", 50, null).size() == 1);
+        clickRow(((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0));
+        await(() -> activity.findViewById(R.id.iv_settings) != null);
+
+        settingsRow(activity, R.string.im_open_msg_ignore);
+        await(() -> standIns.imHttp.disturbs(1).contains(2L));
+        await(() -> ImEntranceTest.dialog(activity, "conversationSettingsDialog") == null);
+
+        settingsRow(activity, R.string.im_clear_history_message);
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
+        await(() -> IMDatabaseManager.getInstance().loadMessages("1", "2", 50, null).isEmpty());
+
+        settingsRow(activity, R.string.im_contact_blacklist);
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
+        await(() -> standIns.imHttp.blacklist(1).contains(2L));
+
+        settingsRow(activity, R.string.im_contact_unsubscribe);
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
+        await(() -> standIns.athena.follows().isEmpty());
+    }
+
+    /**
+     * Opens the chat's settings sheet, once its rows are loaded, and taps the row with the title.
+     */
+    private static void settingsRow(FragmentActivity activity, int title) {
+        await(() -> ImEntranceTest.dialog(activity, "conversationSettingsDialog") == null);
+        activity.findViewById(R.id.iv_settings).performClick();
+        await(() -> ImEntranceTest.dialog(activity, "conversationSettingsDialog") != null);
+        String text = activity.getString(title);
+        View sheet = ImEntranceTest.dialog(activity, "conversationSettingsDialog").getDialog().getWindow().getDecorView();
+        await(() -> row(sheet, text) != null);
+        row(sheet, text).performClick();
+    }
+
+    private static View row(View sheet, String text) {
+        RecyclerView rows = sheet.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.equals(ImEntranceTest.text(rows.getChildAt(i), R.id.tv_text))) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static ToggleButton toggle(FragmentActivity activity, int item) {
