@@ -6,7 +6,12 @@ import static tv.miroro.athena.ImEntranceTest.login;
 import static tv.miroro.athena.ImEntranceTest.text;
 import static tv.miroro.basis.StandInSetup.await;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -25,7 +30,10 @@ import java.util.List;
 import tv.miroro.athena.model.IMShareContent;
 import tv.miroro.athena.model.database.IMDatabaseManager;
 import tv.miroro.athena.model.messagebody.ShareMessageBody;
+import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.athena.ui.activity.IMShareActivity;
+import tv.miroro.athena.ui.activity.SingleWithTitleActivity;
+import tv.miroro.athena.ui.dialog.VerifyPhoneDialog;
 import tv.miroro.im.client.core.ImClient;
 
 /**
@@ -79,5 +87,38 @@ public class ImShareTest {
         assertEquals("ImUserShareChatMessage", shared.getString("type"));
         assertEquals(2, shared.getLong("toUid"));
         assertTrue(shared.toString().contains("room-9"));
+    }
+
+    @Test
+    public void countryPickComesBackAndPhoneIsVerified() throws Exception {
+        standIns = ImStandIns.start();
+        standIns.athena.addArea(86, "China");
+        standIns.athena.addArea(852, "Hong Kong");
+        FragmentActivity host = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
+        VerifyPhoneDialog dialog = VerifyPhoneDialog.newInstance(true, verified -> true);
+        dialog.show(host.getSupportFragmentManager(), "verify");
+        ImEntranceTest.idle();
+        View sheet = dialog.getDialog().getWindow().getDecorView();
+
+        sheet.findViewById(R.id.textView).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivity();
+        FragmentActivity countries = Robolectric.buildActivity(SingleWithTitleActivity.class, pick).setup().get();
+        RecyclerView list = countries.findViewById(R.id.recycle_view);
+        await(() -> list.getChildCount() == 2);
+        assertEquals("Hong Kong", text(list.getChildAt(1), R.id.tv_country));
+        list.getChildAt(1).performClick();
+        await(countries::isFinishing);
+        await(() -> "+852".equals(text(sheet, R.id.textView)));
+
+        // an empty number is refused before any request
+        sheet.findViewById(R.id.tv_getcode).performClick();
+        assertEquals(host.getString(R.string.im_um_username_info), ShadowToast.getTextOfLatestToast());
+        ((EditText) sheet.findViewById(R.id.user_name)).setText("13800000000");
+        sheet.findViewById(R.id.tv_getcode).performClick();
+        await(() -> standIns.athena.codeFor("13800000000") != null);
+        ((EditText) sheet.findViewById(R.id.input_code)).setText(standIns.athena.codeFor("13800000000"));
+        sheet.findViewById(R.id.tv_next).performClick();
+        await(() -> host.getString(R.string.im_konw).equals(text(sheet, R.id.tv_next)));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_verifysuccess).getVisibility());
     }
 }
