@@ -35,6 +35,9 @@ import tv.miroro.athena.ui.activity.IMShareActivity;
 import tv.miroro.athena.ui.activity.SingleWithTitleActivity;
 import tv.miroro.athena.ui.dialog.VerifyPhoneDialog;
 import tv.miroro.im.client.core.ImClient;
+import tv.miroro.im.client.message.category.chat.ImUserShareChatMessage;
+import tv.miroro.im.client.nav.NavItem;
+import tv.miroro.im.client.user.ImUser;
 
 /**
  * Sharing to IM, phone country codes and verification, and mic invitations.
@@ -120,5 +123,44 @@ public class ImShareTest {
         sheet.findViewById(R.id.tv_next).performClick();
         await(() -> host.getString(R.string.im_konw).equals(text(sheet, R.id.tv_next)));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_verifysuccess).getVisibility());
+    }
+
+    @Test
+    public void micInvitationsAreRefusedOrQueuedAndAccepted() throws Exception {
+        standIns = ImStandIns.start();
+        FragmentActivity activity = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
+        peer = new ImClient();
+        peer.sendMessage(login("token-2"));
+        await(() -> standIns.im.sessionCount(2) == 1);
+
+        // a mic room invite (type 6) shows the invitation dialog; refusing refuses all on the server
+        peer.sendMessage(share(6, "room-6", null));
+        await(() -> ImEntranceTest.dialog(activity, "IMInvitationDialog") != null);
+        ImEntranceTest.dialog(activity, "IMInvitationDialog").getDialog().findViewById(R.id.tv_reject_invite).performClick();
+        await(() -> standIns.athena.refused().contains("room-6"));
+
+        // a mic channel invite (type 11) queues in the invite list; joining agrees on the server
+        peer.sendMessage(share(11, "chan-11", "-1"));
+        await(() -> ImEntranceTest.dialog(activity, "micinviteList") != null);
+        View list = ImEntranceTest.dialog(activity, "micinviteList").getDialog().getWindow().getDecorView();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.tv_join).performClick();
+        await(() -> standIns.athena.agreed().contains("chan-11"));
+    }
+
+    private static ImUserShareChatMessage share(int type, String key, String micGameId) {
+        NavItem item = new NavItem();
+        item.setType(type);
+        item.setTargetKey(key);
+        item.setMetaTargetKey(key);
+        item.setMicGameId(micGameId);
+        ImUserShareChatMessage share = new ImUserShareChatMessage();
+        ImUser user = new ImUser();
+        user.setUid(2);
+        share.setUser(user);
+        share.setToUid(1);
+        share.setNavItem(item);
+        return share;
     }
 }
