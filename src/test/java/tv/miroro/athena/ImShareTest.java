@@ -126,7 +126,7 @@ public class ImShareTest {
     }
 
     @Test
-    public void micInvitationsAreRefusedOrQueuedAndAccepted() throws Exception {
+    public void micInvitationsAreRefusedCountedDownOrQueuedAndAccepted() throws Exception {
         standIns = ImStandIns.start();
         FragmentActivity activity = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
         peer = new ImClient();
@@ -138,6 +138,15 @@ public class ImShareTest {
         await(() -> ImEntranceTest.dialog(activity, "IMInvitationDialog") != null);
         ImEntranceTest.dialog(activity, "IMInvitationDialog").getDialog().findViewById(R.id.tv_reject_invite).performClick();
         await(() -> standIns.athena.refused().contains("room-6"));
+
+        // a host's agreement (type 7) shows the agree dialog counting down from 3; reject closes it
+        peer.sendMessage(share(7, "live-7", null));
+        await(() -> ImEntranceTest.dialog(activity, "micRoomAgree") != null);
+        View agree = ImEntranceTest.dialog(activity, "micRoomAgree").getDialog().getWindow().getDecorView();
+        assertEquals("3", text(agree, R.id.tv_time_remain));
+        await(() -> "2".equals(text(agree, R.id.tv_time_remain)));
+        agree.findViewById(R.id.tv_reject).performClick();
+        await(() -> ImEntranceTest.dialog(activity, "micRoomAgree") == null);
 
         // a mic channel invite (type 11) queues in the invite list; joining agrees on the server
         peer.sendMessage(share(11, "chan-11", "-1"));
