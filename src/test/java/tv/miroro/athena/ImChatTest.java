@@ -95,19 +95,24 @@ public class ImChatTest {
         assertEquals(2, sent.getLong("toUid"));
 
         // a picked picture is compressed, uploaded as type 13 and sent with its url
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        MediaBean bean = new MediaBean();
-        bean.setOriginalPath(picture.getPath());
-        chat(activity).sendImages(Collections.singletonList(bean));
+        chat(activity).sendImages(Collections.singletonList(picture()));
         await(() -> standIns.im.chats().size() == 22);
         JSONObject image = standIns.im.chats().get(21);
         assertEquals("ImUserImageChatMessage", image.getString("type"));
         assertEquals(Collections.singletonList("13"), standIns.uploads.types());
         assertTrue(image.getString("picture").startsWith(standIns.apiUrl() + "uploads/13-"));
         assertEquals(64, image.getInt("width"));
+    }
+
+    /** A picked 64x48 picture. */
+    static MediaBean picture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaBean bean = new MediaBean();
+        bean.setOriginalPath(picture.getPath());
+        return bean;
     }
 
     /**

@@ -1,6 +1,13 @@
 package tv.miroro.athena;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.jalvebex.chudian.utils.KasUtil;
 
@@ -17,6 +24,7 @@ import tv.miroro.basis.StandInSetup;
 import tv.miroro.basis.http.Server;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.hermes.model.Emojicon;
 import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.config.ImClientConfig;
 
@@ -82,5 +90,43 @@ public final class ImStandIns {
 
     public String apiUrl() {
         return api.baseUrl();
+    }
+
+    /**
+     * Taps the first emoji of the given type in an open emoji panel, paging through its categories
+     * until one shows it.
+     */
+    public static void clickEmoji(View panel, String type) {
+        ViewPager categories = panel.findViewById(tv.miroro.hermes.R.id.emoji_viewPager);
+        for (int page = 0; page < categories.getAdapter().getCount(); page++) {
+            categories.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            GridView grid = emojiGrid(panel, type);
+            if (grid != null) {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if (type.equals(((Emojicon) grid.getItemAtPosition(i)).mType)) {
+                        grid.performItemClick(null, i, i);
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no emoji of type " + type);
+    }
+
+    private static GridView emojiGrid(View view, String type) {
+        if (view instanceof GridView && view.getId() == tv.miroro.hermes.R.id.emoji_gridView
+                && ((GridView) view).getCount() > 0 && type.equals(((Emojicon) ((GridView) view).getItemAtPosition(0)).mType)) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView grid = emojiGrid(((ViewGroup) view).getChildAt(i), type);
+                if (grid != null) {
+                    return grid;
+                }
+            }
+        }
+        return null;
     }
 }

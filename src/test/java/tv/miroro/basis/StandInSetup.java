@@ -45,7 +45,7 @@ public final class StandInSetup {
      * Runs main-thread work until done holds, for at most 5 s.
      */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");

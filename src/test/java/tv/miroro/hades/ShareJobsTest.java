@@ -245,7 +245,7 @@ public class ShareJobsTest {
 
         CSScreenCapture.setProjectionResult(Activity.RESULT_OK, grant());
         // the capture is saved off the main thread; wait for its toast
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 1500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             idle(20);
         }

@@ -29,8 +29,8 @@ import tv.miroro.im.client.user.ImUser;
 import tv.miroro.play.ui.im.PlayConversationActivity;
 
 /**
- * The play chat: a message from the other user, sending text through IM, the order card and the
- * settings sheet.
+ * The play chat: a message from the other user, sending text and an emoji through IM, the history
+ * from the database, the order card and the settings sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "tv.miroro.athena")
@@ -87,15 +87,27 @@ public class PlayChatTest {
         assertEquals(2, sent.getLong("toUid"));
         await(() -> messages.getAdapter().getItemCount() == 2);
 
+        // the emoji panel's dice goes out at once
+        activity.findViewById(tv.miroro.athena.R.id.iv_btn_emoji).performClick();
+        ImStandIns.clickEmoji(activity.findViewById(R.id.emojiMenu), "2");
+        await(() -> standIns.im.chats().size() == 3);
+        assertEquals("[4_dice]", standIns.im.chats().get(2).getString("content"));
+
+        // the chat opened again shows its history from the database
+        activity.finish();
+        FragmentActivity reopened = Robolectric.buildActivity(PlayConversationActivity.class, intent).setup().get();
+        RecyclerView history = reopened.findViewById(R.id.rvMessageList);
+        await(() -> history.getAdapter().getItemCount() == 3);
+
         // the settings sheet blacklists Bob, then clears the chat, each after a confirm
-        activity.findViewById(R.id.ivSettings).performClick();
+        reopened.findViewById(R.id.ivSettings).performClick();
         settingsRow(2).performClick();
         confirm();
         await(() -> play.banned.contains("2"));
-        activity.findViewById(R.id.ivSettings).performClick();
+        reopened.findViewById(R.id.ivSettings).performClick();
         settingsRow(3).performClick();
         confirm();
-        await(() -> messages.getAdapter().getItemCount() == 0);
+        await(() -> history.getAdapter().getItemCount() == 0);
     }
 
     /** The row of the given type (1 subscribe, 2 blacklist, 3 clear) in the open settings sheet. */

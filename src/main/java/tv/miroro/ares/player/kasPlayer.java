@@ -219,6 +219,8 @@ public class kasPlayer extends Player_Base implements IPlayerCallback {
 		
 		if (callback != null) {
 			callback.onPrepared();
+			// A prepared player may resume; listeners that start playing on resume (VoiceManager) do so here.
+			callback.onResume();
 		}
 
 		preparedQos();
