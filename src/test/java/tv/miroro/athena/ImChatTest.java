@@ -2,15 +2,20 @@ package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.athena.ImEntranceTest.clickRow;
 import static tv.miroro.athena.ImEntranceTest.login;
 import static tv.miroro.athena.ImEntranceTest.text;
 import static tv.miroro.basis.StandInSetup.await;
 
+import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.jalvebex.chudian.utils.KasUtil;
@@ -27,19 +32,25 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
+import standin.ApiServer;
 import tv.miroro.athena.model.database.IMDatabaseManager;
 import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.athena.ui.fragment.IMMessageListFragment;
+import tv.miroro.athena.utils.VoiceRecorder;
+import tv.miroro.athena.widget.keyboardpanel.VoiceRecorderView;
+import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.core.ImClient;
 
 /**
- * The chat screen: history from the database, sending text and images through the IM stand-in.
+ * The chat screen: history from the database; text, emoji, images (a failed one resent) and a
+ * recorded voice clip sent through the IM stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "tv.miroro.athena")
@@ -59,7 +70,7 @@ public class ImChatTest {
     }
 
     @Test
-    public void chatShowsSavedHistoryAndSendsTextAndImages() throws Exception {
+    public void chatShowsSavedHistoryAndSendsEachKindOfMessage() throws Exception {
         standIns = ImStandIns.start();
         peer = new ImClient();
         peer.sendMessage(login("token-2"));
@@ -72,6 +83,7 @@ public class ImChatTest {
         KasUtil.INSTANCE.initIm();
         await(() -> ImClientExecutor.isConnected() && standIns.im.sessionCount(1) == 1);
 
+        await(() -> CSEmojiManager.getInstance().getEmojis(4) != null);
         FragmentActivity activity = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getChildCount() == 1);
@@ -102,10 +114,59 @@ public class ImChatTest {
         assertEquals(Collections.singletonList("13"), standIns.uploads.types());
         assertTrue(image.getString("picture").startsWith(standIns.apiUrl() + "uploads/13-"));
         assertEquals(64, image.getInt("width"));
+
+        // a dice (type 2) goes out at once with its thrown result
+        activity.findViewById(R.id.iv_btn_emoji).performClick();
+        ImStandIns.clickEmoji(activity.findViewById(R.id.emoji_menu), "2");
+        await(() -> standIns.im.chats().size() == 23);
+        JSONObject dice = standIns.im.chats().get(22);
+        assertEquals("[4_dice]", dice.getString("content"));
+        assertTrue(dice.toString(), dice.toString().contains("resultid"));
+
+        // an image whose upload fails shows resend; a tap once the server takes it sends it
+        standIns.api().route("/api/upload/file.htm", call -> ApiServer.Reply.envelope(1, "busy", null));
+        chat(activity).sendImages(Collections.singletonList(picture()));
+        await(() -> visibleResend(messages) != null);
+        standIns.uploads.install(standIns.api());
+        visibleResend(messages).performClick();
+        await(() -> standIns.im.chats().size() == 24);
+        assertEquals("ImUserImageChatMessage", standIns.im.chats().get(23).getString("type"));
+        assertEquals("[13, 13]", standIns.uploads.types().toString());
+
+        // holding the talk button records; releasing after 3 s uploads the clip as type 10 and sends it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.iv_btn_voice).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View talk = activity.findViewById(R.id.tv_voice_input);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // a press counts 2 s after the last (the fake clock's 0)
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Field recorder = VoiceRecorderView.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        File clip = ((VoiceRecorder) recorder.get(activity.findViewById(R.id.voice_record_view))).getOutputFile();
+        try (FileOutputStream out = new FileOutputStream(clip)) { // what the microphone would write
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> standIns.im.chats().size() == 25);
+        JSONObject voice = standIns.im.chats().get(24);
+        assertEquals(voice.toString(), 3, voice.getInt("duration"));
+        assertEquals("[13, 13, 10]", standIns.uploads.types().toString());
+    }
+
+    private static View visibleResend(RecyclerView messages) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View resend = messages.getChildAt(i).findViewById(R.id.iv_resend);
+            if (resend != null && resend.getVisibility() == View.VISIBLE) {
+                return resend;
+            }
+        }
+        return null;
     }
 
     /** A picked 64x48 picture. */
-    static MediaBean picture() throws Exception {
+    private static MediaBean picture() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -205,7 +205,8 @@ public class ShareJobsTest {
             int w = getWidth();
             ByteBuffer pixels = ByteBuffer.allocate(w * getHeight() * 4);
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Constructor<?> make = planeClass.getDeclaredConstructors()[0];
+            Constructor<?> make = planeClass.getDeclaredConstructor(
+                    Class.forName("android.media.ImageReader$SurfaceImage"), int.class, int.class, ByteBuffer.class);
             make.setAccessible(true);
             Object planes = Array.newInstance(planeClass, 1);
             Array.set(planes, 0, make.newInstance(image, w * 4, 4, pixels));

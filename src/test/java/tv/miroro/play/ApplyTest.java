@@ -2,9 +2,11 @@ package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
@@ -21,21 +23,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.ApiServer;
 import standin.UploadEndpoints;
 import tv.miroro.basis.StandInSetup;
 import tv.miroro.basis.router.Router;
+import tv.miroro.athena.utils.VoiceRecorder;
 import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.play.ui.apply.ApplyOrderVoiceView;
 import tv.miroro.play.ui.apply.ApplyPlayOrderActivity;
 import tv.miroro.play.ui.apply.ApplyPlaySelectFragment;
 import tv.miroro.rxgalleryfinal.RxGalleryFinalManage;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "tv.miroro.athena") // the recorder's length follows the fake clock
 public class ApplyTest extends PlayTestBase {
 
     private ApplyPlayOrderActivity activity;
@@ -82,7 +90,9 @@ public class ApplyTest extends PlayTestBase {
     }
 
     @Test
-    public void missingFieldsAreRefusedInTurn() throws Exception {
+    public void missingFieldsAreRefusedInTurnThenARecordedVoiceSubmits() throws Exception {
+        UploadEndpoints uploads = new UploadEndpoints();
+        uploads.install(server);
         play.addGame("g1", "Honor", "Asia");
         open(false, "");
         assertNull(submit()); // MainImpl as written: not logged in, the submit stops there
@@ -104,6 +114,23 @@ public class ApplyTest extends PlayTestBase {
         addImage();
         assertEquals(activity.getString(R.string.play_no_select_voice), submit());
         assertEquals(0, play.applications.size());
+
+        // a clip recorded for 6 s (the fake clock) is uploaded after the image, then the form goes out
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.ivClickRecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Field recorder = ApplyOrderVoiceView.class.getDeclaredField("voiceRecorder");
+        recorder.setAccessible(true);
+        File clip = ((VoiceRecorder) recorder.get(activity.findViewById(R.id.applyOrderVoice))).getOutputFile();
+        Files.write(clip.toPath(), new byte[]{1, 2, 3}); // what the microphone would write
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        activity.findViewById(R.id.ivClickRecord).performClick();
+        activity.<EditText>findViewById(R.id.solgan).setText("Fun games");
+        submit();
+        await(() -> play.applications.size() == 1);
+        assertEquals("[17, 16]", uploads.types().toString());
+        assertTrue(play.applications.get(0).get("voice").contains("uploads/16-"));
     }
 
     @Test
