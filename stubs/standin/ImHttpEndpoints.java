@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>api/user/get.htm: the user uid as ImUser; api/user/get-config.htm: {relation, settings},
  * relation 1 if uid is the caller's friend, settings 1 if uid is on the caller's do-not-disturb
  * list.</li>
- * <li>api/im/client/active/offline.htm: keeps imClientId in {@link #offlineClients()}.</li>
+ * <li>api/im/client/active/offline.htm: keeps imClientId in the offlineClients list.</li>
  * </ul>
  */
 public final class ImHttpEndpoints implements ApiServer.Endpoints {
@@ -85,10 +85,6 @@ public final class ImHttpEndpoints implements ApiServer.Endpoints {
 
     public List<Long> disturbs(long uid) {
         return list(disturbs, uid);
-    }
-
-    public List<String> offlineClients() {
-        return offlineClients;
     }
 
     @Override

@@ -1,7 +1,3 @@
-// Stand-in for the pay server's endpoints (tv.miroro.gaea.PayApi, base Server.getPayUrl()): keeps
-// trades, SDK orders and the point balance in memory. Nothing is charged: SDK orders carry no
-// valid signature, so the billing stand-ins answer unpaid; a Shenzhou card is checked for form
-// and then refused as unpaid.
 package standin;
 
 import org.json.JSONException;
@@ -11,7 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class PayEndpoints implements ApiServer.Endpoints {
+/**
+ * Stand-in for the pay server's endpoints (tv.miroro.gaea.PayApi, base Server.getPayUrl()): keeps
+ * trades, SDK orders and the point balance in memory. Nothing is charged: SDK orders carry no
+ * valid signature, so the billing stand-ins answer unpaid; a Shenzhou card is checked for form
+ * and then refused as unpaid.
+ */
+public final class PayEndpoints implements ApiServer.Endpoints {
 
     private static final String[] PATHS = {"api/recharge/trade.htm", "api/noble/trade.htm",
             "api/noble/point-pay.htm", "api/order/create.htm", "api/order/shenzhou/create.htm",
@@ -20,16 +22,14 @@ public class PayEndpoints implements ApiServer.Endpoints {
     /** One trade as the server keeps it. */
     public static class Trade {
         public final String tradeNo;
-        public final String kind;
         public final String amount;
         public final Map<String, String> params;
         public String status = "created";
         public String orderMethod;
         public String notified;
 
-        Trade(String tradeNo, String kind, String amount, Map<String, String> params) {
+        Trade(String tradeNo, String amount, Map<String, String> params) {
             this.tradeNo = tradeNo;
-            this.kind = kind;
             this.amount = amount;
             this.params = params;
         }
@@ -61,10 +61,6 @@ public class PayEndpoints implements ApiServer.Endpoints {
         for (final String path : PATHS) {
             server.route("/" + path, call -> ApiServer.Reply.json(200, handle(path, call.params)));
         }
-    }
-
-    public synchronized Trade trade(String tradeNo) {
-        return trades.get(tradeNo);
     }
 
     public synchronized Map<String, Trade> trades() {
@@ -108,7 +104,7 @@ public class PayEndpoints implements ApiServer.Endpoints {
         if (point <= 0 || parseAmount(amount) <= 0) {
             return answer(1, "invalid recharge package", null);
         }
-        Trade t = newTrade("recharge", amount, p);
+        Trade t = newTrade(amount, p);
         return answer(0, "", new JSONObject().put("tradeNo", t.tradeNo).put("amount", t.amount));
     }
 
@@ -118,7 +114,7 @@ public class PayEndpoints implements ApiServer.Endpoints {
         if (price == null || count <= 0) {
             return answer(2, "unknown noble level", null);
         }
-        Trade t = newTrade("noble", String.format(java.util.Locale.US, "%.2f", (double) (price * count)), p);
+        Trade t = newTrade(String.format(java.util.Locale.US, "%.2f", (double) (price * count)), p);
         return answer(0, "", new JSONObject().put("tradeNo", t.tradeNo).put("amount", t.amount));
     }
 
@@ -133,7 +129,7 @@ public class PayEndpoints implements ApiServer.Endpoints {
             return answer(101900, "not enough points", null);
         }
         points -= cost;
-        Trade t = newTrade("noble-point", "0", p);
+        Trade t = newTrade("0", p);
         t.status = "paid";
         return answer(0, "", new JSONObject().put("tradeNo", t.tradeNo).put("pointRemain", points));
     }
@@ -218,8 +214,8 @@ public class PayEndpoints implements ApiServer.Endpoints {
         return answer(0, "", null);
     }
 
-    private Trade newTrade(String kind, String amount, Map<String, String> p) {
-        Trade t = new Trade("T" + nextTrade.incrementAndGet(), kind, amount, new LinkedHashMap<>(p));
+    private Trade newTrade(String amount, Map<String, String> p) {
+        Trade t = new Trade("T" + nextTrade.incrementAndGet(), amount, new LinkedHashMap<>(p));
         trades.put(t.tradeNo, t);
         return t;
     }

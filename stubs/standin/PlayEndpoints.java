@@ -18,8 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * poster, the star wall and the first page of game-mates; nav-list.htm pages them (breakpoint is
  * the offset), filtered by gameId and sorted by order ("price" cheapest first).</li>
  * <li>order/list.htm (type 1 bought, 2 sold), get.htm, and the actions receive (0 to 1), reject
- * (0 to -2), cancel (0 or 1 to -1), apply-start-now (1), agree-start-now (1 to 2), finish (2 to 3):
- * any other state answers code 5201; evaluation/add.htm keeps a rating; remix-info.htm.</li>
+ * (0 to -2), cancel (0 or 1 to -1), apply-start-now (1), agree-start-now (1 to 2, remainFinishTime
+ * from the order's count and unit), finish (2 to 3): any other state answers code 5201;
+ * evaluation/add.htm keeps a rating; remix-info.htm.</li>
  * <li>info/list.htm, set-price.htm (within lowPrice..highPrice, else code 1), show.htm, delete.htm,
  * edit-info.htm, apply.htm (adds or edits a listing), game-list.htm, get.htm.</li>
  * <li>system-message/list.htm, user/banlist/add.htm, api/subscriber/*, api/user/rank/get.htm.</li>
@@ -27,16 +28,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class PlayEndpoints implements ApiServer.Endpoints {
 
-    public static final int ALREADY_HANDLED = 5201;
+    private static final int ALREADY_HANDLED = 5201;
 
-    public final List<JSONObject> gamemates = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> gamemates = new CopyOnWriteArrayList<>();
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     public final List<JSONObject> listings = new CopyOnWriteArrayList<>();
-    public final List<JSONObject> systemMessages = new CopyOnWriteArrayList<>();
+    private final List<JSONObject> systemMessages = new CopyOnWriteArrayList<>();
     public final List<String> banned = new CopyOnWriteArrayList<>();
-    public final List<String> subscribed = new CopyOnWriteArrayList<>();
+    private final List<String> subscribed = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> applications = new CopyOnWriteArrayList<>();
-    public final JSONArray games = new JSONArray();
+    private final JSONArray games = new JSONArray();
     public volatile String point = "0";
     public volatile String noblePoint = "0";
     public volatile int nobleState = -1;
@@ -54,7 +55,7 @@ public final class PlayEndpoints implements ApiServer.Endpoints {
         return o;
     }
 
-    public synchronized String newId() {
+    private synchronized String newId() {
         return String.valueOf(nextId++);
     }
 
@@ -165,6 +166,15 @@ public final class PlayEndpoints implements ApiServer.Endpoints {
     }
 
     /**
+     * How long an order runs: count times its unit, "m" or "min" a minute, anything else ("h") an hour.
+     */
+    private static long duration(JSONObject order) {
+        String unit = order.optString("unit");
+        long unitMs = "m".equals(unit) || "min".equals(unit) ? 60000L : 3600000L;
+        return parse(order.optString("count"), 1) * unitMs;
+    }
+
+    /**
      * Moves an order from one of the states in from to state to; 5201 when it is in none of them.
      */
     private ApiServer.Reply move(ApiServer.Call call, int to, int... from) {
@@ -230,8 +240,16 @@ public final class PlayEndpoints implements ApiServer.Endpoints {
         server.route(gm + "order/apply-start-now.htm", call -> move(call, 1, 1));
         server.route(gm + "order/agree-start-now.htm", call -> {
             ApiServer.Reply reply = move(call, 2, 1);
-            return reply.status == 200 && new String(reply.body).contains("\"code\":0")
-                    ? ok(json("state", 2, "remainFinishTime", 3600000L)) : reply;
+            if (reply.status != 200 || !new String(reply.body).contains("\"code\":0")) {
+                return reply;
+            }
+            JSONObject order = orders.get(String.valueOf(call.param("orderId")));
+            long remainFinishTime = duration(order);
+            JSONObject meta = order.optJSONObject("meta");
+            if (meta != null) {
+                put(meta, "remainFinishTime", remainFinishTime);
+            }
+            return ok(json("state", 2, "remainFinishTime", remainFinishTime));
         });
         server.route(gm + "order/evaluation/add.htm", call -> {
             JSONObject order = orders.get(String.valueOf(call.param("orderId")));

@@ -26,10 +26,6 @@ public final class UploadEndpoints implements ApiServer.Endpoints {
         return types;
     }
 
-    public byte[] file(String name) {
-        return files.get(name);
-    }
-
     @Override
     public void install(ApiServer server) {
         String base = server.baseUrl();

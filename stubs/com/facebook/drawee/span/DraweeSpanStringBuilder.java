@@ -26,10 +26,6 @@ public class DraweeSpanStringBuilder extends SpannableStringBuilder {
     private final List<DraweeHolder<DraweeHierarchy>> holders = new ArrayList<>();
     private View boundView;
 
-    public DraweeSpanStringBuilder() {
-        super();
-    }
-
     public DraweeSpanStringBuilder(CharSequence text) {
         super(text);
     }
@@ -50,10 +46,6 @@ public class DraweeSpanStringBuilder extends SpannableStringBuilder {
         if (boundView != null) {
             holder.onAttach();
         }
-    }
-
-    public boolean hasDraweeSpans() {
-        return !holders.isEmpty();
     }
 
     public void onAttachToView(View view) {

@@ -14,16 +14,8 @@ public class SimpleDraweeSpanTextView extends TextView {
     private DraweeSpanStringBuilder builder;
     private boolean attached;
 
-    public SimpleDraweeSpanTextView(Context context) {
-        super(context);
-    }
-
     public SimpleDraweeSpanTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SimpleDraweeSpanTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setDraweeSpanStringBuilder(DraweeSpanStringBuilder draweeSpanStringBuilder) {

@@ -12,10 +12,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class AsyncImageView extends ImageView {
-    public AsyncImageView(Context context) {
-        super(context);
-    }
-
     public AsyncImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

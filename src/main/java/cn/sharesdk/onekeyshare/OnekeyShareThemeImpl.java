@@ -44,10 +44,6 @@ public abstract class OnekeyShareThemeImpl {
 		return shareParamsMap;
 	}
 
-	public void setShareParamsMap(HashMap<String, Object> shareParamsMap) {
-		this.shareParamsMap = shareParamsMap;
-	}
-
 	public boolean isSilent() {
 		return silent;
 	}

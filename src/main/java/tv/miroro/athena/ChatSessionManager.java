@@ -3,6 +3,7 @@ package tv.miroro.athena;
 import android.support.v4.util.ArrayMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -237,7 +238,7 @@ public class ChatSessionManager {
 
     public synchronized List<ConversationLeaf> getConversations() {
         List<ConversationLeaf> list = new ArrayList<>(leaves.values());
-        java.util.Collections.sort(list, (a, b) -> Long.compare(b.getLastTime(), a.getLastTime()));
+        Collections.sort(list, (a, b) -> Long.compare(b.getLastTime(), a.getLastTime()));
         return list;
     }
 

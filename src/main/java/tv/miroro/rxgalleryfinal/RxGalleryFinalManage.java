@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +12,7 @@ import java.util.List;
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
 import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import tv.miroro.internal.core.utils.UriUtils;
 
 /**
  * The app's entry to picking images: several from the gallery (the system picker), or one taken
@@ -93,23 +92,8 @@ public final class RxGalleryFinalManage {
     }
 
     private static String toPath(Uri uri) {
-        if (uri == null) {
-            return null;
-        }
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        if (pickContext != null && "content".equals(uri.getScheme())) {
-            try (Cursor cursor = pickContext.getContentResolver().query(uri,
-                    new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(0);
-                }
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        return uri.getPath();
+        String path = pickContext == null ? null : UriUtils.getPath(pickContext, uri);
+        return path != null || uri == null ? path : uri.getPath();
     }
 
     /** Drops what a page left waiting for its results. */

@@ -63,8 +63,6 @@ public final class ImStandIns {
         ImStandIns s = new ImStandIns();
         RuntimeEnvironment.getApplication().getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE)
                 .edit()
-                .putString("server_type", "Custom")
-                .putString("server_custom_url", api.baseUrl())
                 .putString("server_custom_im_api_url", api.baseUrl() + "liveapp/")
                 .putString("server_custom_im_host", ImServer.HOST)
                 .putInt("server_custom_im_port", s.im.getPort())
@@ -72,7 +70,7 @@ public final class ImStandIns {
         Data data = Router.services().get(Data.class);
         data.put("uid", "1");
         data.put("token", "token-1");
-        KasUtil.INSTANCE.initServer();
+        StandInSetup.pointAt(api.baseUrl());
         ImClientConfig.setToken(Server.getImApiUrl());
         try {
             Class.forName("tv.miroro.im.client.http.HttpImExecutor");

@@ -42,7 +42,7 @@ public final class StandInSetup {
     }
 
     /**
-     * Runs main-thread work until done holds, for at most 5 s.
+     * Runs main-thread work until done holds, for at most 20 s.
      */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import standin.ApiServer;
 import standin.PayEndpoints;
@@ -290,21 +294,26 @@ public class PayJobsTest {
     @Test
     public void qqWalletAnswerReachesTheStrategyThroughPayActivity() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        java.util.Map<String, String> order = new java.util.HashMap<>();
+        Map<String, String> order = new HashMap<>();
         order.put("point", "600");
         order.put("amount", "6");
         PayTradeParam trade = new PayTradeParam();
-        trade.tradeNo = new org.json.JSONObject(pay.handle("api/recharge/trade.htm", order))
+        trade.tradeNo = new JSONObject(pay.handle("api/recharge/trade.htm", order))
                 .getJSONObject("data").getString("tradeNo");
         trade.orderId = "o-1";
-        final java.util.List<String> events = new ArrayList<>();
+        final List<String> events = new ArrayList<>();
         PayStrategy qq = PayStrategyFactory.create(11);
         qq.setActivity(host);
         qq.pay(CSPayManager.getAppParam(), null, trade, user(), new PayStrategy.PayListener() {
+            @Override
             public void onPayStart() { events.add("start"); }
+            @Override
             public void onPayPending() { events.add("pending"); }
+            @Override
             public void onPaySuccess(int method) { events.add("success " + method); }
+            @Override
             public void onPayFailed(int method, int code) { events.add("failed " + method + " " + code); }
+            @Override
             public void onPayCancel(int method) { events.add("cancel " + method); }
         });
         await(() -> events.contains("start"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.miroro.basis.StandInSetup.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -143,13 +144,11 @@ public class CSUpdateManagerTest {
         Dialog dialog = check(response("3", "1"), false);
         dialog.findViewById(R.id.btn_left).performClick();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        Notification failed = null;
-        for (long end = System.currentTimeMillis() + 10000; failed == null && System.currentTimeMillis() < end; Thread.sleep(5)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        await(() -> {
             Notification n = notifications.getNotification(1);
-            failed = n != null && n.contentView == null ? n : null;
-        }
-        assertNotNull(failed);
+            return n != null && n.contentView == null;
+        });
+        Notification failed = notifications.getNotification(1);
         assertEquals(app.getString(R.string.hera_notification_download_failed),
                 failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }

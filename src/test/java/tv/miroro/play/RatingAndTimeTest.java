@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class RatingAndTimeTest extends PlayTestBase {
         picker.getView().<WheelView<?>>findViewById(R.id.wvDay).setSelection(1);
         picker.getView().<WheelView<?>>findViewById(R.id.wvHour).setSelection(20);
         picker.getView().<WheelView<?>>findViewById(R.id.wvMinute).setSelection(2);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         picker.getView().findViewById(R.id.tvConfirm).performClick();
         await(() -> play.orders.size() == 1);
         Calendar start = Calendar.getInstance();
@@ -78,6 +79,6 @@ public class RatingAndTimeTest extends PlayTestBase {
     }
 
     private static void shadowIdle() {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

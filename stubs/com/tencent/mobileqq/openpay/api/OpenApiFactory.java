@@ -52,7 +52,6 @@ public class OpenApiFactory {
                 } catch (RuntimeException e) {
                     response.retCode = -9999;
                 }
-                response.retMsg = data.getQueryParameter("retMsg");
                 listener.onOpenResponse(response);
                 return true;
             }

@@ -2,9 +2,10 @@
  * Stand-in for ijkplayer's tv.danmaku.ijk.media.player.IjkMediaPlayer (native, not served on Maven
  * Central). A plain player that decodes and renders nothing: it reads the file it is given (file://
  * uri or path), takes the duration from a WAV header or else from the size at 128 kbit/s, reports
- * prepared, then while started reports the share played (0-100) through OnBufferingUpdateListener
- * and completion at the end. A missing or unreadable file reports MEDIA_ERROR_UNKNOWN/MEDIA_ERROR_IO.
- * Events run on the main looper.
+ * prepared (and starts, unless the player option start-on-prepared is 0), then while started
+ * reports the share played (0-100) through OnBufferingUpdateListener and completion at the end. A
+ * missing or unreadable file reports MEDIA_ERROR_UNKNOWN/MEDIA_ERROR_IO. Events run on the main
+ * looper.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -32,7 +33,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static final long TICK_MS = 200;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> options = new HashMap<>();
+    private final Map<String, Long> options = new HashMap<>();
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
     private OnBufferingUpdateListener onBufferingUpdate;
@@ -49,10 +50,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
-        options.put(category + "/" + name, value);
-    }
-
-    public void setOption(int category, String name, String value) {
         options.put(category + "/" + name, value);
     }
 
@@ -79,6 +76,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 position = 0;
                 if (onPrepared != null) {
                     onPrepared.onPrepared(IjkMediaPlayer.this);
+                }
+                Long startOnPrepared = options.get(OPT_CATEGORY_PLAYER + "/start-on-prepared");
+                if (prepared && (startOnPrepared == null || startOnPrepared != 0)) {
+                    start();
                 }
             }
         });

@@ -33,9 +33,7 @@ class ImBridgeImpl : IMBridge() {
     override fun bindActivity(activity: Activity?) {
     }
 
-    override fun openPageByType(context: Context?, type: Int) {
-        Router.services().get(Data::class.java)?.put("level", type.toString())
-    }
+    override fun openPageByType(context: Context?, type: Int) = updateLevel(type)
 
     override fun openNavItem(context: Context?, navItem: NavItem?, jsonObject: JSONObject?) {
         val item = navItem ?: return

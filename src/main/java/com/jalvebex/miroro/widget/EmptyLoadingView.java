@@ -55,10 +55,6 @@ public class EmptyLoadingView extends LinearLayout {
         this.reloadListener = listener;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void showView(int status) {
         showView(status, 0, 0);
     }

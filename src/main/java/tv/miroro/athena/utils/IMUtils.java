@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.miroro.athena.ChatSessionManager;
+import tv.miroro.athena.IMUiCommons;
 import tv.miroro.athena.R;
 import tv.miroro.athena.model.im.AbstractConversation;
 import tv.miroro.athena.model.im.ConversationComposite;
@@ -33,7 +34,6 @@ import tv.miroro.im.client.message.category.chat.ImUserChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.nav.NavItem;
 import tv.miroro.im.client.user.ImUser;
-import tv.miroro.widget.res.Res;
 import tv.miroro.zues.utils.T;
 import tv.miroro.zues.utils.Utils;
 
@@ -210,7 +210,7 @@ public class IMUtils {
     }
 
     public static int getDefaultAvatar(String conversationId) {
-        return Res.getPlaceholder();
+        return IMUiCommons.getDefaultAvatar(null);
     }
 
     public static String getDisplayTitle(AbstractConversation conversation) {

@@ -31,7 +31,7 @@ public final class RxExecutor {
         return add(disposables, scheduler(thread).scheduleDirect(task, delay, unit));
     }
 
-    public static Scheduler scheduler(EventThread thread) {
+    private static Scheduler scheduler(EventThread thread) {
         return thread == EventThread.IO ? Schedulers.io() : AndroidSchedulers.mainThread();
     }
 

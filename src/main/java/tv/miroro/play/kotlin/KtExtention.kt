@@ -6,8 +6,8 @@ import android.graphics.Point
 import android.graphics.drawable.Drawable
 import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
-import android.view.WindowManager
 import tv.miroro.widget.res.Res
+import tv.miroro.zues.utils.AppUtils
 import tv.miroro.zues.utils.Utils
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
@@ -31,19 +31,14 @@ object KtExtention {
         return if (h > 0) String.format("%d:%02d:%02d", h, m, sec) else String.format("%02d:%02d", m, sec)
     }
 
-    fun getScreenSize(): Point {
-        val point = Point()
-        val wm = Utils.application().getSystemService(android.content.Context.WINDOW_SERVICE) as WindowManager
-        wm.defaultDisplay.getSize(point)
-        return point
-    }
+    fun getScreenSize(): Point = AppUtils.getScreenSize(Utils.application())
 }
 
 fun displayUrl(view: FrescoThumbnailView, url: String?, width: Int = 0, height: Int = 0) {
     view.loadView(url, Res.defaultPlaceholder(), width, height)
 }
 
-fun dpToPx(dp: Float): Int = (dp * Utils.application().resources.displayMetrics.density + 0.5f).toInt()
+fun dpToPx(dp: Float): Int = AppUtils.dp2px(Utils.application(), dp)
 
 @JvmName("floatDpToPx")
 fun Float.dpToPx(): Int = dpToPx(this)

@@ -38,10 +38,6 @@ public final class Res {
         return getGenderIcon(gender);
     }
 
-    public static int genderRes(int gender) {
-        return getGenderIcon(gender);
-    }
-
     /** The image shown while a picture loads or when it has none. */
     public static int getPlaceholder() {
         return R.drawable.widget_placeholder;

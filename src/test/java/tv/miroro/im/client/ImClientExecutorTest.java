@@ -3,6 +3,7 @@ package tv.miroro.im.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static tv.miroro.basis.StandInSetup.await;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -15,7 +16,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,7 +238,7 @@ public class ImClientExecutorTest {
         await(() -> !ImClientExecutor.isConnected());
     }
 
-    private static ClientInfo clientInfo(String token) {
+    public static ClientInfo clientInfo(String token) {
         ClientInfo info = new ClientInfo();
         info.setToken(token);
         info.setAppKey("CSAndroid");
@@ -294,16 +294,6 @@ public class ImClientExecutorTest {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 5 s");
-            }
-            sleep(20);
         }
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.Random;
 
 import tv.miroro.zues.toolkit.cache.memory.MemoryCache;
@@ -105,7 +106,7 @@ public class CompressorAndCacheTest {
         cache.put("held", held);
         cache.put("small", new byte[4]);
         byte[] big = new byte[11];
-        java.lang.ref.WeakReference<byte[]> bigRef = new java.lang.ref.WeakReference<>(big);
+        WeakReference<byte[]> bigRef = new WeakReference<>(big);
         cache.put("big", big);
         big = null;
         // "big" exceeds the budget and empties the cache; "held" is evicted but found again
@@ -115,7 +116,7 @@ public class CompressorAndCacheTest {
         Object kept = new Object();
         weak.put("kept", kept);
         Object dropped = new Object();
-        java.lang.ref.WeakReference<Object> droppedRef = new java.lang.ref.WeakReference<>(dropped);
+        WeakReference<Object> droppedRef = new WeakReference<>(dropped);
         weak.put("dropped", dropped);
         dropped = null;
         for (int i = 0; i < 50 && (bigRef.get() != null || droppedRef.get() != null); i++) {

@@ -4,5 +4,4 @@ package com.tencent.mobileqq.openpay.data.base;
 
 public class BaseResponse {
     public int retCode = -9999;
-    public String retMsg;
 }

@@ -98,19 +98,11 @@ public class ConvenientBanner<T> extends FrameLayout {
         removeCallbacks(turnTask);
     }
 
-    public boolean isTurning() {
-        return turning;
-    }
-
     public void notifyDataSetChanged() {
         if (viewPager.getAdapter() != null) {
             viewPager.getAdapter().notifyDataSetChanged();
         }
         rebuildIndicators();
-    }
-
-    public int getCurrentItem() {
-        return viewPager.getCurrentItem();
     }
 
     @Override

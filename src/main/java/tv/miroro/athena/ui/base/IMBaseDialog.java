@@ -198,10 +198,6 @@ public abstract class IMBaseDialog extends DialogFragment {
         setLayout(width, height);
     }
 
-    public void setWindowSize(int width, int height) {
-        setLayout(width, height);
-    }
-
     public void setSize(int width, int height) {
         setLayout(width, height);
     }

@@ -17,8 +17,4 @@ public final class Preconditions {
             throw new IllegalArgumentException();
         }
     }
-
-    public static void a(boolean expression) {
-        checkArgument(expression);
-    }
 }

@@ -729,7 +729,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
             photoView.setViewClickListener {
                 // Closing the zoom uses the page position, so the viewer can animate back to the
                 // matching grid cell.
-                zoomHelper?.zoomOut(position)
+                zoomHelper?.exitZoom(position)
             }
             return photoView
         }

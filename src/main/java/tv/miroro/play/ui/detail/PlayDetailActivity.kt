@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.google.gson.reflect.TypeToken
 import com.jalvebex.miroro.widget.EmptyLoadingView
+import com.jalvebex.miroro.widget.PageStatus
 import org.json.JSONObject
 import tv.miroro.basis.http.listener.JsonCallbackWrapper
 import tv.miroro.basis.router.Router
@@ -50,12 +51,12 @@ class PlayDetailActivity : FragmentActivity() {
             override fun callSuccess(response: String?, json: JSONObject?) {
                 if (isFinishing) return
                 detail = JsonUtils.fromJson<Response<PlayDetailBean>>(response, object : TypeToken<Response<PlayDetailBean>>() {}.type)?.data
-                detail?.let { show(it) } ?: findViewById<EmptyLoadingView>(R.id.emptyView).apply { visibility = View.VISIBLE; showView(4) }
+                detail?.let { show(it) } ?: findViewById<EmptyLoadingView>(R.id.emptyView).apply { visibility = View.VISIBLE; showView(PageStatus.SERVER_ERROR) }
             }
 
             override fun callFailure(code: Int, message: String?, extra: String?) {
                 if (isFinishing) return
-                findViewById<EmptyLoadingView>(R.id.emptyView).apply { visibility = View.VISIBLE; showView(5) }
+                findViewById<EmptyLoadingView>(R.id.emptyView).apply { visibility = View.VISIBLE; showView(PageStatus.LOAD_FAILED) }
             }
         })
     }
@@ -70,7 +71,7 @@ class PlayDetailActivity : FragmentActivity() {
     }
 
     private fun pickTime() {
-        val days = arrayListOf(WeekWheelData("Today"), WeekWheelData("Tomorrow"))
+        val days = arrayListOf(WeekWheelData(getString(R.string.play_str_today)), WeekWheelData(getString(R.string.play_str_tomorrow)))
         OrderTimePicker.newInstance(days, 0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 0, object : OrderTimePicker.OnPickListener {
             override fun onPicked(dayIndex: Int, hour: Int, minute: Int) {
                 val start = Calendar.getInstance().apply {

@@ -9,9 +9,6 @@ public class WeekWheelData implements Serializable {
 
     public String text;
 
-    public WeekWheelData() {
-    }
-
     public WeekWheelData(String text) {
         this.text = text;
     }

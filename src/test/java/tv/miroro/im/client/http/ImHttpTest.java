@@ -2,6 +2,7 @@ package tv.miroro.im.client.http;
 
 import static org.junit.Assert.assertEquals;
 import static tv.miroro.basis.StandInSetup.await;
+import static tv.miroro.im.client.ImClientExecutorTest.clientInfo;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import standin.ImHttpEndpoints;
 import tv.miroro.athena.toolkit.ImHttp;
 import tv.miroro.basis.StandInSetup;
 import tv.miroro.basis.http.Server;
-import tv.miroro.im.client.ClientInfo;
 import tv.miroro.im.client.ErrorResponse;
 import tv.miroro.im.client.message.category.FlowWrapper;
 import tv.miroro.im.client.config.ChatConfig;
@@ -185,15 +185,5 @@ public class ImHttpTest {
             names.add(((ImUser) user).getNickname());
         }
         return names.toString();
-    }
-
-    private static ClientInfo clientInfo(String token) {
-        ClientInfo info = new ClientInfo();
-        info.setToken(token);
-        info.setAppKey("CSAndroid");
-        info.setAppSource("test");
-        info.setAppVersion("1.0");
-        info.setIdentify("device-1");
-        return info;
     }
 }

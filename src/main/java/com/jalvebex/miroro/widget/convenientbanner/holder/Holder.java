@@ -31,10 +31,6 @@ public class Holder<T> {
         }
     }
 
-    public View getItemView() {
-        return itemView;
-    }
-
     public void bindData(T data) {
         this.data = data;
         setData(data);

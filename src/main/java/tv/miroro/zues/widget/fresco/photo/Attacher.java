@@ -20,7 +20,6 @@ import java.lang.ref.WeakReference;
 public class Attacher implements View.OnTouchListener, OnScaleDragGestureListener {
 
     private static final float MIN_SCALE = 1.0f;
-    private static final float MID_SCALE = 1.75f;
     private static final float MAX_SCALE = 3.0f;
     private static final long ZOOM_DURATION = 200L;
 
@@ -54,10 +53,6 @@ public class Attacher implements View.OnTouchListener, OnScaleDragGestureListene
         return photoTapListener;
     }
 
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        photoTapListener = listener;
-    }
-
     public OnViewTapListener getOnViewTapListener() {
         return viewTapListener;
     }
@@ -68,10 +63,6 @@ public class Attacher implements View.OnTouchListener, OnScaleDragGestureListene
 
     public float getMinimumScale() {
         return MIN_SCALE;
-    }
-
-    public float getMediumScale() {
-        return MID_SCALE;
     }
 
     public float getMaximumScale() {

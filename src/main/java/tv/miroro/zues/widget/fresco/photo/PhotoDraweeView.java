@@ -51,10 +51,6 @@ public class PhotoDraweeView extends SimpleDraweeView {
         attacher.setOnViewTapListener(listener);
     }
 
-    public void setOnPhotoTapListener(OnPhotoTapListener listener) {
-        attacher.setOnPhotoTapListener(listener);
-    }
-
     public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
         attacher.setOnDoubleTapListener(listener);
     }

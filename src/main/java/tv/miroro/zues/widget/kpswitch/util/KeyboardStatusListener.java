@@ -49,8 +49,4 @@ public class KeyboardStatusListener implements ViewTreeObserver.OnGlobalLayoutLi
             }
         }
     }
-
-    public boolean isKeyboardShowing() {
-        return keyboardShowing;
-    }
 }

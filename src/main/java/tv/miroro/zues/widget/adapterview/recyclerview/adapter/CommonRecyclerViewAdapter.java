@@ -1,8 +1,6 @@
 package tv.miroro.zues.widget.adapterview.recyclerview.adapter;
 
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,15 +8,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import tv.miroro.zues.widget.adapterview.OnItemClickListener;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 import tv.miroro.zues.widget.spanny.Spanny;
 
 /**
@@ -163,26 +157,11 @@ public class CommonRecyclerViewAdapter<T> extends RecyclerView.Adapter<CommonRec
         }
 
         /**
-         * Loads a url into a drawee view (a FrescoThumbnailView), resized to width x height, with
-         * the placeholder shown meanwhile and for an empty url.
+         * Loads a url into a FrescoThumbnailView, resized to width x height, with the placeholder
+         * shown meanwhile and for an empty url.
          */
         public ViewHolder loadImage(int id, String url, int placeholder, int width, int height) {
-            SimpleDraweeView view = getView(id);
-            if (placeholder != 0) {
-                view.getHierarchy().setPlaceholderImage(placeholder);
-            }
-            if (TextUtils.isEmpty(url)) {
-                view.setController(null);
-                return this;
-            }
-            ImageRequestBuilder request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-            if (width > 0 && height > 0) {
-                request.setResizeOptions(new ResizeOptions(width, height));
-            }
-            view.setController(Fresco.newDraweeControllerBuilder()
-                    .setOldController(view.getController())
-                    .setImageRequest(request.build())
-                    .build());
+            ((FrescoThumbnailView) getView(id)).loadView(url, placeholder, width, height);
             return this;
         }
 
