@@ -8,7 +8,8 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 public class ShareSDK {
     public static Platform[] getPlatformList() {
-        return new Platform[]{new Wechat(), new Platform("WechatMoments"), new Platform("SinaWeibo")};
+        return new Platform[]{new Wechat(), new Platform("WechatMoments"), new Platform("SinaWeibo"),
+                new Platform("QQ"), new Platform("QZone")};
     }
 
     public static void logDemoEvent(int event, Platform platform) {

@@ -3,7 +3,6 @@ package cn.sharesdk.onekeyshare;
 import android.support.v4.app.DialogFragment;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.PlatformActionListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,20 +15,12 @@ import tv.miroro.hades.CSFeedbackListener;
 public class CSOnekeyShareDialog extends DialogFragment {
 	protected OnekeyShareThemeImpl impl;
 
-	public void setImpl(OnekeyShareThemeImpl impl) {
-		this.impl = impl;
-	}
-
 	public HashMap<String, Object> getShareParamsMap() {
 		return impl.getShareParamsMap();
 	}
 
 	public boolean isSilent() {
 		return impl.isSilent();
-	}
-
-	public PlatformActionListener getCallback() {
-		return impl.getCallback();
 	}
 
 	public ShareContentCustomizeCallback getCustomizeCallback() {

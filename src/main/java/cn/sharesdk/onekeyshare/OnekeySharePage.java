@@ -149,10 +149,6 @@ public class OnekeySharePage {
 			page.onCreate();
 		}
 
-		public OnekeySharePage getPage() {
-			return page;
-		}
-
 		@Override
 		protected void onPause() {
 			if (page != null) {

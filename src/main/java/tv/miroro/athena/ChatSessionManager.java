@@ -44,7 +44,10 @@ public class ChatSessionManager {
     private static final int FETCH_LIMIT = 15;
 
     private final String userId;
-    private final ArrayList<AbstractConversation> root = new ArrayList<>();
+    /**
+     * The top list, one for every sign-in, so the screens keep seeing it; reload() refills it.
+     */
+    private static final ArrayList<AbstractConversation> root = new ArrayList<>();
     private final Map<String, ConversationLeaf> leaves = new LinkedHashMap<>();
     private final Map<String, KasImContact> contacts = new LinkedHashMap<>();
     private final List<KasImContact> friends = new ArrayList<>();
@@ -202,17 +205,24 @@ public class ChatSessionManager {
     /* conversations */
 
     /**
-     * Rebuilds the tree from the database.
+     * Rebuilds the tree from the database; a composite shown before keeps its children list.
      */
     public synchronized void reload() {
+        List<AbstractConversation> before = new ArrayList<>(root);
         root.clear();
         leaves.clear();
         if (Utils.isEmpty(userId)) {
             return;
         }
         root.addAll(IMDatabaseManager.getInstance().loadConversations(userId, "all", FETCH_LIMIT));
-        for (AbstractConversation c : root) {
-            index(c);
+        for (int i = 0; i < root.size(); i++) {
+            for (AbstractConversation was : before) {
+                if (was instanceof ConversationComposite && root.get(i) instanceof ConversationComposite && was.id.equals(root.get(i).id)) {
+                    ((ConversationComposite) was).setChildren(((ConversationComposite) root.get(i)).getChildren());
+                    root.set(i, was);
+                }
+            }
+            index(root.get(i));
         }
     }
 

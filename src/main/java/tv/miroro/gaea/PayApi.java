@@ -135,7 +135,6 @@ public class PayApi {
         if (trade != null) {
             params.put("tradeNo", trade.tradeNo);
             params.put("amount", trade.amount);
-            params.put("orderId", trade.orderId);
             params.put("payCount", trade.payCount);
             params.put("_fromPos", trade.fromPos);
             params.put("_fromView", trade.fromView);

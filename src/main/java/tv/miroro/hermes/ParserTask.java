@@ -108,7 +108,6 @@ class ParserTask extends AsyncTask<String, Integer, Integer> {
             handler = new EmojiParserHandler(Utils.getContext());
             //创建一个解析xml的工厂对象
             SAXParserFactory spf = SAXParserFactory.newInstance();
-            // The handler matches localName, which SAX fills only with namespace processing on.
             spf.setNamespaceAware(true);
             try {
                 //解析xml

@@ -29,10 +29,6 @@ public class ToggleButton extends View implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public boolean isToggleOn() {
-        return toggleOn;
-    }
-
     public void setToggleOn() {
         toggleOn = true;
         invalidate();

@@ -45,7 +45,6 @@ import tv.miroro.athena.ui.fragment.IMMessageListFragment;
 import tv.miroro.athena.utils.VoiceRecorder;
 import tv.miroro.athena.widget.keyboardpanel.VoiceRecorderView;
 import tv.miroro.hermes.CSEmojiManager;
-import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.core.ImClient;
 
 /**
@@ -81,7 +80,7 @@ public class ImChatTest {
         await(() -> IMDatabaseManager.getInstance().loadMessages("1", "2", 50, null).size() == 20);
         // a new start reads the conversations back from the database, their messages on demand
         KasUtil.INSTANCE.initIm();
-        await(() -> ImClientExecutor.isConnected() && standIns.im.sessionCount(1) == 1);
+        ImStandIns.awaitLogin();
 
         await(() -> CSEmojiManager.getInstance().getEmojis(4) != null);
         FragmentActivity activity = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();

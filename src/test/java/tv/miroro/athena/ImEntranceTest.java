@@ -72,13 +72,14 @@ public class ImEntranceTest {
         TextView content = dialog.getDialog().findViewById(tv.miroro.athena.R.id.content_text);
         assertEquals("signed in elsewhere", content.getText().toString());
         dialog.getDialog().findViewById(tv.miroro.athena.R.id.confirm_button).performClick();
-        await(() -> standIns.im.sessionCount(1) == 1);
+        ImStandIns.awaitLogin();
     }
 
     @Test
     public void messagesFromOthersMakeConversationsSavedAndSwipeable() throws Exception {
-        standIns = ImStandIns.start();
+        // the list is open before the user signs in, and stays live when the app signs in again
         FragmentActivity activity = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
+        standIns = ImStandIns.start();
         peer = new ImClient();
         peer.sendMessage(login("token-2"));
         await(() -> standIns.im.sessionCount(2) == 1);
@@ -90,6 +91,10 @@ public class ImEntranceTest {
         assertEquals("Bob", text(row, tv.miroro.athena.R.id.tv_top));
         assertEquals("2", text(row, tv.miroro.athena.R.id.tv_notify));
         await(() -> ids(IMDatabaseManager.getInstance().loadConversations("1", "all", 50)).equals("[2]"));
+        ChatManager.getBridge().relogin(activity);
+        ImStandIns.awaitLogin();
+        peer.sendMessage(text(2, 1, "again", 1));
+        await(() -> list.getChildCount() == 1 && "again".equals(text(list.getChildAt(0), tv.miroro.athena.R.id.tv_bottom)));
 
         // a stranger's message goes to the stranger sub-list
         ImClient stranger = new ImClient();

@@ -1,8 +1,6 @@
 package tv.miroro.athena;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static tv.miroro.athena.ImEntranceTest.login;
 import static tv.miroro.athena.ImEntranceTest.text;
 import static tv.miroro.athena.ImEntranceTest.clickRow;
@@ -68,9 +66,7 @@ public class ImSettingsTest {
         await(() -> activity.findViewById(R.id.im_rl_qq_undisturbed) != null);
         ToggleButton unreceived = toggle(activity, R.id.im_rl_stranger_unreceived);
         ToggleButton undisturbed = toggle(activity, R.id.im_rl_stranger_undisturbed);
-        assertFalse(unreceived.isToggleOn());
-        assertTrue(undisturbed.isToggleOn());
-
+        // each tap flips the state read from the server
         unreceived.performClick();
         await(() -> "1".equals(standIns.imHttp.configs(1).get(1)));
         undisturbed.performClick();

@@ -25,7 +25,6 @@ import tv.miroro.basis.http.Server;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
 import tv.miroro.hermes.model.Emojicon;
-import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.config.ImClientConfig;
 
 /**
@@ -78,8 +77,15 @@ public final class ImStandIns {
             throw new AssertionError(e);
         }
         KasUtil.INSTANCE.initIm();
-        StandInSetup.await(() -> ImClientExecutor.isConnected() && s.im.sessionCount(1) == 1);
+        awaitLogin();
         return s;
+    }
+
+    /**
+     * Waits for the login's reply: the chat manager's state is "success" (1).
+     */
+    public static void awaitLogin() {
+        StandInSetup.await(() -> ChatManager.getErrorEvent() != null && ChatManager.getErrorEvent().code == 1);
     }
 
     public ApiServer api() {

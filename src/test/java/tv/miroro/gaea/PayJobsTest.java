@@ -9,6 +9,7 @@ import static tv.miroro.basis.StandInSetup.await;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,15 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import standin.ApiServer;
 import standin.PayEndpoints;
 import tv.miroro.basis.StandInSetup;
 import tv.miroro.gaea.model.NobleParam;
-import tv.miroro.gaea.model.PayTradeParam;
 import tv.miroro.gaea.model.PayUserParam;
 import tv.miroro.gaea.model.RechargeInfo;
 import tv.miroro.gaea.ui.NoblePayActivity;
@@ -292,37 +288,19 @@ public class PayJobsTest {
     }
 
     @Test
-    public void qqWalletAnswerReachesTheStrategyThroughPayActivity() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Map<String, String> order = new HashMap<>();
-        order.put("point", "600");
-        order.put("amount", "6");
-        PayTradeParam trade = new PayTradeParam();
-        trade.tradeNo = new JSONObject(pay.handle("api/recharge/trade.htm", order))
-                .getJSONObject("data").getString("tradeNo");
-        trade.orderId = "o-1";
-        final List<String> events = new ArrayList<>();
-        PayStrategy qq = PayStrategyFactory.create(11);
-        qq.setActivity(host);
-        qq.pay(CSPayManager.getAppParam(), null, trade, user(), new PayStrategy.PayListener() {
-            @Override
-            public void onPayStart() { events.add("start"); }
-            @Override
-            public void onPayPending() { events.add("pending"); }
-            @Override
-            public void onPaySuccess(int method) { events.add("success " + method); }
-            @Override
-            public void onPayFailed(int method, int code) { events.add("failed " + method + " " + code); }
-            @Override
-            public void onPayCancel(int method) { events.add("cancel " + method); }
-        });
-        await(() -> events.contains("start"));
+    public void noblePaidByQqOpensQqAndTheUnpaidAnswerReachesTheStrategy() {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        NoblePayActivity activity = openNoble();
+        payWith(activity, 3);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("com.tencent.mobileqq", shadowOf(activity).getNextStartedActivity().getPackage());
         assertEquals("11", onlyTrade(pay).orderMethod);
 
         Intent answer = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("qwalletYOUR_QQ_APP_ID://pay?retCode=-1"));
         Robolectric.buildActivity(PayActivity.class, answer).setup();
-        idle();
-        assertEquals("cancel 11", events.get(1));
-        qq.release();
+        await(() -> "cancelled".equals(onlyTrade(pay).status));
+        assertEquals(text(R.string.gaea_on_pay_canceled), ShadowToast.getTextOfLatestToast());
     }
 }

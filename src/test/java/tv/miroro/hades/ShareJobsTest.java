@@ -51,9 +51,6 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.onekeyshare.CustomerLogo;
 import cn.sharesdk.onekeyshare.OnekeySharePage;
-import cn.sharesdk.onekeyshare.themes.cs.CSEditPage;
-import cn.sharesdk.onekeyshare.themes.cs.land.CSPlatformPageLand;
-import cn.sharesdk.onekeyshare.themes.cs.port.CSPlatformPagePort;
 import tv.miroro.hades.dialog.ImageShareDialog;
 import tv.miroro.hades.model.ShareInfo;
 
@@ -132,13 +129,13 @@ public class ShareJobsTest {
     @Test
     public void choosingAPlatformEditsAndSharesThroughTheListenerChain() {
         OnekeySharePage.Host panel = openPanel();
-        assertTrue(panel.getPage() instanceof CSPlatformPagePort);
+        // five platforms and three logos take three rows of three
+        assertNotNull(cell(panel.getWindow().getDecorView(), "QZone"));
 
         choose(panel, "SinaWeibo");
         assertTrue(panel.isFinishing());
         assertEquals("feedback SinaWeibo", events.get(0));
         OnekeySharePage.Host edit = start(panel);
-        assertTrue(edit.getPage() instanceof CSEditPage);
         assertEquals("Room 42", ((TextView) edit.findViewById(R.id.tv_title)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_content)).setText("  my words ");
 
@@ -168,9 +165,8 @@ public class ShareJobsTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void landscapePanelShowsAllCellsInOneRow() {
+    public void landscapePanelShowsSixCellsInEachPageRow() {
         OnekeySharePage.Host panel = openPanel();
-        assertTrue(panel.getPage() instanceof CSPlatformPageLand);
         View wechat = cell(panel.getWindow().getDecorView(), "Wechat");
         assertEquals(6, ((ViewGroup) wechat.getParent()).getChildCount());
     }

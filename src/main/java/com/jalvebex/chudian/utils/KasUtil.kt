@@ -18,6 +18,7 @@ import com.liulishuo.filedownloader.FileDownloader
 import tv.miroro.athena.ChatManager
 import tv.miroro.athena.toolkit.mic.MicInviteController
 import tv.miroro.basis.http.Http
+import tv.miroro.basis.http.HttpExecutor
 import tv.miroro.basis.http.HttpMonitor
 import tv.miroro.basis.http.Server
 import tv.miroro.basis.http.impl.ClockImpl
@@ -65,8 +66,8 @@ object KasUtil {
     }
 
     /**
-     * Picks the Server preset: this app is no "vchushou" build, so a debug build takes the stored
-     * "server_type" (CUSTOM reads its addresses beside it) and a release build RELEASE.
+     * Picks the Server preset: a debug build takes the stored "server_type" (CUSTOM reads its
+     * addresses beside it), a release build RELEASE.
      */
     fun initServer() {
         Server.setServerType(null)
@@ -81,6 +82,7 @@ object KasUtil {
         val dns = DnsImpl()
         val clock = ClockImpl()
         val monitor = HttpMonitorImpl()
+        HttpExecutor.setClient(null)
         val http = HttpImpl()
         router.register(Dns::class.java, dns)
         router.register(Clock::class.java, clock)

@@ -39,16 +39,14 @@ public class HttpExecutor {
     }
 
     /**
-     * Starts from the shared client, built with the defaults if setClient has not run.
+     * sharedClient is null until setClient has run, so the client must be set before executors are
+     * created.
      */
     public HttpExecutor() {
-        client = getClient();
+        client = sharedClient;
     }
 
-    public static synchronized OkHttpClient getClient() {
-        if (sharedClient == null) {
-            setClient(null);
-        }
+    public static OkHttpClient getClient() {
         return sharedClient;
     }
 

@@ -96,13 +96,13 @@ public final class Server {
             } else if (TEST219.type.equals(spType)) {
                 current = Server.TEST219;
             } else if (CUSTOM.type.equals(spType)) {
-                readCustom(preferences);
                 current = Server.CUSTOM;
             } else {
                 // An unrecognised stored value falls back to RELEASE rather than leaving the
                 // previous choice.
                 current = Server.RELEASE;
             }
+            readCustom(current, preferences);
         } else {
             current = Server.RELEASE;
         }
@@ -110,42 +110,43 @@ public final class Server {
     }
 
     /**
-     * CUSTOM takes its addresses from the keys beside "server_type": "server_custom_url" (an http
-     * base ending in "/") for every url ("server_custom_im_api_url", if stored, for the IM api),
-     * "server_custom_im_host" and "server_custom_im_port" (int
-     * or decimal string) for the IM socket. A key not stored leaves the field as it is.
+     * The preset picked in a debug build takes its addresses from the keys beside "server_type"
+     * (CUSTOM has no others): "server_custom_url" (an http base ending in "/") for every url
+     * ("server_custom_im_api_url", if stored, for the IM api), "server_custom_im_host" and
+     * "server_custom_im_port" (int or decimal string) for the IM socket. A key not stored leaves
+     * the field as it is.
      */
-    private static void readCustom(SharedPreferences preferences) {
+    private static void readCustom(Server target, SharedPreferences preferences) {
         String url = preferences.getString("server_custom_url", null);
         if (url != null) {
-            CUSTOM.apiUrl = url;
-            CUSTOM.beeUrl = url;
-            CUSTOM.webUrl = url;
-            CUSTOM.chatUrl = url;
-            CUSTOM.statUrl = url;
-            CUSTOM.imApiUrl = url;
-            CUSTOM.payUrl = url;
-            CUSTOM.ipUrl = url;
-            CUSTOM.geminiUrl = url;
-            CUSTOM.micUrl = url;
-            CUSTOM.adUrl = url;
-            CUSTOM.geoUrl = url;
-            CUSTOM.playgroundUrl = url;
-            CUSTOM.appStatUrl = url;
-            CUSTOM.qqUrl = url;
-            CUSTOM.luckUrl = url;
-            CUSTOM.gamemateUrl = url;
-            CUSTOM.gmUrl = url;
-            CUSTOM.abTestUrl = url;
+            target.apiUrl = url;
+            target.beeUrl = url;
+            target.webUrl = url;
+            target.chatUrl = url;
+            target.statUrl = url;
+            target.imApiUrl = url;
+            target.payUrl = url;
+            target.ipUrl = url;
+            target.geminiUrl = url;
+            target.micUrl = url;
+            target.adUrl = url;
+            target.geoUrl = url;
+            target.playgroundUrl = url;
+            target.appStatUrl = url;
+            target.qqUrl = url;
+            target.luckUrl = url;
+            target.gamemateUrl = url;
+            target.gmUrl = url;
+            target.abTestUrl = url;
         }
-        CUSTOM.imApiUrl = preferences.getString("server_custom_im_api_url", CUSTOM.imApiUrl);
+        target.imApiUrl = preferences.getString("server_custom_im_api_url", target.imApiUrl);
         String imHost = preferences.getString("server_custom_im_host", null);
         if (imHost != null) {
-            CUSTOM.imHost = imHost;
+            target.imHost = imHost;
         }
         Object port = preferences.getAll().get("server_custom_im_port");
         if (port != null) {
-            CUSTOM.port = Integer.parseInt(String.valueOf(port));
+            target.port = Integer.parseInt(String.valueOf(port));
         }
     }
 

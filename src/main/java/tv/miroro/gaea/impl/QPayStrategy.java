@@ -106,9 +106,9 @@ public class QPayStrategy implements PayStrategy {
                         int code = s.optInt("code", -1);
                         String data = s.optString("data", "");
                         if (code == 0 && !TextUtils.isEmpty(data)) {
-                            // The serial number sent to the SDK is the client's
-                            // tradeParam.orderId, not a value returned by the server.
-                            invokePay(tradeParam.orderId, data);
+                            // The serial number sent to the SDK is the trade's own number
+                            // (tradeNo), not a value returned by the server.
+                            invokePay(tradeParam.tradeNo, data);
                         } else {
                             if (null != payListener) {
                                 // Unlike the null-response branch above, server-side and network

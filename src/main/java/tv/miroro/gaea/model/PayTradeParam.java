@@ -4,13 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One trade: the server's trade number and amount (yuan, "0.01" format), the client order id, the
+ * One trade: the server's trade number and amount (yuan, "0.01" format), the
  * bought count and where the pay flow was opened from.
  */
 public class PayTradeParam implements Parcelable {
     public String tradeNo;
     public String amount;
-    public String orderId;
     public String payCount;
     public String fromPos;
     public String fromView;
@@ -21,7 +20,6 @@ public class PayTradeParam implements Parcelable {
     protected PayTradeParam(Parcel in) {
         tradeNo = in.readString();
         amount = in.readString();
-        orderId = in.readString();
         payCount = in.readString();
         fromPos = in.readString();
         fromView = in.readString();
@@ -31,7 +29,6 @@ public class PayTradeParam implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(tradeNo);
         dest.writeString(amount);
-        dest.writeString(orderId);
         dest.writeString(payCount);
         dest.writeString(fromPos);
         dest.writeString(fromView);

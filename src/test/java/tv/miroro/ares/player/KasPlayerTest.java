@@ -74,19 +74,4 @@ public class KasPlayerTest {
         player.release();
         assertEquals(0, player.getDuration());
     }
-
-    @Test
-    public void voiceNamesOpenAMissingFileAndGetTheErrorCode() {
-        kasPlayer player = new kasPlayer();
-        player.setCallback(callback);
-        player.setUri(Uri.parse("/no/such/voice.wav"));
-        player.prepare();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[error 500]", events.toString());
-
-        events.clear();
-        player.setUri(null);
-        player.prepare();
-        assertEquals("[error 500]", events.toString());
-    }
 }

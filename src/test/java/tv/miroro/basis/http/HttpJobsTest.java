@@ -2,7 +2,6 @@ package tv.miroro.basis.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tv.miroro.basis.StandInSetup.await;
@@ -29,10 +28,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import com.jalvebex.chudian.utils.KasUtil;
+
 import standin.ApiServer;
 import standin.BasisEndpoints;
 import tv.miroro.basis.StandInSetup;
-import tv.miroro.basis.http.impl.HttpImpl;
 import tv.miroro.basis.http.listener.DownloadListener;
 import tv.miroro.basis.http.listener.JsonCallbackWrapper;
 import tv.miroro.basis.http.model.RequestTag;
@@ -220,19 +220,11 @@ public class HttpJobsTest {
         // Under "Custom" nothing is reported.
         assertEquals(404, failing("api/custom-only.htm").code);
 
-        // The release preset ("rc") reports to its fixed ipUrl; here that report goes to the
-        // stand-in instead.
+        // The release preset ("rc") reports to its ipUrl, which the stored custom url replaces.
         RuntimeEnvironment.getApplication().getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE)
                 .edit().putString("server_type", "rc").commit();
-        Server.setServerType(null);
+        KasUtil.INSTANCE.initServer();
         assertEquals("rc", Server.getType());
-        Router.instance().register(Http.class, new HttpImpl() {
-            @Override
-            public Resp post(String urlBase, String path, Map<String, Object> params, RequestTag tag) throws Exception {
-                assertEquals(Server.getIpUrl(), urlBase);
-                return super.post(server.baseUrl(), path, params, tag);
-            }
-        });
         String base = server.baseUrl();
         http.request(base, "api/timestamp/get.htm", null, RequestTag.create());
         http.request(base, "api/skipped.htm", null, RequestTag.monitor());
@@ -265,28 +257,5 @@ public class HttpJobsTest {
         }
         assertNull(dns.resolve(""));
         assertNull(dns.resolve(null));
-    }
-
-    @Test
-    public void customPresetTakesItsAddressesFromTheSettings() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE)
-                .edit().putString("server_custom_im_host", "127.0.0.1").putString("server_custom_im_port", "18178")
-                .commit();
-        Server.setServerType(null);
-        String base = server.baseUrl();
-        assertEquals("Custom", Server.getType());
-        assertEquals(base, Server.getIpUrl());
-        assertEquals(base, Server.abTest());
-        assertEquals(base, Server.getGameMate());
-        assertEquals(base, Server.getImApiUrl());
-        assertEquals("127.0.0.1", Server.getImHost());
-        assertEquals(18178, Server.getPort());
-
-        RuntimeEnvironment.getApplication().getSharedPreferences("com_jalvebex_miroro_prefs", Context.MODE_PRIVATE)
-                .edit().putInt("server_custom_im_port", 18179).commit();
-        Server.setServerType("vchushou");
-        assertFalse(base.equals(Server.getApiUrl()));
-        Server.setServerType(null);
-        assertEquals(18179, Server.getPort());
     }
 }

@@ -21,12 +21,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import tv.miroro.poseidon.CSMessageInfo;
 import tv.miroro.poseidon.CSPushBridge;
 import tv.miroro.poseidon.R;
@@ -41,9 +44,17 @@ public class MyReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Map<String, Object>> handedOn = new ArrayList<>();
+    /** The main thread's delayed work, so the random delay before feedback is handed on is the test's to pass. */
+    private final TestScheduler mainThread = new TestScheduler();
+
+    @After
+    public void resetMainThread() {
+        RxAndroidPlugins.reset();
+    }
 
     @Before
     public void setBridge() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> mainThread);
         CSJPushManager.getInstance().bridge = new CSPushBridge() {
             @Override public void onPushReceived(Context context, CSMessageInfo message) { }
             @Override public void onCustomData(Map<String, Object> data) { handedOn.add(data); }
@@ -87,7 +98,7 @@ public class MyReceiverTest {
         // received (2) and shown (0 or 5) are stored first, handed on within a minute, then deleted
         assertEquals(2, stored("m1").size());
         assertTrue(handedOn.isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        mainThread.advanceTimeBy(60, TimeUnit.SECONDS);
         assertEquals(2, handedOn.size());
         assertEquals("12", handedOn.get(0).get("type"));
         assertEquals("m1", handedOn.get(0).get("msgId"));
@@ -113,5 +124,5 @@ public class MyReceiverTest {
         List<PushFeedbackObj> rows = stored("m3");
         assertEquals(1, rows.size());
         assertEquals(-1, rows.get(0).pushType);
-            }
+    }
 }

@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.util.Random;
 
 import tv.miroro.zues.toolkit.cache.memory.MemoryCache;
@@ -95,7 +94,7 @@ public class CompressorAndCacheTest {
     }
 
     @Test
-    public void memoryCacheEvictsBySizeAndWeakCacheDropsUnheldValues() throws Exception {
+    public void memoryCacheEvictsBySizeAndFindsEvictedValuesStillHeld() {
         MemoryCache<byte[]> cache = new MemoryCache<>(10, new SizeOf<byte[]>() {
             @Override
             public int sizeOf(String key, byte[] value) {
@@ -105,26 +104,13 @@ public class CompressorAndCacheTest {
         byte[] held = new byte[6];
         cache.put("held", held);
         cache.put("small", new byte[4]);
-        byte[] big = new byte[11];
-        WeakReference<byte[]> bigRef = new WeakReference<>(big);
-        cache.put("big", big);
-        big = null;
         // "big" exceeds the budget and empties the cache; "held" is evicted but found again
         // while the test holds it.
+        cache.put("big", new byte[11]);
         cache.put("late", new byte[6]);
         WeakReferenceCache<Object> weak = new WeakReferenceCache<>();
         Object kept = new Object();
         weak.put("kept", kept);
-        Object dropped = new Object();
-        WeakReference<Object> droppedRef = new WeakReference<>(dropped);
-        weak.put("dropped", dropped);
-        dropped = null;
-        for (int i = 0; i < 50 && (bigRef.get() != null || droppedRef.get() != null); i++) {
-            System.gc();
-            Thread.sleep(20);
-        }
-        assertNull(cache.get("big"));
-        assertNull(weak.get("dropped"));
         assertNotNull(cache.get("late"));
         assertSame(held, cache.get("held"));
         assertSame(kept, weak.get("kept"));

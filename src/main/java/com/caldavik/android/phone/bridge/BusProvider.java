@@ -1,6 +1,5 @@
 package com.caldavik.android.phone.bridge;
 
-import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -22,9 +21,5 @@ final class BusProvider {
 
     void post(Object event) {
         bus.onNext(event);
-    }
-
-    Observable<Object> toObservable() {
-        return bus;
     }
 }

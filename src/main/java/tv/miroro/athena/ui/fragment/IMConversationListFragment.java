@@ -242,7 +242,6 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
                 }
             }
         });
-        // the swipe list takes its menu and click listeners only before its adapter
         swipeRecyclerView.setAdapter(conversationAdapter);
 
         settingsButton.setOnClickListener(this);

@@ -295,7 +295,8 @@ class PlayConversationFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         // Teardown mirrors initConversation: unsubscribe from the bus first so no event reaches
-        // views that are being torn down, then drop the conversation, unmute and detach.
+        // views that are being torn down, then drop the conversation if it has no messages,
+        // unmute and detach.
         BusProvider.unregister(this)
 
         presenter?.removeConversation()

@@ -122,7 +122,7 @@ class PlayConversationPresenter(val talkTo: String, private val gamemateId: Stri
     }
 
     /**
-     * 删除该条私信
+     * 该私信没有消息时删除它
      *
      */
     fun removeConversation() {

@@ -40,12 +40,8 @@ public class CSPlatformPageAdapterLand extends CSPlatformPageAdapter {
 
         cellHeight = (int) (DESIGN_CELL_HEIGHT * scale);
 
-        // Six or fewer platforms need a single row of cell height.
-        if (platforms.size() <= lineSize) {
-            panelHeight = cellHeight;
-        } else if (platforms.size() <= (PAGE_SIZE_P - lineSize)) {
-            panelHeight = 2 * cellHeight;
-        }
+        // Each page is a single row of six platforms, of cell height.
+        panelHeight = cellHeight;
     }
 
     protected void collectCells(ArrayList<Object> platforms) {

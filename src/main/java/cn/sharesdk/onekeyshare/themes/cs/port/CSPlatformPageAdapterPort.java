@@ -40,14 +40,9 @@ public class CSPlatformPageAdapterPort extends CSPlatformPageAdapter {
 
         cellHeight = (int) (DESIGN_CELL_HEIGHT * scale);
 
-        // One row for up to 3 platforms, two rows for up to 9, and three rows beyond that.
-        if (platforms.size() <= lineSize) {
-            panelHeight = cellHeight;
-        } else if (platforms.size() <= (PAGE_SIZE_P - lineSize)) {
-            panelHeight = 2 * cellHeight;
-        } else {
-            panelHeight = 3 * cellHeight;
-        }
+        // One row for each 3 platforms, at least one and at most the page's 4 rows.
+        int rows = (platforms.size() + lineSize - 1) / lineSize;
+        panelHeight = Math.max(1, Math.min(rows, PAGE_SIZE_P / lineSize)) * cellHeight;
     }
 
     protected void collectCells(ArrayList<Object> platforms) {

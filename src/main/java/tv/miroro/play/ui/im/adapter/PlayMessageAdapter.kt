@@ -21,7 +21,6 @@ class PlayMessageAdapter(private val context: Context) : BaseMessageRow.Adapter<
      * Stays null until setMessages is called; getItemCount then reports 0, but getMessages and
      * binding fail.
      */
-    // not "messages": its accessors would clash with getMessages/setMessages
     private var messageList: List<KasImMessage>? = null
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -23,8 +23,6 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
 @SuppressLint("ViewConstructor")
 class PlayMessageRow(context: Context, type: Int) : BaseMessageRow(context, type), View.OnClickListener {
-    // lateinit, not "= null": BaseMessageRow calls initView from its constructor, before the
-    // initialisers of this class run, and an initialiser would wipe the views found there
     private lateinit var contentView: SimpleDraweeSpanTextView
     private lateinit var leftButton: TextView
     private lateinit var rightButton: TextView
