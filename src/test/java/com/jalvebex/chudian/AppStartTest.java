@@ -3,6 +3,7 @@ package com.jalvebex.chudian;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.business.Play;
 import tv.miroro.zues.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,9 @@ public class AppStartTest {
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         assertSame(controller.get(), SimpleActivityManager.Companion.getInstance().getCurrentActivity());
+        // no user is stored: Play's entries open nothing
+        Router.instance().getService(Play.class).openOrderDetail(controller.get(), "1");
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.pause();
         assertNull(SimpleActivityManager.Companion.getInstance().getCurrentActivity());
     }

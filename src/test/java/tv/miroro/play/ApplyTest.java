@@ -1,7 +1,6 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,9 +47,7 @@ public class ApplyTest extends PlayTestBase {
     private ApplyPlayOrderActivity activity;
 
     private ApplyPlayOrderActivity open(boolean fromEdit, String gamemateId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ApplyPlayOrderActivity.class)
-                .putExtra("fromEdit", fromEdit).putExtra("gamemateId", gamemateId);
-        activity = Robolectric.buildActivity(ApplyPlayOrderActivity.class, intent).setup().get();
+        activity = open(ApplyPlayOrderActivity.class, (p, from) -> p.openApplyPlayOrder(from, fromEdit, gamemateId));
         return activity;
     }
 
@@ -94,11 +90,8 @@ public class ApplyTest extends PlayTestBase {
         UploadEndpoints uploads = new UploadEndpoints();
         uploads.install(server);
         play.addGame("g1", "Honor", "Asia");
-        open(false, "");
-        assertNull(submit()); // MainImpl as written: not logged in, the submit stops there
-        signedIn();
-        assertEquals(activity.getString(R.string.play_str_no_verifyname), submit());
         Router.instance().getService(Data.class).put("mVerifyName", "Ann");
+        open(false, "");
         assertEquals(activity.getString(R.string.play_no_select_game), submit());
 
         activity.findViewById(R.id.llGame).performClick();
@@ -142,7 +135,6 @@ public class ApplyTest extends PlayTestBase {
         JSONObject listing = play.addListing("Old", "30", -1, 2000, 10000);
         listing.put("voice", "voice-key");
         listing.put("voiceLength", 12);
-        signedIn();
         Router.instance().getService(Data.class).put("mVerifyName", "Ann");
         open(true, listing.optString("gamemateId"));
         await(() -> "Old".equals(activity.<EditText>findViewById(R.id.solgan).getText().toString()));

@@ -2,8 +2,10 @@ package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import java.util.Map;
 
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.basis.router.facade.business.Play;
 import tv.miroro.play.ui.common.SingleFragmentActivity;
 import tv.miroro.play.ui.main.PlayHomeFragment;
 import tv.miroro.play.ui.main.PlayMainFragment;
@@ -34,7 +37,7 @@ public class HomeAndOrdersTest extends PlayTestBase {
         for (int i = 0; i < 25; i++) {
             play.addGamemate("mate" + i, i % 5 == 0 ? "g2" : "g1", "Honor", 100 - i);
         }
-        SingleFragmentActivity activity = openPage(SingleFragmentActivity.PAGE_MAIN);
+        SingleFragmentActivity activity = open(SingleFragmentActivity.class, Play::openPlayPage);
         PlayMainFragment main = (PlayMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.play_container);
         PlayHomeFragment home = (PlayHomeFragment) main.getHomeFragment();
         await(() -> home.getPlayAdapter().getItemCount() == 20);
@@ -61,7 +64,7 @@ public class HomeAndOrdersTest extends PlayTestBase {
         play.addOrder(0, 1, "Honor", 90_000);
         play.addOrder(2, 1, "Chess", 0);
         play.addOrder(1, 2, "Honor", 0);
-        SingleFragmentActivity activity = openPage(SingleFragmentActivity.PAGE_ORDERS);
+        SingleFragmentActivity activity = open(SingleFragmentActivity.class, Play::openOrderManager);
         ViewPager pager = activity.findViewById(R.id.orderVPager);
         await(() -> listOf(activity, 0) != null && listOf(activity, 0).getAdapter().getItemCount() == 2);
         RecyclerView bought = listOf(activity, 0);
@@ -72,6 +75,18 @@ public class HomeAndOrdersTest extends PlayTestBase {
 
         pager.setCurrentItem(1);
         await(() -> listOf(activity, 1) != null && listOf(activity, 1).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void mineOpensTheCustomerServicePage() {
+        SingleFragmentActivity activity = open(SingleFragmentActivity.class, Play::openSingleFragmentPage2);
+        RecyclerView items = activity.<SwipRefreshRecyclerView>findViewById(R.id.rvMine).getInnerRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 1920);
+        items.getChildAt(2).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.baseUrl() + "m/gamemate/jump.htm", page.getDataString());
     }
 
     private static RecyclerView listOf(SingleFragmentActivity activity, int position) {

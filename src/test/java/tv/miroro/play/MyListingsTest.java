@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.basis.router.facade.business.Play;
 import tv.miroro.play.ui.common.SingleFragmentActivity;
 import tv.miroro.play.ui.playlist.SetPriceDialog;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
@@ -40,7 +43,8 @@ public class MyListingsTest extends PlayTestBase {
     public void listingsArePricedWithinRangeShownAndDeleted() {
         JSONObject mid = play.addListing("Mid", "30", -1, 2000, 10000);
         JSONObject unpriced = play.addListing("New", "", -1, 2000, 10000);
-        SingleFragmentActivity activity = openPage(SingleFragmentActivity.PAGE_PLAY_LIST);
+        Router.instance().getService(Data.class).put("mVerifyName", "Ann");
+        SingleFragmentActivity activity = open(SingleFragmentActivity.class, Play::openSingleFragmentPage3);
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.play_container);
         list = page.getView().<SwipRefreshRecyclerView>findViewById(R.id.recycleview).getInnerRecyclerView();
         await(() -> list.getAdapter().getItemCount() == 2);

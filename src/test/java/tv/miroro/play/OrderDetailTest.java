@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.content.Intent;
@@ -10,9 +11,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.miroro.play.ui.order.OrderDetailActivity;
@@ -21,9 +20,7 @@ import tv.miroro.play.ui.order.OrderDetailActivity;
 public class OrderDetailTest extends PlayTestBase {
 
     private OrderDetailActivity open(JSONObject order) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
-                .putExtra("orderId", order.optString("orderId"));
-        OrderDetailActivity activity = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        OrderDetailActivity activity = open(OrderDetailActivity.class, (p, from) -> p.openOrderDetail(from, order.optString("orderId")));
         await(() -> activity.getPresenter().getOrderBean() != null);
         return activity;
     }
@@ -57,7 +54,12 @@ public class OrderDetailTest extends PlayTestBase {
         act(activity, R.id.tvCancel, waiting, -1);
 
         JSONObject running = play.addOrder(2, 1, "Honor", 0);
-        act(open(running), R.id.tvFinish, running, 3);
+        OrderDetailActivity finished = open(running);
+        act(finished, R.id.tvFinish, running, 3);
+        finished.findViewById(R.id.tvComplain).performClick(); // the complaint web page
+        Intent page = shadowOf(finished).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(server.baseUrl() + "m/gamemate/order/appeal.htm?orderId=" + running.optString("orderId"), page.getDataString());
 
         JSONObject accepted = play.addOrder(1, 1, "Honor", 0);
         OrderDetailActivity late = open(accepted);

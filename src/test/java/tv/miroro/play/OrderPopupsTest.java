@@ -62,7 +62,6 @@ public class OrderPopupsTest extends PlayTestBase {
     @Test
     public void newOrderCountsDownAndIsAcceptedOrRefused() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        inFront(activity);
         JSONObject order = play.addOrder(0, 2, "Honor", 90_000);
         deliver(order, 0, 90_500);
         await(() -> shown(activity, NewOrderDialog.class) != null);
@@ -86,7 +85,6 @@ public class OrderPopupsTest extends PlayTestBase {
     @Test
     public void startNowRequestIsAgreedOrRefused() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        inFront(activity);
         JSONObject order = play.addOrder(1, 1, "Honor", 0);
         deliver(order, 1, 0);
         await(() -> shown(activity, OrderAgreementDialog.class) != null);

@@ -3,7 +3,6 @@ package tv.miroro.play;
 import static org.junit.Assert.assertEquals;
 import static tv.miroro.basis.StandInSetup.await;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,9 +59,8 @@ public class PlayChatTest {
         peer.sendMessage(login);
         await(() -> standIns.im.sessionCount(2) == 1);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayConversationActivity.class)
-                .putExtra("talkTo", "2").putExtra("nickName", "Bob").putExtra("avatar", "").putExtra("orderId", orderId);
-        FragmentActivity activity = Robolectric.buildActivity(PlayConversationActivity.class, intent).setup().get();
+        FragmentActivity activity = PlayTestBase.open(PlayConversationActivity.class,
+                (p, from) -> p.openConversation(from, "2", "Bob", "", null, orderId));
         RecyclerView messages = activity.findViewById(R.id.rvMessageList);
         TextView orderName = activity.findViewById(R.id.tvOrderName);
         await(() -> "Chess".equals(orderName.getText().toString()));
@@ -95,7 +92,7 @@ public class PlayChatTest {
 
         // the chat opened again shows its history from the database
         activity.finish();
-        FragmentActivity reopened = Robolectric.buildActivity(PlayConversationActivity.class, intent).setup().get();
+        FragmentActivity reopened = Robolectric.buildActivity(PlayConversationActivity.class, activity.getIntent()).setup().get();
         RecyclerView history = reopened.findViewById(R.id.rvMessageList);
         await(() -> history.getAdapter().getItemCount() == 3);
 

@@ -1,9 +1,13 @@
 package tv.miroro.play;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
-import java.lang.reflect.Proxy;
+import java.util.function.BiConsumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,11 +20,11 @@ import standin.PlayEndpoints;
 import tv.miroro.basis.StandInSetup;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
-import tv.miroro.basis.router.facade.business.Main;
+import tv.miroro.basis.router.facade.business.Play;
 import tv.miroro.play.ui.common.SingleFragmentActivity;
 
 /**
- * Starts the play backend stand-in, points the app at it and signs in the stored user "100".
+ * Starts the play backend stand-in, points the app at it and stores the signed-in user "100".
  */
 public abstract class PlayTestBase {
 
@@ -32,6 +36,7 @@ public abstract class PlayTestBase {
         play = new PlayEndpoints();
         server = StandInSetup.start(play);
         Router.instance().getService(Data.class).put("uid", "100");
+        Router.instance().getService(Data.class).put("token", "token-100");
     }
 
     @After
@@ -40,24 +45,16 @@ public abstract class PlayTestBase {
     }
 
     /**
-     * The host app answers the activity in front; MainImpl as written answers none, so the test
-     * registers it with its front-activity answer replaced.
+     * Runs a Play entry from a screen in front and builds the activity it starts, checked to be of
+     * the given type.
      */
-    protected static void inFront(Activity activity) {
-        Main main = Router.instance().getService(Main.class);
-        Router.instance().register(Main.class, (Main) Proxy.newProxyInstance(Main.class.getClassLoader(),
-                new Class<?>[]{Main.class}, (proxy, method, args) -> method.getName().equals("currentActivity")
-                        || method.getName().equals("a") && args == null ? activity : method.invoke(main, args)));
-    }
-
-    /**
-     * Likewise the host app's login check, answered for the stored user.
-     */
-    protected static void signedIn() {
-        Main main = Router.instance().getService(Main.class);
-        Router.instance().register(Main.class, (Main) Proxy.newProxyInstance(Main.class.getClassLoader(),
-                new Class<?>[]{Main.class}, (proxy, method, args) -> method.getName().equals("checkLogin")
-                        ? Boolean.TRUE : method.invoke(main, args)));
+    protected static <T extends Activity> T open(Class<T> type, BiConsumer<Play, Activity> entry) {
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(from).clearNextStartedActivities();
+        entry.accept(Router.instance().getService(Play.class), from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected SingleFragmentActivity openPage(int page) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
 
-import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -13,9 +11,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -29,15 +25,10 @@ import tv.miroro.widget.wheelview.widget.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class RatingAndTimeTest extends PlayTestBase {
 
-    private static <T extends FragmentActivity> T start(Class<T> type, String key, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, value);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Test
     public void ratingPostsAnEvaluationShownOnTheOrder() {
         JSONObject order = play.addOrder(3, 1, "Honor", 0);
-        OrderDetailActivity activity = start(OrderDetailActivity.class, "orderId", order.optString("orderId"));
+        OrderDetailActivity activity = open(OrderDetailActivity.class, (p, from) -> p.openOrderDetail(from, order.optString("orderId")));
         await(() -> activity.getPresenter().getOrderBean() != null);
         activity.findViewById(R.id.tvRate).performClick();
         shadowIdle();
@@ -58,7 +49,7 @@ public class RatingAndTimeTest extends PlayTestBase {
     @Test
     public void timePickerOrdersForThePickedDayHourAndMinute() {
         JSONObject mate = play.addGamemate("Ann", "g1", "Honor", 30);
-        PlayDetailActivity activity = start(PlayDetailActivity.class, "gamemateId", mate.optString("targetKey"));
+        PlayDetailActivity activity = open(PlayDetailActivity.class, (p, from) -> p.openPlayDetail(from, mate.optString("targetKey")));
         await(() -> "Ann".equals(activity.<TextView>findViewById(R.id.tvName).getText().toString()));
         activity.findViewById(R.id.tvOrder).performClick();
         shadowIdle();

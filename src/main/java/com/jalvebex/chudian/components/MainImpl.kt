@@ -3,14 +3,22 @@ package com.jalvebex.chudian.components
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.FragmentActivity
+
+import com.jalvebex.chudian.toolkit.SimpleActivityManager
 
 import org.json.JSONObject
 
+import tv.miroro.basis.router.Router
+import tv.miroro.basis.router.facade.business.Data
 import tv.miroro.basis.router.facade.business.Main
 
 /**
- * No-op implementation of Main: every method does nothing, returns null, or returns false.
+ * The app's side of Main: the activity in front (SimpleActivityManager's), the login check (a user,
+ * uid and token, held in Data) and web pages (a VIEW intent). The app holds no login, recharge,
+ * user space, real-name verification or target page, so the other methods do nothing.
  */
 class MainImpl : Main {
     override fun a(context: Context) {
@@ -30,10 +38,10 @@ class MainImpl : Main {
     }
 
     /**
-     * Callers must handle null, because no activity is ever returned here.
+     * Null when no activity is resumed.
      */
     override fun a(): Activity? {
-        return null
+        return SimpleActivityManager.getInstance().getCurrentActivity()
 
     }
 
@@ -46,7 +54,8 @@ class MainImpl : Main {
     }
 
     override fun a(context: Context, dataInfo: String): Boolean {
-        return false
+        val data = Router.services().get(Data::class.java) ?: return false
+        return !data.getString("uid", "").isNullOrEmpty() && !data.getString("token", "").isNullOrEmpty()
     }
 
     override fun b(context: Context, dataInfo: String) {
@@ -61,7 +70,7 @@ class MainImpl : Main {
     }
 
     override fun a(context: Context, url: String, title: String) {
-
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     override fun a(context: Context, toId: String, toNickname: String, toImage: String) {
