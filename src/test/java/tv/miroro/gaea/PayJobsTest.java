@@ -227,6 +227,9 @@ public class PayJobsTest {
     public void nobleShowsItsProductAndPaysWithPointsOrOffersRecharge() {
         NoblePayActivity activity = openNoble();
         assertEquals("Knight", ((TextView) activity.findViewById(R.id.tv_product_name)).getText().toString());
+        int[] at = new int[2];
+        activity.findViewById(R.id.tv_account_name).getLocationInWindow(at);
+        assertTrue("account name under the title bar", activity.getActionBar() == null || at[1] >= activity.getActionBar().getHeight());
         assertEquals("Room 42", ((TextView) activity.findViewById(R.id.tv_target_room_name)).getText().toString());
         LinearLayout durations = (LinearLayout) activity.findViewById(R.id.ll_product_duration_group);
         assertEquals(2, durations.getChildCount());

@@ -133,6 +133,10 @@ public class ShareJobsTest {
     public void choosingAPlatformEditsAndSharesThroughTheListenerChain() {
         OnekeySharePage.Host panel = openPanel();
         assertTrue(panel.getPage() instanceof CSPlatformPagePort);
+        ArrayList<View> cancel = new ArrayList<>();
+        panel.getWindow().getDecorView().findViewsWithText(cancel, panel.getString(R.string.ssdk_share_cancel), View.FIND_VIEWS_WITH_TEXT);
+        TextView button = (TextView) cancel.get(0);
+        assertTrue("cancel text clipped", button.getLineHeight() <= button.getHeight() - button.getPaddingTop() - button.getPaddingBottom());
 
         choose(panel, "SinaWeibo");
         assertTrue(panel.isFinishing());

@@ -77,6 +77,7 @@ public class CSUpdateManagerTest {
 
         // "skip this version" keeps the normal dialog away for that version code
         dialog = check(normal, false);
+        assertEquals(app.getString(R.string.hera_skip_version), text(dialog, R.id.cb_update));
         ((CheckBox) dialog.findViewById(R.id.cb_update)).setChecked(true);
         dialog.findViewById(R.id.btn_right).performClick();
         assertFalse(dialog.isShowing());

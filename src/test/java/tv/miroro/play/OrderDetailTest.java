@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.content.Intent;
@@ -41,6 +42,9 @@ public class OrderDetailTest extends PlayTestBase {
         JSONObject order = play.addOrder(0, 2, "Honor", 60_000);
         OrderDetailActivity activity = open(order);
         assertEquals("player", activity.<TextView>findViewById(R.id.tvPlayer).getText().toString());
+        for (int id : new int[]{R.id.tvAccept, R.id.tvReject, R.id.tvCancel, R.id.tvStartNow, R.id.tvFinish, R.id.tvRate, R.id.tvComplain}) {
+            assertTrue(activity.<TextView>findViewById(id).length() > 0);
+        }
         act(activity, R.id.tvAccept, order, 1);
         activity.findViewById(R.id.tvStartNow).performClick();
         await(() -> activity.getString(R.string.play_operation_success).equals(ShadowToast.getTextOfLatestToast()));

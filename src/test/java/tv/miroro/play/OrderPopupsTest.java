@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.support.v4.app.Fragment;
@@ -68,6 +69,9 @@ public class OrderPopupsTest extends PlayTestBase {
         await(() -> shown(activity, NewOrderDialog.class) != null);
         TextView time = shown(activity, NewOrderDialog.class).getView().findViewById(R.id.tvTime);
         assertEquals("Cancelled in 01:30", time.getText().toString());
+        for (int id : new int[]{R.id.tvManage, R.id.tvRefuse, R.id.tvAccept}) {
+            assertTrue(shown(activity, NewOrderDialog.class).getView().<TextView>findViewById(id).length() > 0);
+        }
         await(() -> time.getText().toString().equals("Cancelled in 01:29"));
 
         shown(activity, NewOrderDialog.class).getView().findViewById(R.id.tvAccept).performClick();
@@ -92,6 +96,7 @@ public class OrderPopupsTest extends PlayTestBase {
         await(() -> shown(activity, OrderAgreementDialog.class) != null);
         OrderAgreementDialog dialog = shown(activity, OrderAgreementDialog.class);
         assertEquals("player asks to start now", dialog.getView().<TextView>findViewById(R.id.tvTitle).getText().toString());
+        assertTrue(dialog.getView().<TextView>findViewById(R.id.tvRefuse).length() > 0 && dialog.getView().<TextView>findViewById(R.id.tvAccept).length() > 0);
         dialog.getView().findViewById(R.id.tvAccept).performClick();
         await(() -> shown(activity, OrderAgreementDialog.class) == null);
         assertEquals(2, order.optInt("state"));

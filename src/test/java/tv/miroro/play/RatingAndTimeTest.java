@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
 
@@ -42,6 +43,7 @@ public class RatingAndTimeTest extends PlayTestBase {
         activity.findViewById(R.id.tvRate).performClick();
         shadowIdle();
         OrderRatingDialog dialog = (OrderRatingDialog) activity.getSupportFragmentManager().findFragmentByTag("OrderRatingDialog");
+        assertTrue(dialog.getView().<TextView>findViewById(R.id.tvSubmit).length() > 0 && dialog.getView().<TextView>findViewById(R.id.cbAnonymous).length() > 0);
         dialog.getView().<RatingBar>findViewById(R.id.ratingBar).setRating(3.5f);
         dialog.getView().findViewById(R.id.tvSubmit).performClick();
         assertEquals(activity.getString(R.string.play_order_rating_empty), ShadowToast.getTextOfLatestToast());
@@ -60,9 +62,13 @@ public class RatingAndTimeTest extends PlayTestBase {
         JSONObject mate = play.addGamemate("Ann", "g1", "Honor", 30);
         PlayDetailActivity activity = start(PlayDetailActivity.class, "gamemateId", mate.optString("targetKey"));
         await(() -> "Ann".equals(activity.<TextView>findViewById(R.id.tvName).getText().toString()));
+        for (int id : new int[]{R.id.tvVoice, R.id.tvChat, R.id.tvOrder}) {
+            assertTrue(activity.<TextView>findViewById(id).length() > 0);
+        }
         activity.findViewById(R.id.tvOrder).performClick();
         shadowIdle();
         OrderTimePicker picker = (OrderTimePicker) activity.getSupportFragmentManager().findFragmentByTag("OrderTimePicker");
+        assertTrue(picker.getView().<TextView>findViewById(R.id.tvCancel).length() > 0 && picker.getView().<TextView>findViewById(R.id.tvConfirm).length() > 0);
         picker.getView().<WheelView<?>>findViewById(R.id.wvDay).setSelection(1);
         picker.getView().<WheelView<?>>findViewById(R.id.wvHour).setSelection(20);
         picker.getView().<WheelView<?>>findViewById(R.id.wvMinute).setSelection(2);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,10 @@ public class SystemAndSettingsTest extends PlayTestBase {
         await(() -> PlayDbManger.Companion.getInstance().getConversationList2("100", "", 15).size() == 1);
         assertEquals(1, PlayImManager.Companion.getInstance().getConversations().size());
 
-        openPage(SingleFragmentActivity.PAGE_IM_SETTINGS).findViewById(R.id.rlClearHistory).performClick();
+        SingleFragmentActivity settings = openPage(SingleFragmentActivity.PAGE_IM_SETTINGS);
+        assertEquals(settings.getString(R.string.im_settings_blacklist), ((TextView) settings.<ViewGroup>findViewById(R.id.rlBlackList).getChildAt(0)).getText().toString());
+        assertEquals(settings.getString(R.string.im_settings_clear_history), ((TextView) settings.<ViewGroup>findViewById(R.id.rlClearHistory).getChildAt(0)).getText().toString());
+        settings.findViewById(R.id.rlClearHistory).performClick();
         ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
         assertEquals(0, PlayImManager.Companion.getInstance().getConversations().size());
         assertEquals(0, PlayDbManger.Companion.getInstance().getConversationList2("100", "", 15).size());
