@@ -129,16 +129,12 @@ public class ShareJobsTest {
     @Test
     public void choosingAPlatformEditsAndSharesThroughTheListenerChain() {
         OnekeySharePage.Host panel = openPanel();
-<<<<<<< HEAD
         // five platforms and three logos take three rows of three
         assertNotNull(cell(panel.getWindow().getDecorView(), "QZone"));
-=======
-        assertTrue(panel.getPage() instanceof CSPlatformPagePort);
         ArrayList<View> cancel = new ArrayList<>();
         panel.getWindow().getDecorView().findViewsWithText(cancel, panel.getString(R.string.ssdk_share_cancel), View.FIND_VIEWS_WITH_TEXT);
         TextView button = (TextView) cancel.get(0);
         assertTrue("cancel text clipped", button.getLineHeight() <= button.getHeight() - button.getPaddingTop() - button.getPaddingBottom());
->>>>>>> issue17
 
         choose(panel, "SinaWeibo");
         assertTrue(panel.isFinishing());

@@ -17,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
@@ -61,6 +65,17 @@ public class HomeAndOrdersTest extends PlayTestBase {
 
     @Test
     public void ordersListBuyAndSellWithStatesAndCountdown() {
+        // the countdown's seconds pass when the test says so
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            ordersList(clock);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    private void ordersList(TestScheduler clock) {
         play.addOrder(0, 1, "Honor", 90_000);
         play.addOrder(2, 1, "Chess", 0);
         play.addOrder(1, 2, "Honor", 0);
@@ -72,6 +87,8 @@ public class HomeAndOrdersTest extends PlayTestBase {
         bought.layout(0, 0, 1080, 1920);
         TextView status = bought.getChildAt(0).findViewById(R.id.tvOrderStatus);
         assertTrue(status.getText().toString(), status.getText().toString().endsWith("01:30"));
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        await(() -> status.getText().toString().endsWith("01:29"));
 
         pager.setCurrentItem(1);
         await(() -> listOf(activity, 1) != null && listOf(activity, 1).getAdapter().getItemCount() == 1);
