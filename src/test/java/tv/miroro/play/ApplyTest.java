@@ -139,20 +139,27 @@ public class ApplyTest extends PlayTestBase {
         server.stop();
         server = StandInSetup.start(play, uploads);
         play.addGame("g1", "Honor", "Asia");
+        play.addGame("g2", "Chess", "Europe", "Asia");
         JSONObject listing = play.addListing("Old", "30", -1, 2000, 10000);
-        listing.put("voice", "voice-key");
-        listing.put("voiceLength", 12);
+        listing.put("voice", "voice-key").put("voiceLength", 12).put("gameId", "g2").put("areaId", "g2-Asia")
+                .put("images", "uploads/17-old.jpg");
         signedIn();
         Router.instance().getService(Data.class).put("mVerifyName", "Ann");
         open(true, listing.optString("gamemateId"));
         await(() -> "Old".equals(activity.<EditText>findViewById(R.id.solgan).getText().toString()));
+        assertEquals("Chess Asia", activity.<TextView>findViewById(R.id.tvGame).getText() + " "
+                + activity.<TextView>findViewById(R.id.tvArea).getText());
         addImage();
         activity.<EditText>findViewById(R.id.solgan).setText("New slogan");
         submit();
         await(() -> play.applications.size() == 1);
         assertEquals("[17]", uploads.types().toString());
         assertEquals("voice-key", play.applications.get(0).get("voice"));
-        assertEquals("g1-Asia", play.applications.get(0).get("areaId"));
-        assertEquals("New slogan", listing.optString("slogan"));
+        assertEquals("g2-Asia", play.applications.get(0).get("areaId"));
+
+        // opened again, the form holds what was posted
+        open(true, listing.optString("gamemateId"));
+        await(() -> "New slogan".equals(activity.<EditText>findViewById(R.id.solgan).getText().toString()));
+        assertEquals(3, activity.<RecyclerView>findViewById(R.id.recycle).getAdapter().getItemCount());
     }
 }

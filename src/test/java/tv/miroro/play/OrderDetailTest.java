@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tv.miroro.basis.StandInSetup.await;
 
 import android.content.Intent;
@@ -45,6 +46,7 @@ public class OrderDetailTest extends PlayTestBase {
         activity.findViewById(R.id.tvStartNow).performClick();
         await(() -> activity.getString(R.string.play_operation_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(600_000L, (long) activity.getPresenter().getOrderBean().getMeta().getForbidApplyTime());
+        assertTrue(open(order).getPresenter().getOrderBean().getMeta().getForbidApplyTime() > 0); // the request is kept
 
         JSONObject other = play.addOrder(0, 2, "Honor", 60_000);
         act(open(other), R.id.tvReject, other, -2);

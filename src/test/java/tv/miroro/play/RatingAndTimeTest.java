@@ -7,6 +7,7 @@ import static tv.miroro.basis.StandInSetup.await;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import tv.miroro.play.ui.detail.PlayDetailActivity;
@@ -67,15 +69,24 @@ public class RatingAndTimeTest extends PlayTestBase {
         picker.getView().<WheelView<?>>findViewById(R.id.wvHour).setSelection(20);
         picker.getView().<WheelView<?>>findViewById(R.id.wvMinute).setSelection(2);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        signedIn();
         picker.getView().findViewById(R.id.tvConfirm).performClick();
-        await(() -> play.orders.size() == 1);
-        Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(Long.parseLong(play.orders.values().iterator().next().optString("startTime")));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> detail.getPresenter().getOrderBean() != null);
+        assertEquals("Ann", detail.<TextView>findViewById(R.id.tvPlayer).getText().toString());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
-        assertEquals(20, start.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, start.get(Calendar.MINUTE));
+        tomorrow.set(Calendar.HOUR_OF_DAY, 20);
+        tomorrow.set(Calendar.MINUTE, 30);
+        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(tomorrow.getTime());
+        LinearLayout info = detail.findViewById(R.id.llOrderInfo);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < info.getChildCount(); i++) {
+            rows.append(((TextView) info.getChildAt(i)).getText()).append(';');
+        }
+        assertEquals("Game: Honor;Price: 30;Count: 1;Start: " + start + ";", rows.toString());
     }
 
     private static void shadowIdle() {
