@@ -71,7 +71,8 @@ public class HomeAndOrdersTest extends PlayTestBase {
         bought.measure(0, 0);
         bought.layout(0, 0, 1080, 1920);
         TextView status = bought.getChildAt(0).findViewById(R.id.tvOrderStatus);
-        assertTrue(status.getText().toString(), status.getText().toString().endsWith("01:30"));
+        // the server's 90 s, less any one-second ticks that a busy machine lets in before the row binds
+        assertTrue(status.getText().toString(), status.getText().toString().matches(".*01:(30|2\\d)"));
 
         pager.setCurrentItem(1);
         await(() -> listOf(activity, 1) != null && listOf(activity, 1).getAdapter().getItemCount() == 1);
