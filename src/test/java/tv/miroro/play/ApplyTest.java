@@ -1,6 +1,7 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.basis.StandInSetup.await;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +38,7 @@ import tv.miroro.basis.StandInSetup;
 import tv.miroro.basis.router.Router;
 import tv.miroro.athena.utils.VoiceRecorder;
 import tv.miroro.basis.router.facade.business.Data;
+import tv.miroro.basis.router.facade.business.Play;
 import tv.miroro.play.ui.apply.ApplyOrderVoiceView;
 import tv.miroro.play.ui.apply.ApplyPlayOrderActivity;
 import tv.miroro.play.ui.apply.ApplyPlaySelectFragment;
@@ -90,6 +94,11 @@ public class ApplyTest extends PlayTestBase {
         UploadEndpoints uploads = new UploadEndpoints();
         uploads.install(server);
         play.addGame("g1", "Honor", "Asia");
+        // without a verified name the entry opens no form
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Router.instance().getService(Play.class).openApplyPlayOrder(from, false, "");
+        assertNull(shadowOf(from).getNextStartedActivity());
+        assertEquals(from.getString(R.string.play_str_no_verifyname), ShadowToast.getTextOfLatestToast());
         Router.instance().getService(Data.class).put("mVerifyName", "Ann");
         open(false, "");
         assertEquals(activity.getString(R.string.play_no_select_game), submit());
