@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static tv.miroro.basis.StandInSetup.await;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -60,6 +62,18 @@ public class OrderPopupsTest extends PlayTestBase {
         return null;
     }
 
+    /** Each button has a height and lies whole inside its dialog's window. */
+    private static void assertWhole(DialogFragment dialog, int... ids) {
+        View window = dialog.getDialog().getWindow().getDecorView();
+        for (int id : ids) {
+            View button = dialog.getView().findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + button.getWidth() <= window.getWidth() && at[1] + button.getHeight() <= window.getHeight());
+        }
+    }
+
     @Test
     public void newOrderCountsDownAndIsAcceptedOrRefused() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -71,6 +85,7 @@ public class OrderPopupsTest extends PlayTestBase {
         for (int id : new int[]{R.id.tvManage, R.id.tvRefuse, R.id.tvAccept}) {
             assertTrue(shown(activity, NewOrderDialog.class).getView().<TextView>findViewById(id).length() > 0);
         }
+        assertWhole(shown(activity, NewOrderDialog.class), R.id.ivClose, R.id.tvManage, R.id.tvRefuse, R.id.tvAccept);
         await(() -> time.getText().toString().equals("Cancelled in 01:29"));
 
         shown(activity, NewOrderDialog.class).getView().findViewById(R.id.tvAccept).performClick();
@@ -95,6 +110,7 @@ public class OrderPopupsTest extends PlayTestBase {
         OrderAgreementDialog dialog = shown(activity, OrderAgreementDialog.class);
         assertEquals("player asks to start now", dialog.getView().<TextView>findViewById(R.id.tvTitle).getText().toString());
         assertTrue(dialog.getView().<TextView>findViewById(R.id.tvRefuse).length() > 0 && dialog.getView().<TextView>findViewById(R.id.tvAccept).length() > 0);
+        assertWhole(dialog, R.id.ivClose, R.id.tvRefuse, R.id.tvAccept);
         dialog.getView().findViewById(R.id.tvAccept).performClick();
         await(() -> shown(activity, OrderAgreementDialog.class) == null);
         assertEquals(2, order.optInt("state"));

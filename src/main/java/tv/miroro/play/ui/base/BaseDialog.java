@@ -2,11 +2,14 @@ package tv.miroro.play.ui.base;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import tv.miroro.play.R;
 
 /**
  * Base of the play dialogs.
@@ -14,6 +17,14 @@ import android.view.WindowManager;
 public class BaseDialog extends DialogFragment {
 
     private ProgressDialog loadingDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before the dialog is created, as IMBaseDialog does: no title area and no inset frame,
+        // so the sizes the dialogs give are their content's.
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.im_alert_dialog);
+    }
 
     /**
      * The fragment's view; throws when it has none.
