@@ -105,8 +105,7 @@ public class KasABTest {
         private KasABTestModuleCallback moduleCallback = null;
         
         /**
-         * Only the setters shown here can change the defaults. Parameters, the OkHttpClient and the
-         * report callback keep the values below.
+         * Only the setters shown here can change the defaults. Parameters keep the values below.
          */
         public static class Builder {
             int reportMode=0;
@@ -162,6 +161,16 @@ public class KasABTest {
 
             public Builder setHttpBridge(KasABTestHttpBridge bridge) {
                 this.httpBridge = bridge;
+                return this;
+            }
+
+            public Builder setHttpClient(OkHttpClient httpClient) {
+                this.httpClient = httpClient;
+                return this;
+            }
+
+            public Builder setReportCallback(KasABTestReportCallback callback) {
+                this.reportCallback = callback;
                 return this;
             }
             public Builder setModuleCallback(KasABTestModuleCallback callback){
@@ -223,8 +232,8 @@ public class KasABTest {
             if(reportMode!=0&&reportMode!=1){
                 throw new IllegalArgumentException("请设置上报模式");
             }
-            // SDK reporting needs both an HTTP client and a result callback. With the defaults
-            // from the Builder, the client is always null, so mode 0 throws.
+            // SDK reporting needs both an HTTP client and a result callback. If either is not set
+            // on the Builder, mode 0 throws.
             if(reportMode==0 && (null==this.httpClient || reportCallback == null )){
                 throw new IllegalArgumentException("SDK上报模式client和callback不能为空");
             }
