@@ -136,12 +136,13 @@ public class KasABTestReport extends KasABTestAbstractReport {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        for (KasABTestModule module : wrap.getModules()) {
+                            module.setReporting(false);
+                        }
+                        wrap.clear();
+                        reporting = false;
                     }
-                    for (KasABTestModule module : wrap.getModules()) {
-                        module.setReporting(false);
-                    }
-                    wrap.clear();
-                    reporting = false;
                 }
 
             });
