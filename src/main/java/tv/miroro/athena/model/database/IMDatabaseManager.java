@@ -214,15 +214,15 @@ public class IMDatabaseManager {
                 String messageTable = MESSAGE_TABLE_NAME_PREFIX + userId;
                 for (String name : names) {
                     if (Utils.isEmpty(name)) continue;
-                    // This prefix check also matches other users whose id begins with this userId,
-                    // e.g. "12" also matches "conversation_123_all".
-                    if (name.startsWith(cTable)) {
+                    // The prefix check includes the trailing "_", so "12" does not match
+                    // "conversation_123_all".
+                    if (name.startsWith(cTable + "_")) {
                         if (name.equals(cTableAll)) {
                             if (includeHistory) {
                                 database.execSQL("DROP TABLE IF EXISTS " + name);
                             } else {
-                                // Keeps the rows with cid 100 or ctype 200 and deletes the rest.
-                                database.execSQL("DELETE FROM " + name + " WHERE cid <> 100 AND ctype <> 200");
+                                // Keeps the rows with cid 100 or cid 200 and deletes the rest.
+                                database.execSQL("DELETE FROM " + name + " WHERE cid <> 100 AND cid <> 200");
                             }
                         } else {
                             database.execSQL("DROP TABLE IF EXISTS " + name);
@@ -231,7 +231,7 @@ public class IMDatabaseManager {
                         if (includeHistory) {
                             database.execSQL("DROP TABLE IF EXISTS " + name);
                         }
-                    } else if (name.startsWith(messageTable)) {
+                    } else if (name.startsWith(messageTable + "_")) {
                         database.execSQL("DROP TABLE IF EXISTS " + name);
                     }
                 }
