@@ -330,12 +330,12 @@ public class KasImMessage implements Serializable {
     }
 
     /**
-     * The conversation is taken from the sender uid, which here is self, not the recipient.
+     * The conversation is taken from the recipient uid.
      */
     public static KasImMessage createImageSendMessage(@NonNull ImUserImageChatMessage message) {
         KasImMessage msg = newSendMessage(Type.IMAGE);
         msg.mChatType = ChatType.USER;
-        msg.mConversation = String.valueOf(message.getUser().getUid());
+        msg.mConversation = String.valueOf(message.getToUid());
         msg.mTo = ChatSessionManager.getInstance().getOrCreateContact(String.valueOf(message.getToUid()));
         ImageMessageBody body = new ImageMessageBody();
         body.mOriginUrl = message.getPicture();
