@@ -86,7 +86,11 @@ public class KickOutConfirmDialog extends IMBaseDialog implements View.OnClickLi
         } else if (view.getId() == R.id.tv_confirm) {
             // Confirm passes the option state and this dialog to the listener, which decides
             // whether to dismiss.
-            confirmListener.onConfirm(ignoreCheckBox.isChecked(), this);
+            if (confirmListener != null) {
+                confirmListener.onConfirm(ignoreCheckBox.isChecked(), this);
+            } else {
+                dismiss();
+            }
         }
     }
 
