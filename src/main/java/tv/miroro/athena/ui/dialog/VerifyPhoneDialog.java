@@ -411,8 +411,8 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         if (resultCallback != null) {
             try {
                 // Reports whether verification succeeded each time the dialog is dismissed,
-                // including close or cancel. verified is never set to true in this class, so it
-                // stays false unless other code changes it.
+                // including close or cancel. verified becomes true once the server confirms the
+                // code, and stays false otherwise.
                 resultCallback.test(verified);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -463,6 +463,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
                             countDownTimer.onFinish();
                             countDownTimer.cancel();
                         }
+                        verified = true;
                         final String inviteTips = data.optString("inviteTips", "");
                         if (!TextUtils.isEmpty(inviteTips)) {
                             T.show(context, inviteTips);
