@@ -117,7 +117,8 @@ public class IMBlackListPresenter extends IMBasePresenter<IMBlackListFragment> {
     }
 
     private void loadFriendsIgnoreList(){
-        ImApi.getDisturbList(breakpoint,new Callback<FlowWrapper<KasImContact>>() {
+        final String requestKey=breakpoint;
+        ImApi.getDisturbList(requestKey,new Callback<FlowWrapper<KasImContact>>() {
             @Override
             public void onStart() {
                 if(!isViewAttached()){
@@ -133,13 +134,16 @@ public class IMBlackListPresenter extends IMBasePresenter<IMBlackListFragment> {
                 }
                 view.showPageStatus(2);
                 List<KasImContact> temp=kasImContactFlowWrapper.getItems();
+                if(requestKey==null){
+                    contacts.clear();
+                }
                 if(temp!=null){
-                    // Do-not-disturb results are paged, so each page is added to what is already
-                    // loaded instead of replacing it.
+                    // Do-not-disturb results are paged, so each later page is added to what is
+                    // already loaded; a first page replaces it.
                     contacts.addAll(temp);
                 }
-                // Stores the next-page key for the next loadData call; breakpoint is never reset,
-                // so a repeated first load continues from the last key.
+                // Stores the next-page key for the next loadData call; a null key makes the next
+                // load start again from the first page.
                 breakpoint=kasImContactFlowWrapper.getBreakpoint();
                 view.updateContactList();
             }
