@@ -141,15 +141,16 @@ public class IMEntranceFragment extends IMBaseFragment implements View.OnTouchLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back always pops the top record once one exists, whether the fragment consumed the
-            // key or not. Back with an empty stack returns false so the host can handle it.
+            // Back pops the top record only when its fragment does not consume the key. Back
+            // with an empty stack returns false so the host can handle it.
             if (fragmentRecords.size() > 0) {
-                FragmentRecord record = fragmentRecords.remove(fragmentRecords.size() - 1);
+                FragmentRecord record = fragmentRecords.get(fragmentRecords.size() - 1);
                 if (record.fragment.onKeyDown(keyCode, event)) {
                     return true;
                 } else {
                     // The record is already removed from the stack before close(), so closing
                     // never sees itself as still on top.
+                    fragmentRecords.remove(record);
                     record.fragment.close();
                     return true;
                 }
