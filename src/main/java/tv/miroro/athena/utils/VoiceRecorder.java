@@ -131,11 +131,14 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
         // Under one second the release is delayed by a second, because MediaRecorder.stop() can
         // throw when almost no data has been captured.
         if (length < 1) {
+            final MediaRecorder pending = recorder;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    releaseMediaRecorder();
-                    recording = false;
+                    if (recorder == pending) {
+                        releaseMediaRecorder();
+                        recording = false;
+                    }
                 }
             }, 1000);
         } else {
@@ -163,11 +166,14 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
         }
         int length = (int) ((System.currentTimeMillis() - startTime) / 1000);
         if (length < 1) {
+            final MediaRecorder pending = recorder;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    releaseMediaRecorder();
-                    recording = false;
+                    if (recorder == pending) {
+                        releaseMediaRecorder();
+                        recording = false;
+                    }
                 }
             }, 1000);
         } else {
@@ -194,12 +200,16 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
 			try {
 				recorder.setOnErrorListener(null);
 				recorder.stop();
-				recorder.reset();
-				recorder.release();
-				recorder = null;
 			} catch (Exception e) {
                 e.printStackTrace();
             }
+			try {
+				recorder.reset();
+				recorder.release();
+			} catch (Exception e) {
+                e.printStackTrace();
+            }
+			recorder = null;
 		}
         KasLog.d("voice_recorder", "releaseMediaRecore()---->");
 	}
