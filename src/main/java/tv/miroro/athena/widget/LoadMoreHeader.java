@@ -111,8 +111,19 @@ public class LoadMoreHeader extends FrameLayout implements PtrUIHandler {
     }
 
     /**
-     * Views and the listener are dropped on detach, so any callback that arrives afterwards would
-     * hit null fields.
+     * Views are looked up again on attach, so callbacks after a re-attach use the inflated children.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pullIcon = (ImageView) findViewById(R.id.iv_pull_to_fresh);
+        freshingIcon = (AnimationImageView) findViewById(R.id.iv_freshing);
+        tipText = (TextView) findViewById(R.id.tv_refresh_tip);
+    }
+
+    /**
+     * Views and the listener are dropped on detach, so any callback that arrives while detached
+     * would hit null fields.
      */
     @Override
     protected void onDetachedFromWindow() {
