@@ -146,7 +146,7 @@ public class ParallaxSupportView extends FrameLayout {
         }
         // The first swap only animates image 0. Later swaps advance cyclically and cross-fade from
         // the old image to the new one over animDuration.
-        if (activeIndex == -1) {
+        if (activeIndex == -1 || activeIndex >= thumbnails.size()) {
             activeIndex = 0;
             animate(thumbnails.get(activeIndex));
         } else {
@@ -229,6 +229,7 @@ public class ParallaxSupportView extends FrameLayout {
     }
 
     private void scheduleSwap() {
+        handler.a((Object) null);
         handler.a(swapTask);
     }
 
@@ -250,8 +251,8 @@ public class ParallaxSupportView extends FrameLayout {
             thumbnails = new ArrayList<>();
         }
         thumbnails.clear();
-        // imgUrls must be set before this point; reloading with none set fails here.
-        int length = imgUrls.length;
+        // With no imgUrls set, no images are loaded.
+        int length = imgUrls == null ? 0 : imgUrls.length;
         for (int i = 0; i < length; i++) {
             String imgUrl = imgUrls[i];
             final FrescoThumbnailView thumb = new FrescoThumbnailView(
