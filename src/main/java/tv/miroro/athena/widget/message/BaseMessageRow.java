@@ -77,6 +77,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
             // falls in the same time section, so only the first message of each section carries a
             // time header.
             if (mPosition == 0) {
+                mTime.setVisibility(View.VISIBLE);
                 mTime.setText(IMUtils.formatMessageTime(mMessage.mTime, true));
             } else {
                 int position = mPosition - 1;
