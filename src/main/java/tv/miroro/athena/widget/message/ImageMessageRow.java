@@ -134,11 +134,15 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
             progressBar.setVisibility(View.GONE);
             resendView.setVisibility(View.GONE);
         } else {
-            // The listener captures this row's views. Since rows are recycled, progress callbacks
-            // update whichever message the row shows now.
+            // The listener captures this row's views. Since rows are recycled, callbacks from a
+            // message the row no longer shows are ignored.
+            final Object boundMessage = mMessage;
             mMessage.setListener(new IMMessageListener() {
                 @Override
                 public void onListRefreshed() {
+                    if (mMessage != boundMessage) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(VISIBLE);
                     }
@@ -152,6 +156,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                 @Override
                 public void onListItemChanged(int percent) {
+                    if (mMessage != boundMessage) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(VISIBLE);
                         // Percent is shown as is, for example 42 becomes "42%".
@@ -167,6 +174,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                 @Override
                 public void onListCleared() {
+                    if (mMessage != boundMessage) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
                     }
@@ -180,6 +190,9 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
                 @Override
                 public void onListItemRemoved(int position) {
+                    if (mMessage != boundMessage) {
+                        return;
+                    }
                     if (progressText != null) {
                         progressText.setVisibility(GONE);
                     }
@@ -216,8 +229,8 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
         contentImage.setBubbleBgRes(isFromSender ? fromBubbleParams : toBubbleParams);
         try {
             // Prefers the local file and otherwise falls back to the thumbnail URL. A null path
-            // makes new File throw, and the catch then leaves the image unloaded.
-            if (new File(localImgUrl).exists()) {
+            // also falls back to the thumbnail URL.
+            if (localImgUrl != null && new File(localImgUrl).exists()) {
                 contentImage.loadViewIfNecessary(UriUtils.getFileUri(localImgUrl), android.R.color.transparent, width, height);
             } else {
                 contentImage.loadViewIfNecessary(thumbnailUrl, android.R.color.transparent, width, height);
