@@ -3,6 +3,7 @@ package tv.miroro.athena.widget.message;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class TextMessageRow extends BaseMessageRow implements Drawable.Callback,
     @Override
     public void scheduleDrawable(Drawable drawable, Runnable runnable, long l) {
         if (contentText != null) {
-            contentText.postDelayed(runnable, l);
+            contentText.postDelayed(runnable, l - SystemClock.uptimeMillis());
         }
     }
 
