@@ -110,12 +110,13 @@ public class AliPayStrategy implements PayStrategy {
         }
         KasLog.debug("AliPayStrategy", "Ali pay orderinfo:" + orderInfo);
         final String payInfo = orderInfo;
+        final Activity payActivity = activity;
         // PayTask.pay blocks until the Alipay flow returns, so it must not run on the main thread.
         Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
-                PayTask alipay = new PayTask(activity);
+                PayTask alipay = new PayTask(payActivity);
                 String result = alipay.pay(payInfo, true);
                 handleAliResult(result);
             }
@@ -125,12 +126,16 @@ public class AliPayStrategy implements PayStrategy {
     }
 
     /**
-     * Runs on the worker thread; activity must still be set here, because release() before the SDK
-     * returns makes this call throw a NullPointerException.
+     * Runs on the worker thread; if release() ran before the SDK returned, there is no activity or
+     * listener left and the result is only logged.
      */
     private void handleAliResult(final String result) {
         KasLog.debug("AliPayStrategy", "result = " + result);
-        activity.runOnUiThread(new Runnable() {
+        final Activity current = activity;
+        if (null == current) {
+            return;
+        }
+        current.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Result resultObj = null;
