@@ -164,6 +164,7 @@ public class CSScreenCapture {
                 retryCount++;
                 if(retryCount == maxRetry){
                     KasLog.e(TAG, "retry error");
+                    releaseResources();
                     if (callBack != null) {
                         callBack.onCaptureFailed();
                     }
