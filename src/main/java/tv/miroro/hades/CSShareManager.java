@@ -98,8 +98,8 @@ public class CSShareManager {
                 @Override
                 public void onCaptureSuccess(final Bitmap bitmap, String screenshotPath) {
 
-                    // The success path later casts the context to FragmentActivity, so a plain
-                    // Activity passes this check but fails at the dialog step.
+                    // The dialog needs a FragmentActivity, so a plain Activity gets the saved
+                    // screenshot and message but no dialog.
                     T.show(context, R.string.hades_screenshot_success);
                     // Broadcasts a media scan so the saved file shows up in the gallery.
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -110,8 +110,10 @@ public class CSShareManager {
                             .getWidth() > bitmap.getHeight());
                     imageShareDialog.setListener(listener);
                     imageShareDialog.setImagePath(screenshotPath);
-                    imageShareDialog.show(bitmap, ((FragmentActivity) context)
-                            .getSupportFragmentManager(), "share");
+                    if (context instanceof FragmentActivity) {
+                        imageShareDialog.show(bitmap, ((FragmentActivity) context)
+                                .getSupportFragmentManager(), "share");
+                    }
                 }
 
                 @Override
