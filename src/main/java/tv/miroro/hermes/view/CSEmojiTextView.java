@@ -3,6 +3,7 @@ package tv.miroro.hermes.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -107,7 +108,7 @@ public class CSEmojiTextView extends AppCompatTextView {
           @Override
           public void scheduleDrawable(Drawable who, Runnable what,
                                        long when) {
-            postDelayed(what, when);
+            postDelayed(what, when - SystemClock.uptimeMillis());
           }
 
           @Override
