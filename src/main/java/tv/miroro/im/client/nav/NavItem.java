@@ -380,8 +380,7 @@ public class NavItem implements Serializable {
         private long onlineCount;
         private String gameName;
         /**
-         * Never null by default; toString calls keyInfo.toString, so setting it to null makes
-         * toString throw NullPointerException.
+         * Never null by default; if it is set to null, toString prints "null" for it.
          */
         private PkChannelInfo keyInfo = new PkChannelInfo();
         /**
@@ -628,7 +627,7 @@ public class NavItem implements Serializable {
                     ",subscriberCount=" + subscriberCount +
                     ",onlineCount=" + onlineCount +
                     ",gameName=" + gameName +
-                    ",keyInfo=" +keyInfo.toString() +
+                    ",keyInfo=" +keyInfo +
                     ",expiredTime=" +expiredTime+
                     '}';
         }
