@@ -25,14 +25,20 @@ class ApplyPlayOrderActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.play_activity_apply_play_order)
-        orderFragment = ApplyPlayOrderFragment.newInstance(intent.getBooleanExtra("fromEdit", false), intent.getStringExtra("gamemateId") ?: "")
-        supportFragmentManager.beginTransaction().add(R.id.play_apply_container, orderFragment).commitNow()
+        val restoredOrder = supportFragmentManager.findFragmentByTag(TAG_ORDER) as? ApplyPlayOrderFragment
+        if (restoredOrder != null) {
+            orderFragment = restoredOrder
+        } else {
+            orderFragment = ApplyPlayOrderFragment.newInstance(intent.getBooleanExtra("fromEdit", false), intent.getStringExtra("gamemateId") ?: "")
+            supportFragmentManager.beginTransaction().add(R.id.play_apply_container, orderFragment, TAG_ORDER).commitNow()
+        }
+        selectFragment = supportFragmentManager.findFragmentByTag(TAG_SELECT)
     }
 
     private fun showSelect(fragment: Fragment) {
         val ft = supportFragmentManager.beginTransaction()
         selectFragment?.let { ft.remove(it) }
-        ft.hide(orderFragment).add(R.id.play_apply_container, fragment).commitNowAllowingStateLoss()
+        ft.hide(orderFragment).add(R.id.play_apply_container, fragment, TAG_SELECT).commitNowAllowingStateLoss()
         selectFragment = fragment
     }
 
@@ -119,5 +125,10 @@ class ApplyPlayOrderActivity : FragmentActivity() {
             return true
         }
         return super.onKeyDown(keyCode, event)
+    }
+
+    private companion object {
+        const val TAG_ORDER = "order"
+        const val TAG_SELECT = "select"
     }
 }
