@@ -556,7 +556,7 @@ class ApplyPlayOrderFragment: BaseFragment(), View.OnClickListener {
     }
 
     private fun resetPendingState() {
-        imageList.add(placeholderBean)
+        refreshImageCount()
         showLoading(false)
     }
 
