@@ -76,12 +76,13 @@ class PlayIMEntranceFragment : BaseFragment() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (KeyEvent.KEYCODE_BACK == keyCode && fragmentStack.size > 0) {
-            // Back removes the top record before asking it, so the record is dropped from the
-            // stack even if the page handles the key itself.
-            val record = fragmentStack.removeAt(fragmentStack.size - 1)
+            // Back asks the top record first; it is dropped from the stack only when the page
+            // does not handle the key itself.
+            val record = fragmentStack.last()
             if (record.fragment.onKeyDown(keyCode, event)) {
                 return true
             }
+            fragmentStack.removeAt(fragmentStack.size - 1)
             record.fragment.finish()
             return true
         }
