@@ -29,6 +29,10 @@ class PlayIMSystemPresenter : BasePresenter<PlayIMSystemFragment>() {
         // A refresh restarts from the first page. The old items stay until the response arrives.
         if (isRefresh) {
             breakpoint = ""
+        } else if (breakpoint == null) {
+            // No cursor after a loaded page means there is no more data.
+            getAttachedView()?.updateViewState(7)
+            return
         }
         PlayApi.getSystemMessageList(breakpoint, object : JsonCallbackWrapper() {
 
@@ -61,6 +65,7 @@ class PlayIMSystemPresenter : BasePresenter<PlayIMSystemFragment>() {
                     } else {
                         mutableItems.addAll(newItems!!)
                         getAttachedView()?.refreshAdapter()
+                        getAttachedView()?.updateViewState(8)
                     }
                     // Saves the server's cursor for the next load-more. A null cursor makes the
                     // next call act like a first page.
