@@ -272,13 +272,13 @@ class PlayDbManger private constructor() {
                     if (Utils.isEmpty(tableName)) {
                         continue
                     }
-                    // Tables are matched by name prefix, the table prefix followed by uid. The
-                    // message tables of every conversation of the user are caught by the same
+                    // Tables are matched by name prefix, the table prefix followed by uid and "_".
+                    // The message tables of every conversation of the user are caught by the same
                     // prefix.
-                    if (tableName.startsWith(TABLE_NAME_CONVERSATION + uid)) {
+                    if (tableName.startsWith(TABLE_NAME_CONVERSATION + uid + "_")) {
                         val dropCmd = String.format("DROP TABLE IF EXISTS %s", tableName)
                         database.execSQL(dropCmd)
-                    } else if (tableName.startsWith(TABLE_NAME_MESSAGE + uid)) {
+                    } else if (tableName.startsWith(TABLE_NAME_MESSAGE + uid + "_")) {
                         val dropCmd = String.format("DROP TABLE IF EXISTS %s", tableName)
                         database.execSQL(dropCmd)
                     }
