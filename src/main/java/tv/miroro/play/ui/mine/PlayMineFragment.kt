@@ -99,6 +99,7 @@ class PlayMineFragment : BaseFragment(), View.OnClickListener {
 
         // Items must be loaded before the adapter is built, because the adapter is handed this
         // same list and nothing notifies it of later additions.
+        items.clear()
         loadMenuItems()
         (findViewById(R.id.rvMine) as SwipRefreshRecyclerView).setLayoutManager(GridLayoutManager(context, 1))
         (findViewById(R.id.rvMine) as SwipRefreshRecyclerView).setPullToRefreshEnabled(false)
