@@ -78,7 +78,7 @@ class OrderTimePicker : BaseDialog(), View.OnClickListener {
         val minuteString = if (minute <= 9) "0$minute" else minute.toString()
         // The minute value is turned into a wheel index by matching its padded text. For example,
         // 30 becomes "30", which is index 2. Only 0, 15, 30 and 45 appear in minuteStrings.
-        selectMinute = minuteStrings.indexOf(minuteString)
+        selectMinute = minuteStrings.indexOf(minuteString).takeIf { it >= 0 } ?: minute / 15
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
