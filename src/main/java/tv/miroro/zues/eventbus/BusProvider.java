@@ -2,7 +2,9 @@ package tv.miroro.zues.eventbus;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,13 +32,27 @@ public final class BusProvider {
         List<Method> methods = new ArrayList<>();
         for (Class<?> c = subscriber.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes().length == 1) {
+                if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes().length == 1
+                        && !isOverridden(methods, method)) {
                     method.setAccessible(true);
                     methods.add(method);
                 }
             }
         }
         SUBSCRIBERS.put(subscriber, methods);
+    }
+
+    private static boolean isOverridden(List<Method> methods, Method method) {
+        if (Modifier.isPrivate(method.getModifiers()) || Modifier.isStatic(method.getModifiers())) {
+            return false;
+        }
+        for (Method m : methods) {
+            if (m.getName().equals(method.getName())
+                    && Arrays.equals(m.getParameterTypes(), method.getParameterTypes())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void unregister(Object subscriber) {
