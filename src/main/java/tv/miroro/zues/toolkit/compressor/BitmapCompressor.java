@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import tv.miroro.internal.core.utils.IOUtils;
@@ -179,7 +180,7 @@ public class BitmapCompressor {
         // The generator receives only the file name, not the full path its parameter name
         // suggests.
         String newFileName = config.getNameGenerator().generateName(file.getName());
-        String suffix = format.getFileExtension();
+        String suffix = config.getFormat().name().toLowerCase(Locale.US);
         File outputDir = config.getOutputDir();
         if (!outputDir.exists()) {
             // If the directory cannot be created, output goes to the app cache directory;
