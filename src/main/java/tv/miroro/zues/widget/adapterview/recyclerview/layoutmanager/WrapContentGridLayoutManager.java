@@ -40,7 +40,7 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
                 break;
             }
         }
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width, View.resolveSize(height, heightSpec));
     }
 
     @Override
