@@ -40,7 +40,9 @@ public class KeyboardStatusListener implements ViewTreeObserver.OnGlobalLayoutLi
                 lp.height = keyboardHeight;
                 panel.setLayoutParams(lp);
             }
-            panel.setVisibility(View.GONE);
+            if (!keyboardShowing) {
+                panel.setVisibility(View.GONE);
+            }
         }
         if (showing != keyboardShowing) {
             keyboardShowing = showing;
