@@ -51,10 +51,19 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (inited && viewPager == null) {
+            rootView = this;
+            viewPager = (KasViewPager) findViewById(R.id.vp_photoview);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // inited is not reset, so initView will not inflate again after a detach, and getAdapter
-        // returns null from then on.
+        // inited is not reset, so initView will not inflate again after a detach; the references
+        // are restored in onAttachedToWindow, and getAdapter returns null until then.
         rootView = null;
         viewPager = null;
     }
