@@ -268,6 +268,14 @@ public class HugeImagePhotoView extends RelativeLayout {
             } catch (Exception e) {
                 e.printStackTrace();
 
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
