@@ -68,11 +68,12 @@ public abstract class ImageDownloadSubscriber extends BaseDataSubscriber<Closeab
     @Override
     protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         // 完整图片下载好了， 保存在磁盘上
-        if (dataSource.isFinished() && dataSource.getResult() != null) {
+        CloseableReference<PooledByteBuffer> result = dataSource.isFinished() ? dataSource.getResult() : null;
+        if (result != null) {
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
             try {
-                inputStream = new PooledByteBufferInputStream(dataSource.getResult().get());
+                inputStream = new PooledByteBufferInputStream(result.get());
                 ImageFormat imageFormat = ImageUtils.getImageFormat(inputStream);
                 if (imageFormat == ImageFormat.UNKNOWN) {
                     // The file name is the current time in milliseconds. When the format equals
@@ -99,6 +100,7 @@ public abstract class ImageDownloadSubscriber extends BaseDataSubscriber<Closeab
             } finally {
                 IOUtils.closeQuietly(inputStream);
                 IOUtils.closeQuietly(outputStream);
+                CloseableReference.closeSafely(result);
             }
         }
     }
