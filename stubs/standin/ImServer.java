@@ -48,6 +48,7 @@ public final class ImServer implements Closeable {
     private final List<String> receivedTypes = Collections.synchronizedList(new ArrayList<String>());
 
     private final AtomicLong ids = new AtomicLong();
+    private final AtomicLong times = new AtomicLong();
 
     private final List<JSONObject> chats = new CopyOnWriteArrayList<>();
 
@@ -187,7 +188,8 @@ public final class ImServer implements Closeable {
         } else if (message.has("toUid") && session.getUser() != null) {
             JSONObject relayed = new JSONObject(message.toString());
             relayed.put("id", ids.incrementAndGet());
-            relayed.put("createdTime", System.currentTimeMillis());
+            // each message gets a millisecond of its own, so its time orders it
+            relayed.put("createdTime", times.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
             relayed.put("user", session.getUser());
             relayed.remove("imClientId");
             chats.add(relayed);
