@@ -26,6 +26,10 @@ class PlayOrderListPresenter : BasePresenter<PlayOrderListFragment>() {
         // an empty breakpoint loads the list from its start
         if(refresh){
             breakpoint = ""
+        } else if (breakpoint == null) {
+            // No cursor after a loaded page means there is no more data.
+            getView()?.showLoadState(7)
+            return
         }
 
         PlayApi.getOrderList(breakpoint, page, object : JsonCallbackWrapper() {
@@ -53,6 +57,7 @@ class PlayOrderListPresenter : BasePresenter<PlayOrderListFragment>() {
                     // the next breakpoint.
                     orderItems.addAll(playOrderListBean.items?:ArrayList())
                     getView()?.refreshList()
+                    getView()?.showLoadState(8)
                     // The breakpoint from the server is saved only after a successful parse; a
                     // failed or empty response keeps the old one, so a retry asks for the same
                     // page.
