@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -152,6 +153,17 @@ public class ImChatTest {
         JSONObject voice = standIns.im.chats().get(24);
         assertEquals(voice.toString(), 3, voice.getInt("duration"));
         assertEquals("[13, 13, 10]", standIns.uploads.types().toString());
+
+        // back first closes the open emoji panel and keeps the chat, then closes the chat
+        activity.findViewById(R.id.iv_btn_emoji).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.panel).getVisibility());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(View.GONE, activity.findViewById(R.id.panel).getVisibility());
+        ImEntranceTest.idle();
+        assertTrue(chat(activity).isVisible());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        await(() -> activity.findViewById(R.id.rv_message_list) == null);
     }
 
     private static View visibleResend(RecyclerView messages) {

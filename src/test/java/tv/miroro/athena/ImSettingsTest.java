@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import tv.miroro.athena.model.database.IMDatabaseManager;
 import tv.miroro.athena.model.event.IMEvent;
+import tv.miroro.athena.model.im.ConversationLeaf;
 import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.im.client.core.ImClient;
 import tv.miroro.widget.ToggleButton;
@@ -72,9 +75,12 @@ public class ImSettingsTest {
         undisturbed.performClick();
         await(() -> "0".equals(standIns.imHttp.configs(1).get(2)));
 
+        // user 12's saved conversation survives user 1 clearing history
+        IMDatabaseManager.getInstance().saveAll("12", Collections.singletonList(new ConversationLeaf("5")), null, null);
         activity.findViewById(R.id.rl_clear_history).performClick();
         ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
         await(() -> IMDatabaseManager.getInstance().loadConversations("1", "all", 50).isEmpty());
+        assertEquals(1, IMDatabaseManager.getInstance().loadConversations("12", "all", 50).size());
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 0);
     }

@@ -98,7 +98,8 @@ public class ImShareTest {
         standIns.athena.addArea(86, "China");
         standIns.athena.addArea(852, "Hong Kong");
         FragmentActivity host = Robolectric.buildActivity(IMEntranceActivity.class).setup().get();
-        VerifyPhoneDialog dialog = VerifyPhoneDialog.newInstance(true, verified -> true);
+        boolean[] told = {false};
+        VerifyPhoneDialog dialog = VerifyPhoneDialog.newInstance(true, verified -> told[0] = verified);
         dialog.show(host.getSupportFragmentManager(), "verify");
         ImEntranceTest.idle();
         View sheet = dialog.getDialog().getWindow().getDecorView();
@@ -123,6 +124,10 @@ public class ImShareTest {
         sheet.findViewById(R.id.tv_next).performClick();
         await(() -> host.getString(R.string.im_konw).equals(text(sheet, R.id.tv_next)));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_verifysuccess).getVisibility());
+        // closing the success panel tells the caller the phone is verified
+        sheet.findViewById(R.id.tv_next).performClick();
+        ImEntranceTest.idle();
+        assertTrue(told[0]);
     }
 
     @Test

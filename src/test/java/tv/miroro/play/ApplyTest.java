@@ -162,5 +162,10 @@ public class ApplyTest extends PlayTestBase {
         open(true, listing.optString("gamemateId"));
         await(() -> "New slogan".equals(activity.<EditText>findViewById(R.id.solgan).getText().toString()));
         assertEquals(3, activity.<RecyclerView>findViewById(R.id.recycle).getAdapter().getItemCount());
+
+        // recreated, as on a rotation, it holds one form
+        ApplyPlayOrderActivity again = Robolectric.buildActivity(ApplyPlayOrderActivity.class, activity.getIntent())
+                .setup().recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
     }
 }
