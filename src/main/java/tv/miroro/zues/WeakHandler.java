@@ -51,16 +51,8 @@ public class WeakHandler {
         return handler.post(r);
     }
 
-    public boolean a(Runnable r) {
-        return post(r);
-    }
-
     public boolean postDelayed(Runnable r, long delayMillis) {
         return handler.postDelayed(r, delayMillis);
-    }
-
-    public boolean a(Runnable r, long delayMillis) {
-        return postDelayed(r, delayMillis);
     }
 
     /**
@@ -68,10 +60,6 @@ public class WeakHandler {
      */
     public void removeCallbacksAndMessages(Object token) {
         handler.removeCallbacksAndMessages(token);
-    }
-
-    public void a(Object token) {
-        removeCallbacksAndMessages(token);
     }
 
     private static class ExecHandler extends Handler {

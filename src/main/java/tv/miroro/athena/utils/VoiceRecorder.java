@@ -220,7 +220,7 @@ public class VoiceRecorder implements MediaRecorder.OnErrorListener {
 	 */
 	public void release() {
         if (handler != null) {
-            handler.removeCallbacksAndMessages((Object) null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }

@@ -57,7 +57,7 @@ public class ParallaxSupportView extends FrameLayout {
                 swapListener.onSwap(images, activeIndex);
             }
             swapImage();
-            handler.a(swapTask, swapInterval - animDuration * 2);
+            handler.postDelayed(swapTask, swapInterval - animDuration * 2);
         }
     };
     private WeakHandler handler = new WeakHandler();
@@ -121,7 +121,7 @@ public class ParallaxSupportView extends FrameLayout {
             thumbnails.clear();
         }
         if (handler != null) {
-            handler.a((Object) null);
+            handler.removeCallbacksAndMessages(null);
         }
         if (images != null && images.size() > 0) {
             int size = images.size();
@@ -160,7 +160,7 @@ public class ParallaxSupportView extends FrameLayout {
                 final FrescoThumbnailView activeImage = thumbnails.get(activeIndex);
                 final FrescoThumbnailView inActiveImage = thumbnails.get(oldIndex);
                 // The incoming image starts transparent so the fade-in begins from nothing.
-                ViewHelper.a(activeImage, 0);
+                ViewHelper.setAlpha(activeImage, 0);
                 animate(activeImage);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.setDuration(animDuration);
@@ -176,10 +176,10 @@ public class ParallaxSupportView extends FrameLayout {
         // The starting scale and offset are set only when there are several images. With a single
         // image it keeps animating from its current transform.
         if (thumbnails.size() > 1) {
-            ViewHelper.b(v, fromScale);
-            ViewHelper.c(v, fromScale);
-            ViewHelper.d(v, fromX);
-            ViewHelper.e(v, fromY);
+            ViewHelper.setScaleX(v, fromScale);
+            ViewHelper.setScaleY(v, fromScale);
+            ViewHelper.setTranslationX(v, fromX);
+            ViewHelper.setTranslationY(v, fromY);
         }
         animator = v.animate().translationX(toX).translationY(toY)
                 .scaleX(toScale).scaleY(toScale).setDuration(duration);
@@ -229,8 +229,8 @@ public class ParallaxSupportView extends FrameLayout {
     }
 
     private void scheduleSwap() {
-        handler.a((Object) null);
-        handler.a(swapTask);
+        handler.removeCallbacksAndMessages(null);
+        handler.post(swapTask);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class ParallaxSupportView extends FrameLayout {
      */
     private void release() {
         if (handler != null) {
-            handler.a((Object) null);
+            handler.removeCallbacksAndMessages(null);
             swapTask = null;
             handler = null;
         }

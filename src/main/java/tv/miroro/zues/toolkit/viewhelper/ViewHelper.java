@@ -10,28 +10,23 @@ public final class ViewHelper {
     private ViewHelper() {
     }
 
-    /** alpha */
-    public static void a(View view, float alpha) {
+    public static void setAlpha(View view, float alpha) {
         view.setAlpha(alpha);
     }
 
-    /** scaleX */
-    public static void b(View view, float scaleX) {
+    public static void setScaleX(View view, float scaleX) {
         view.setScaleX(scaleX);
     }
 
-    /** scaleY */
-    public static void c(View view, float scaleY) {
+    public static void setScaleY(View view, float scaleY) {
         view.setScaleY(scaleY);
     }
 
-    /** translationX */
-    public static void d(View view, float translationX) {
+    public static void setTranslationX(View view, float translationX) {
         view.setTranslationX(translationX);
     }
 
-    /** translationY */
-    public static void e(View view, float translationY) {
+    public static void setTranslationY(View view, float translationY) {
         view.setTranslationY(translationY);
     }
 }
