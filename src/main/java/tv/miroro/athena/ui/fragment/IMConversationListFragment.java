@@ -421,7 +421,8 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
         }
 
         void bind(AbstractConversation conversation) {
-            boolean online = ChatSessionManager.getInstance().getOnlineStatus(conversation.id) == 2;
+            // status 2 is offline, as in IMShareFragment; an offline peer is drawn gray
+            boolean offline = ChatSessionManager.getInstance().getOnlineStatus(conversation.id) == 2;
 
             //头像设置
             Object tagUrl = avatarView.getTag(R.id.zues_fresco_url_tag);
@@ -431,14 +432,14 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
             // only when the title or online state changes.
             boolean isSameUrlTag = tagUrl instanceof String && tagGray instanceof Boolean;
             // The title field is what gets passed to loadView as the image URL.
-            isSameUrlTag = isSameUrlTag && ((String) tagUrl).equals(conversation.title) && (boolean) tagGray == online;
+            isSameUrlTag = isSameUrlTag && ((String) tagUrl).equals(conversation.title) && (boolean) tagGray == offline;
 
             if (!isSameUrlTag) {
-                avatarView.setGray(online);
+                avatarView.setGray(offline);
                 avatarView.loadView(conversation.title, IMUtils.getConversationIconRes(conversation),
                         Resize.avatar.size, Resize.avatar.size);
                 avatarView.setTag(R.id.zues_fresco_url_tag, conversation.title);
-                avatarView.setTag(R.id.zues_fresco_gray_tag, online);
+                avatarView.setTag(R.id.zues_fresco_gray_tag, offline);
             }
 
             // 标题
