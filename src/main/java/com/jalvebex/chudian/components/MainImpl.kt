@@ -25,7 +25,7 @@ class MainImpl : Main {
 
     }
 
-    override fun a(application: Application) {
+    override fun init(application: Application) {
 
     }
 
@@ -40,7 +40,7 @@ class MainImpl : Main {
     /**
      * Null when no activity is resumed.
      */
-    override fun a(): Activity? {
+    override fun currentActivity(): Activity? {
         return SimpleActivityManager.getInstance().getCurrentActivity()
 
     }
@@ -53,23 +53,23 @@ class MainImpl : Main {
 
     }
 
-    override fun a(context: Context, dataInfo: String): Boolean {
+    override fun isLoggedIn(context: Context, dataInfo: String): Boolean {
         val data = Router.services().get(Data::class.java) ?: return false
         return !data.getString("uid", "").isNullOrEmpty() && !data.getString("token", "").isNullOrEmpty()
     }
 
-    override fun b(context: Context, dataInfo: String) {
+    override fun openRechargePage(context: Context, dataInfo: String) {
 
     }
 
-    override fun a(activity: Activity) {
+    override fun openRealNameVerification(activity: Activity) {
     }
 
-    override fun b(context: Context, targetUserId: String, data: JSONObject) {
+    override fun openUserSpacePage(context: Context, targetUserId: String, data: JSONObject) {
 
     }
 
-    override fun a(context: Context, url: String, title: String) {
+    override fun openWebPage(context: Context, url: String, title: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
@@ -77,7 +77,7 @@ class MainImpl : Main {
 
     }
 
-    override fun b(context: Context, content: String, uid: String) {
+    override fun openTarget(context: Context, content: String, uid: String) {
 
     }
 

@@ -12,42 +12,42 @@ import tv.miroro.im.client.message.ImMessage
  */
 class RecordImpl : Record {
 
-    override fun a(context: Context, uid: String) {
+    override fun showProfile(context: Context, uid: String) {
 
     }
 
-    override fun a(context: Context, uid: String, value: Int) {
+    override fun startRecording(context: Context, uid: String, value: Int) {
 
     }
 
-    override fun e() {
+    override fun stop() {
 
     }
 
-    override fun a(application: Application) {
+    override fun init(application: Application) {
 
     }
 
-    override fun d(): Boolean {
+    override fun isBusy(): Boolean {
         return false
     }
 
-    override fun b(): Boolean {
+    override fun isLive(): Boolean {
         return false
     }
 
-    override fun c(): Boolean {
+    override fun isBackgroundActive(): Boolean {
         return false
     }
 
-    override fun a(): Boolean {
+    override fun isRecording(): Boolean {
         return false
     }
 
     /**
      * The list is ignored.
      */
-    override fun a(list: List<ImMessage>) {
+    override fun handleMessages(list: List<ImMessage>) {
 
     }
 }

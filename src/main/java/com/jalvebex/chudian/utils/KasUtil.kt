@@ -99,9 +99,9 @@ object KasUtil {
         router.register(Play::class.java, play)
         play.init(app)
         listOf<IComponent>(dns, clock, monitor, http).forEach { it.init(app) }
-        main.a(app)
-        data.a(app)
-        record.a(app)
+        main.init(app)
+        data.init(app)
+        record.init(app)
     }
 
     /**

@@ -8,14 +8,15 @@ import android.support.v4.app.FragmentActivity;
 import org.json.JSONObject;
 
 /**
- * The host app's pages and session, reached from the feature modules. Implementations provide the
- * short names; callers use the readable names below, which pass on to them.
+ * The host app's pages and session, reached from the feature modules. The defaults below map a
+ * missing argument or give a page a second name, and pass on to the methods above. The methods
+ * still named a and b have no caller, so their use does not show what they do.
  */
 public interface Main {
 
     void a(Context context);
 
-    void a(Application application);
+    void init(Application application);
 
     void a(FragmentActivity activity);
 
@@ -24,78 +25,66 @@ public interface Main {
     /**
      * The activity in front, or null.
      */
-    Activity a();
+    Activity currentActivity();
 
     boolean a(int code);
 
     /**
      * Whether the user is logged in; may open the login page.
      */
-    boolean a(Context context, String dataInfo);
+    boolean isLoggedIn(Context context, String dataInfo);
 
     /**
      * Opens the recharge page.
      */
-    void b(Context context, String dataInfo);
+    void openRechargePage(Context context, String dataInfo);
 
     /**
      * Opens the real-name verification page.
      */
-    void a(Activity activity);
+    void openRealNameVerification(Activity activity);
 
     /**
      * Opens a user's space.
      */
-    void b(Context context, String targetUserId, JSONObject data);
+    void openUserSpacePage(Context context, String targetUserId, JSONObject data);
 
     /**
      * Opens a web page.
      */
-    void a(Context context, String url, String title);
+    void openWebPage(Context context, String url, String title);
 
     void a(Context context, String toId, String toNickname, String toImage);
 
     /**
      * Opens a target by its key.
      */
-    void b(Context context, String content, String uid);
+    void openTarget(Context context, String content, String uid);
 
     void a(Context context, String uid, JSONObject datainfo);
 
     void a(String json);
 
-    default Activity currentActivity() {
-        return a();
-    }
-
     /**
      * The implementations take no null path, so a missing one is passed as "".
      */
     default boolean checkLogin(Context context, String path) {
-        return a(context, path == null ? "" : path);
+        return isLoggedIn(context, path == null ? "" : path);
     }
 
     default void openRecharge(Context context, String dataInfo) {
-        b(context, dataInfo == null ? "" : dataInfo);
+        openRechargePage(context, dataInfo == null ? "" : dataInfo);
     }
 
     default void openVerifyPage(Activity activity) {
-        a(activity);
+        openRealNameVerification(activity);
     }
 
     default void openVerifyName(Activity activity) {
-        a(activity);
+        openRealNameVerification(activity);
     }
 
     default void openUserSpace(Context context, String uid, JSONObject data) {
-        b(context, uid, data == null ? new JSONObject() : data);
-    }
-
-    default void openWebPage(Context context, String url, String title) {
-        a(context, url, title);
-    }
-
-    default void openTarget(Context context, String key, String uid) {
-        b(context, key, uid);
+        openUserSpacePage(context, uid, data == null ? new JSONObject() : data);
     }
 }

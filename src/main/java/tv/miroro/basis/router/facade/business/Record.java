@@ -9,86 +9,70 @@ import java.util.List;
 import tv.miroro.im.client.message.ImMessage;
 
 /**
- * The host app's recording and live state, and its recording page. Implementations provide the
- * short names; callers use the readable names below, which pass on to them.
+ * The host app's recording and live state, and its recording page. The defaults below give a state
+ * or a page a second name, and pass on to the methods above.
  */
 public interface Record {
 
-    void a(Application application);
+    void init(Application application);
 
     /**
      * Shows a user's profile.
      */
-    void a(Context context, String uid);
+    void showProfile(Context context, String uid);
 
     /**
      * Starts recording with a user.
      */
-    void a(Context context, String uid, int value);
+    void startRecording(Context context, String uid, int value);
 
     /**
      * Stops recording.
      */
-    void e();
+    void stop();
 
-    boolean a();
+    boolean isRecording();
 
-    boolean b();
+    boolean isLive();
 
-    boolean c();
+    boolean isBackgroundActive();
 
-    boolean d();
+    boolean isBusy();
 
     /**
      * Takes the IM messages meant for the recording page.
      */
-    void a(List<ImMessage> list);
-
-    default boolean isRecording() {
-        return a();
-    }
+    void handleMessages(List<ImMessage> list);
 
     default boolean isRemoteRecording() {
-        return b();
+        return isLive();
     }
 
     default boolean isLiving() {
-        return b();
+        return isLive();
     }
 
     default boolean isBackgroundRecording() {
-        return c();
+        return isBackgroundActive();
     }
 
     default boolean isPlaying() {
-        return c();
-    }
-
-    default boolean isBusy() {
-        return d();
-    }
-
-    default void stop() {
-        e();
+        return isBackgroundActive();
     }
 
     default void start(Activity activity, String uid, int value) {
-        a(activity, uid, value);
+        startRecording(activity, uid, value);
     }
 
     default void startRecord(Activity activity, String uid, int value) {
-        a(activity, uid, value);
+        startRecording(activity, uid, value);
     }
 
     default void showUserInfo(Context context, String uid) {
-        a(context, uid);
+        showProfile(context, uid);
     }
 
     default void openUserProfile(Context context, String uid) {
-        a(context, uid);
-    }
-
-    default void handleMessages(List<ImMessage> list) {
-        a(list);
+        showProfile(context, uid);
     }
 }
