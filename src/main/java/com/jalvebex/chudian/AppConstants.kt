@@ -6,11 +6,11 @@ import tv.miroro.zues.utils.AppUtils
 object AppConstants {
 
     /**
-     * Built once when the object is first touched, so it needs Router.b() to be available by then;
+     * Built once when the object is first touched, so it needs Router.application() to be available by then;
      * it never changes afterwards.
      */
     private val userAgent: String =
-            "Android Chudian/" + AppUtils.d(Router.b())
+            "Android Chudian/" + AppUtils.d(Router.application())
 
     fun getUserAgent(): String {
         return userAgent

@@ -24,7 +24,7 @@ open class AppContext : Application() {
         Utils.a(this)
         Res.a(this)
         val debug = KasUtil.isDebug()
-        Router.a(Router.Config(this).a(debug).b(false))
+        Router.init(Router.Config(this).debug(debug).logAlways(false))
         val process = getMyProcessName()
         // Each process runs its own onCreate, so the process name picks the setup; any other
         // process only gets the shared setup above.
@@ -52,7 +52,7 @@ open class AppContext : Application() {
      */
     private fun getMyProcessName(): String? {
         val pid = Process.myPid()
-        val activityManager = Router.b().getSystemService(Context.
+        val activityManager = Router.application().getSystemService(Context.
                 ACTIVITY_SERVICE) as ActivityManager?
         val processInfo = activityManager?.runningAppProcesses
         if (processInfo != null && !processInfo.isEmpty()) {

@@ -28,7 +28,7 @@ public class AppStartTest {
     public void startSetsUpTheMainProcess() {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
         assertSame(app, Utils.getContext());
-        assertSame(app, Router.b());
+        assertSame(app, Router.application());
         assertTrue(Router.isDebug());
         assertSame(app, FileDownloadHelper.getAppContext());
 

@@ -6,22 +6,22 @@ import tv.miroro.basis.preferences.MPreferencesImpl
 import tv.miroro.basis.router.facade.business.Data
 
 /**
- * Thin pass-through to MPreferencesImpl; the setter is b and the getters are a on that class.
+ * Thin pass-through to MPreferencesImpl, whose methods have the same names as this interface's.
  */
 class DataImpl : Data {
 
     private val preferences: MPreferencesImpl = MPreferencesImpl()
 
     override fun put(key: String, value: String) {
-        preferences.b(key, value);
+        preferences.putString(key, value);
     }
 
     override fun getString(key: String, defaultValue: String): String? {
-        return preferences.a(key, defaultValue);
+        return preferences.getString(key, defaultValue);
     }
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean {
-        return preferences.a(key, defaultValue);
+        return preferences.getBoolean(key, defaultValue);
     }
 
     /**

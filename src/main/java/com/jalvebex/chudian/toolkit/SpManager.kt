@@ -17,10 +17,10 @@ class SpManager {
     }
 
     /**
-     * Needs Router.b() to be set up before getInstance is first called.
+     * Needs Router.application() to be set up before getInstance is first called.
      */
     private val prefs =
-            Router.b().getSharedPreferences("com_jalvebex_chudian_prefs",
+            Router.application().getSharedPreferences("com_jalvebex_chudian_prefs",
                     Context.MODE_PRIVATE)
 
     /**

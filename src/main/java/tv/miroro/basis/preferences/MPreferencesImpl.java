@@ -3,8 +3,8 @@ package tv.miroro.basis.preferences;
 import android.content.SharedPreferences;
 
 /**
- * The app's main key/value store, kept in the SharedPreferences file "MiroroMainPrefs": b puts,
- * a gets.
+ * The app's main key/value store, kept in the SharedPreferences file "MiroroMainPrefs": putString
+ * puts, getString and getBoolean get.
  */
 public class MPreferencesImpl {
 
@@ -16,11 +16,11 @@ public class MPreferencesImpl {
         preferences = MPreferencesKeeper.getPreferences(NAME);
     }
 
-    public void b(String key, String value) {
+    public void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }
 
@@ -28,7 +28,7 @@ public class MPreferencesImpl {
      * Values are put as strings, so "true"/"false" read as booleans here; a stored boolean is read
      * as it is.
      */
-    public boolean a(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         Object value = preferences.getAll().get(key);
         if (value instanceof Boolean) {
             return (Boolean) value;

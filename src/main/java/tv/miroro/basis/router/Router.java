@@ -24,24 +24,24 @@ public final class Router {
     private Router() {
     }
 
-    public static void a(Config cfg) {
+    public static void init(Config cfg) {
         config = cfg;
     }
 
-    public static Application b() {
+    public static Application application() {
         return config == null ? null : config.application;
     }
 
     public static Application getContext() {
-        return b();
+        return application();
     }
 
     public static Application appContext() {
-        return b();
+        return application();
     }
 
     public static Application getApplication() {
-        return b();
+        return application();
     }
 
     public static boolean isDebug() {
@@ -108,7 +108,7 @@ public final class Router {
             this.application = (Application) context.getApplicationContext();
         }
 
-        public Config a(boolean debug) {
+        public Config debug(boolean debug) {
             this.debug = debug;
             return this;
         }
@@ -116,7 +116,7 @@ public final class Router {
         /**
          * Logs also in a release build.
          */
-        public Config b(boolean logAlways) {
+        public Config logAlways(boolean logAlways) {
             this.logAlways = logAlways;
             return this;
         }
