@@ -21,8 +21,8 @@ open class AppContext : Application() {
      */
     override fun onCreate() {
         super.onCreate()
-        Utils.a(this)
-        Res.a(this)
+        Utils.init(this)
+        Res.init(this)
         val debug = KasUtil.isDebug()
         Router.init(Router.Config(this).debug(debug).logAlways(false))
         val process = getMyProcessName()

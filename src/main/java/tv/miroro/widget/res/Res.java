@@ -15,7 +15,7 @@ public final class Res {
     private Res() {
     }
 
-    public static void a(Context ctx) {
+    public static void init(Context ctx) {
         context = ctx.getApplicationContext();
     }
 

@@ -18,7 +18,7 @@ public final class Utils {
     private Utils() {
     }
 
-    public static void a(Application app) {
+    public static void init(Application app) {
         application = app;
     }
 
