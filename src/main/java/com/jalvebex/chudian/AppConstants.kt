@@ -10,7 +10,7 @@ object AppConstants {
      * it never changes afterwards.
      */
     private val userAgent: String =
-            "Android Chudian/" + AppUtils.d(Router.application())
+            "Android Chudian/" + AppUtils.getVersionName(Router.application())
 
     fun getUserAgent(): String {
         return userAgent

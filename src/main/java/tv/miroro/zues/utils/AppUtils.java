@@ -37,10 +37,6 @@ public final class AppUtils {
         return dp2px(context, (float) dp);
     }
 
-    public static int a(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static float applyDimension(int unit, float value, Context context) {
         return TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics());
     }
@@ -78,7 +74,7 @@ public final class AppUtils {
     /**
      * The app's version name, or "" when the package cannot be read.
      */
-    public static String d(Context context) {
+    public static String getVersionName(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName == null ? "" : info.versionName;

@@ -96,7 +96,7 @@ public abstract class CSPlatformPage extends OnekeySharePage implements View.OnC
 		btnCancel.setText(getContext().getString(R.string.ssdk_share_cancel));
 		btnCancel.setBackgroundResource(R.drawable.hades_cancel_button_background);
 		LinearLayout.LayoutParams lpCancel =
-				new LinearLayout.LayoutParams(AppUtils.a(getContext(), 130.0F), AppUtils.a(getContext(), 35.0F));
+				new LinearLayout.LayoutParams(AppUtils.dp2px(getContext(), 130.0F), AppUtils.dp2px(getContext(), 35.0F));
 		lpCancel.gravity = Gravity.CENTER;
 		lpCancel.topMargin = spaceH;
 		btnCancel.setLayoutParams(lpCancel);

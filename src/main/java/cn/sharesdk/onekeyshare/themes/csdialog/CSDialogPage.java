@@ -154,7 +154,7 @@ public abstract class CSDialogPage extends CSOnekeyShareDialog implements View.O
         mLlShareCard = stubShareCard.inflate();
         // Only landscape overrides the card height; portrait keeps the height from the layout.
         if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            mLlShareCard.getLayoutParams().height = AppUtils.a(getContext(), CARD_VIEW_LANDSCAPE_HEIGHT);
+            mLlShareCard.getLayoutParams().height = AppUtils.dp2px(getContext(), CARD_VIEW_LANDSCAPE_HEIGHT);
         }
 
         View vPic = mLlShareCard.findViewById(R.id.cv_pic);
@@ -207,14 +207,14 @@ public abstract class CSDialogPage extends CSOnekeyShareDialog implements View.O
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Height is the panel, the cancel button and a fixed 42. bottomHeight is added only
             // when there is more than one page, and the card height only when the card is shown.
-            lp.height = adapter.getPanelHeight() + AppUtils.a(mContext, cancelBtnHeight)
-                    + AppUtils.a(mContext, 42.0F);
+            lp.height = adapter.getPanelHeight() + AppUtils.dp2px(mContext, cancelBtnHeight)
+                    + AppUtils.dp2px(mContext, 42.0F);
             if (adapter.getCount() > 1) {
                 lp.height += adapter.getBottomHeight();
             }
             if (mShowShareCard) {
                 int cardHeight = mOrientation == Configuration.ORIENTATION_LANDSCAPE ? CARD_VIEW_LANDSCAPE_HEIGHT : CARD_VIEW_PORTRAIT_HEIGHT;
-                lp.height += AppUtils.a(mContext, cardHeight);
+                lp.height += AppUtils.dp2px(mContext, cardHeight);
             }
             lp.gravity = Gravity.BOTTOM;
             window.setAttributes(lp);
