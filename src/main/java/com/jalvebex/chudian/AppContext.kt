@@ -35,7 +35,7 @@ open class AppContext : Application() {
             "com.jalvebex.chudianchengzi" == process -> {
                 KasUtil.initMainProcess()
                 // This runs off the main thread, so onCreate can return before it completes.
-                DefaultTaskExecutor.a().a(Runnable {
+                DefaultTaskExecutor.getInstance().execute(Runnable {
                     KasUtil.initAsync()
                 })
 

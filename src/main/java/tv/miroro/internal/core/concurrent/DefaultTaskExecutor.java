@@ -23,16 +23,8 @@ public final class DefaultTaskExecutor {
         return INSTANCE;
     }
 
-    public static DefaultTaskExecutor a() {
-        return INSTANCE;
-    }
-
     public void execute(Runnable task) {
         pool.execute(task);
-    }
-
-    public void a(Runnable task) {
-        execute(task);
     }
 
     public void postToMainThread(Runnable task) {
