@@ -31,7 +31,7 @@ class SpManager {
         val collection = HashSet<String>()
         val listJsonStr = prefs.getString("pre_key_scheme_list", "")
         if (!listJsonStr.isNullOrEmpty()) {
-            val list = JsonUtils.a(listJsonStr,
+            val list = JsonUtils.fromJson(listJsonStr,
                     object : TypeToken<List<String>>() {
                     }.type) as List<String>?
             if (list != null && list.isNotEmpty()) {

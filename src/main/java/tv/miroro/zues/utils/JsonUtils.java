@@ -34,10 +34,6 @@ public final class JsonUtils {
         return fromJson(json, type);
     }
 
-    public static <T> T a(String json, Type type) {
-        return fromJson(json, type);
-    }
-
     public static String toJson(Object object) {
         return GSON.toJson(object);
     }
