@@ -461,12 +461,12 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                 final NobleParam.ItemParam item = getSelectedItem();
                 if (item != null) {
                     SweetAlertDialog dialog = new SweetAlertDialog(context);
-                    dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                    dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.a();
+                            sweetAlertDialog.dismissWithAnimation();
                         }
-                    }).b(new SweetAlertDialog.OnSweetClickListener() {
+                    }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
@@ -475,7 +475,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                             // so isPaying stays false.
                             createOrder(item.count);
                         }
-                    }).b(context.getString(R.string.gaea_cancel)).d(context.getString(R.string.gaea_ok)).a((CharSequence) context.getString(R.string.gaea_miroro_pay_confirm_content, item.points, nobleParam.productName, item.duration)).setCanceledOnTouchOutside(false);
+                    }).setCancelText(context.getString(R.string.gaea_cancel)).setConfirmText(context.getString(R.string.gaea_ok)).setContentText((CharSequence) context.getString(R.string.gaea_miroro_pay_confirm_content, item.points, nobleParam.productName, item.duration)).setCanceledOnTouchOutside(false);
                     dialog.show();
                 }
                 return;
@@ -616,12 +616,12 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
 
     private void showRechargeDialog() {
         SweetAlertDialog dialog = new SweetAlertDialog(context);
-        dialog.a(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.a();
+                sweetAlertDialog.dismissWithAnimation();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
@@ -631,7 +631,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                 }
                 finish();
             }
-        }).b(context.getString(R.string.gaea_cancel)).d(context.getString(R.string.gaea_to_recharge)).a((CharSequence) context.getString(R.string.gaea_point_not_enough)).setCanceledOnTouchOutside(false);
+        }).setCancelText(context.getString(R.string.gaea_cancel)).setConfirmText(context.getString(R.string.gaea_to_recharge)).setContentText((CharSequence) context.getString(R.string.gaea_point_not_enough)).setCanceledOnTouchOutside(false);
         dialog.show();
     }
 

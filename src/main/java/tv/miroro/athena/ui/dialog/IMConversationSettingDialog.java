@@ -246,23 +246,23 @@ public class IMConversationSettingDialog extends IMBaseDialog {
                 if (item.subscribed) {
                     // show dialog
                     new SweetAlertDialog(context)
-                            .a(new SweetAlertDialog.OnSweetClickListener() {
+                            .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
                                 }
                             })
-                            .b(new SweetAlertDialog.OnSweetClickListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    sweetAlertDialog.a();
+                                    sweetAlertDialog.dismissWithAnimation();
                                     presenter.toggleSubscribe();
                                 }
                             })
-                            .b(context.getString(R.string.im_cancel))
-                            .d(context.getString(R.string.im_confirm))
-                            .e("#ff5959")
-                            .a((CharSequence) context.getString(R.string.im_contact_unsubscribe_confirm, conversationName))
+                            .setCancelText(context.getString(R.string.im_cancel))
+                            .setConfirmText(context.getString(R.string.im_confirm))
+                            .setConfirmTextColor("#ff5959")
+                            .setContentText((CharSequence) context.getString(R.string.im_contact_unsubscribe_confirm, conversationName))
                             .show();
                 } else {
                     presenter.toggleSubscribe();
@@ -272,46 +272,46 @@ public class IMConversationSettingDialog extends IMBaseDialog {
                 // Blacklisting always asks first; the presenter is called only after the confirm
                 // button is pressed.
                 new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 presenter.pullIntoBlacklist();
                             }
                         })
-                        .b(context.getString(R.string.im_cancel))
-                        .d(context.getString(R.string.im_confirm))
-                        .e("#ff5959")
-                        .a((CharSequence) context.getString(R.string.im_add_to_blacklist_confirm, conversationName))
+                        .setCancelText(context.getString(R.string.im_cancel))
+                        .setConfirmText(context.getString(R.string.im_confirm))
+                        .setConfirmTextColor("#ff5959")
+                        .setContentText((CharSequence) context.getString(R.string.im_add_to_blacklist_confirm, conversationName))
                         .show();
                 break;
             case 4: // clear the history messages
                 // Clearing the history cannot be undone from this sheet, so it needs confirmation
                 // as well.
                 new SweetAlertDialog(context)
-                        .a(new SweetAlertDialog.OnSweetClickListener() {
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
                             }
                         })
-                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                sweetAlertDialog.a();
+                                sweetAlertDialog.dismissWithAnimation();
                                 presenter.deleteConversation();
                             }
                         })
-                        .b(context.getString(R.string.im_cancel))
-                        .d(context.getString(R.string.im_confirm))
-                        .e("#ff5959")
-                        .a((CharSequence) context.getString(R.string.im_clear_history_messages_hint))
+                        .setCancelText(context.getString(R.string.im_cancel))
+                        .setConfirmText(context.getString(R.string.im_confirm))
+                        .setConfirmTextColor("#ff5959")
+                        .setContentText((CharSequence) context.getString(R.string.im_clear_history_messages_hint))
                         .show();
                 break;
         }

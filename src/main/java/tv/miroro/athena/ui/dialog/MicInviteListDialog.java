@@ -160,7 +160,7 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
         // When invites are still pending, confirming discards them all and finishes the hosting
         // activity; cancelling only closes the prompt and keeps the dialog open.
         new SweetAlertDialog(context, 0)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
@@ -168,18 +168,18 @@ public class MicInviteListDialog extends IMBaseDialog implements View.OnClickLis
                         getActivity().finish();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismiss();
                     }
                 })
-                .a(context.getString(R.string.im_mic_invite_unhandled_title))
-                .b(ContextCompat.getDrawable(context, R.drawable.im_bg_mic_invite_unhandled_cancel))
-                .b(context.getString(R.string.im_mic_invite_unhandled_sure))
-                .c(ContextCompat.getDrawable(context, R.drawable.im_bg_mic_invite_unhandled_sure))
-                .d(context.getString(R.string.im_mic_invite_unhandled_cancel))
-                .a((CharSequence) context.getString(R.string.im_mic_invite_unhandled_content))
+                .setTitleText(context.getString(R.string.im_mic_invite_unhandled_title))
+                .setCancelBackground(ContextCompat.getDrawable(context, R.drawable.im_bg_mic_invite_unhandled_cancel))
+                .setCancelText(context.getString(R.string.im_mic_invite_unhandled_sure))
+                .setConfirmBackground(ContextCompat.getDrawable(context, R.drawable.im_bg_mic_invite_unhandled_sure))
+                .setConfirmText(context.getString(R.string.im_mic_invite_unhandled_cancel))
+                .setContentText((CharSequence) context.getString(R.string.im_mic_invite_unhandled_content))
                 .show();
         // Always true, so the key event never falls through to the default dialog cancel.
         return true;

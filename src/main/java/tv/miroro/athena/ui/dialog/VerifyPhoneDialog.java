@@ -547,19 +547,19 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
         // The positive action dismisses both the alert and this dialog, which abandons the pending
         // code. The other action only closes the alert.
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(getContext(), 0);
-        sweetAlertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+        sweetAlertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog dialog) {
                 dialog.dismiss();
                 VerifyPhoneDialog.this.dismissAllowingStateLoss();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(final SweetAlertDialog dialog) {
                 dialog.dismiss();
             }
-        }).b(getString(R.string.im_sure_getcodeing_back)).d(getString(R.string
-                .im_wait_text)).a(getString(R.string.im_info_title)).a((CharSequence) (getString(R.string.im_verify_code_dealy_1) + "\n" + getString(R.string.im_verify_code_dealy_2))).show();
+        }).setCancelText(getString(R.string.im_sure_getcodeing_back)).setConfirmText(getString(R.string
+                .im_wait_text)).setTitleText(getString(R.string.im_info_title)).setContentText((CharSequence) (getString(R.string.im_verify_code_dealy_1) + "\n" + getString(R.string.im_verify_code_dealy_2))).show();
     }
 
     /**

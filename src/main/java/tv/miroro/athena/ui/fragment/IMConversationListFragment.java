@@ -481,25 +481,25 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
      */
     private void showUnsubscribeDialog(final AbstractConversation conversation) {
         SweetAlertDialog dialog = new SweetAlertDialog(context)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
         })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 // The confirm button runs a() instead of dismiss(). onDismiss closes the swipe
                 // menu whichever button is pressed.
-                sweetAlertDialog.a();
+                sweetAlertDialog.dismissWithAnimation();
                 presenter.unsubscribe(conversation);
             }
         })
-                .a(context.getString(R.string.im_unsubscribe_hint_title))
-                .b(context.getString(R.string.im_cancel))
-                .d(context.getString(R.string.im_confirm))
-                .a((CharSequence) context.getString(R.string.im_unsubscribe_content));
+                .setTitleText(context.getString(R.string.im_unsubscribe_hint_title))
+                .setCancelText(context.getString(R.string.im_cancel))
+                .setConfirmText(context.getString(R.string.im_confirm))
+                .setContentText((CharSequence) context.getString(R.string.im_unsubscribe_content));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -521,21 +521,21 @@ public class IMConversationListFragment extends IMBaseFragment implements View.O
      * 展示拉入黑名单对话框
      */
     private void showBlacklistDialog(final AbstractConversation conversation) {
-        SweetAlertDialog dialog = new SweetAlertDialog(context).a(new SweetAlertDialog.OnSweetClickListener() {
+        SweetAlertDialog dialog = new SweetAlertDialog(context).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
             }
-        }).b(new SweetAlertDialog.OnSweetClickListener() {
+        }).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                sweetAlertDialog.a();
+                sweetAlertDialog.dismissWithAnimation();
                 presenter.addToBlacklist(conversation);
             }
-        }).a(context.getString(R.string.im_unsubscribe_hint_title))
-                .b(context.getString(R.string.im_cancel))
-                .d(context.getString(R.string.im_swipe_menu_blacklist))
-                .a((CharSequence) context.getString(R.string.im_addtoblacklist_content));
+        }).setTitleText(context.getString(R.string.im_unsubscribe_hint_title))
+                .setCancelText(context.getString(R.string.im_cancel))
+                .setConfirmText(context.getString(R.string.im_swipe_menu_blacklist))
+                .setContentText((CharSequence) context.getString(R.string.im_addtoblacklist_content));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -164,23 +164,23 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                                 // The rationale dialog cannot be dismissed by tapping outside, so
                                 // one of its two buttons must resume or cancel the request.
                                 SweetAlertDialog alertDialog = new SweetAlertDialog(ChatPrimaryMenu.this.context);
-                                alertDialog.a(new SweetAlertDialog.OnSweetClickListener() {
+                                alertDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                        alertDialog.a();
+                                        alertDialog.dismissWithAnimation();
                                         notify.cancel();
                                     }
                                 })
-                                        .b(new SweetAlertDialog.OnSweetClickListener() {
+                                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                             @Override
                                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                                alertDialog.a();
+                                                alertDialog.dismissWithAnimation();
                                                 notify.execute();
                                             }
                                         })
-                                        .b(ChatPrimaryMenu.this.context.getString(R.string.im_cancel))
-                                        .d(ChatPrimaryMenu.this.context.getString(R.string.im_permissions_continue))
-                                        .a((CharSequence) message)
+                                        .setCancelText(ChatPrimaryMenu.this.context.getString(R.string.im_cancel))
+                                        .setConfirmText(ChatPrimaryMenu.this.context.getString(R.string.im_permissions_continue))
+                                        .setContentText((CharSequence) message)
                                         .setCanceledOnTouchOutside(false);
                                 alertDialog.show();
                             }

@@ -14,7 +14,7 @@ import tv.miroro.zues.R;
 
 /**
  * A confirm dialog: optional icon and title, a content text, a cancel and a confirm button. The
- * setters chain; obfuscated short names are aliases of the named ones.
+ * setters chain.
  */
 public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
@@ -112,27 +112,15 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public SweetAlertDialog a(OnSweetClickListener listener) {
-        return setCancelClickListener(listener);
-    }
-
     public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
         confirmClickListener = listener;
         return this;
-    }
-
-    public SweetAlertDialog b(OnSweetClickListener listener) {
-        return setConfirmClickListener(listener);
     }
 
     public SweetAlertDialog setTitleText(String text) {
         titleText = text;
         refresh();
         return this;
-    }
-
-    public SweetAlertDialog a(String text) {
-        return setTitleText(text);
     }
 
     public SweetAlertDialog setContentText(CharSequence text) {
@@ -145,28 +133,16 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         return setContentText(text);
     }
 
-    public SweetAlertDialog a(CharSequence text) {
-        return setContentText(text);
-    }
-
     public SweetAlertDialog setCancelText(String text) {
         cancelText = text;
         refresh();
         return this;
     }
 
-    public SweetAlertDialog b(String text) {
-        return setCancelText(text);
-    }
-
     public SweetAlertDialog setConfirmText(String text) {
         confirmText = text;
         refresh();
         return this;
-    }
-
-    public SweetAlertDialog d(String text) {
-        return setConfirmText(text);
     }
 
     /** Confirm button text colour, e.g. "#ff5959". */
@@ -180,19 +156,15 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
         return setConfirmTextColor(color);
     }
 
-    public SweetAlertDialog e(String color) {
-        return setConfirmTextColor(color);
-    }
-
     /** Cancel button background. */
-    public SweetAlertDialog b(Drawable background) {
+    public SweetAlertDialog setCancelBackground(Drawable background) {
         cancelBackground = background;
         refresh();
         return this;
     }
 
     /** Confirm button background. */
-    public SweetAlertDialog c(Drawable background) {
+    public SweetAlertDialog setConfirmBackground(Drawable background) {
         confirmBackground = background;
         refresh();
         return this;
@@ -227,10 +199,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
     }
 
     public void close() {
-        dismissWithAnimation();
-    }
-
-    public void a() {
         dismissWithAnimation();
     }
 
