@@ -230,11 +230,11 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         KasListView payTypesView = ((KasListView) findViewById(R.id.pay_types));
         CommonAdapter<PayType> adapter = new CommonAdapter<PayType>(NoblePayActivity.this, payTypes, R.layout.gaea_item_pay_type) {
             @Override
-            public void a(ViewHolder viewHolder, PayType item) {
-                viewHolder.a.setTag(R.id.gaea_pay_types_item_tag, item);
-                viewHolder.a(R.id.iv_pay_icon, item.iconRes);
+            public void convert(ViewHolder viewHolder, PayType item) {
+                viewHolder.itemView.setTag(R.id.gaea_pay_types_item_tag, item);
+                viewHolder.setImageResource(R.id.iv_pay_icon, item.iconRes);
 
-                TextView topTextView = (TextView) viewHolder.a(R.id.tv_top);
+                TextView topTextView = (TextView) viewHolder.getView(R.id.tv_top);
                 topTextView.setText(item.title);
                 // Zero means no badge, so only types with a set resource, which here is just
                 // Wechat, get the trailing drawable.
@@ -245,7 +245,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                     topTextView.setCompoundDrawables(null, null, drawable, null);
                 }
 
-                TextView bottomTextView = (TextView) viewHolder.a(R.id.tv_bottom);
+                TextView bottomTextView = (TextView) viewHolder.getView(R.id.tv_bottom);
                 if (Utils.isEmpty(item.subtitle)) {
                     bottomTextView.setVisibility(View.GONE);
                 } else {
@@ -256,8 +256,8 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                 // Every row except the last shows the spacer. indexOf compares with equals, and
                 // PayType does not override it, so this finds the exact instance.
                 boolean hasSpace = payTypes.indexOf(item) != (payTypes.size() - 1);
-                viewHolder.a(hasSpace, R.id.space);
-                View checkBox = viewHolder.a(R.id.checkbox);
+                viewHolder.setVisible(hasSpace, R.id.space);
+                View checkBox = viewHolder.getView(R.id.checkbox);
                 checkBox.setSelected(item.selected);
                 // Both the checkbox and the whole row carry the item in a tag because the adapter
                 // reuses views. The click handlers read the tag at click time instead of holding
@@ -277,7 +277,7 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
                         notifyDataSetChanged();
                     }
                 });
-                viewHolder.a.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         for (PayType p : payTypes) {

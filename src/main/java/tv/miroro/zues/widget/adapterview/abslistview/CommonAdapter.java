@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * A BaseAdapter over a list that inflates one layout per row and binds it in
- * {@link #convert(ViewHolder, Object)} (also overridable as {@link #a(ViewHolder, Object)}).
+ * {@link #convert(ViewHolder, Object)}.
  */
 public abstract class CommonAdapter<T> extends BaseAdapter {
 
@@ -56,45 +56,37 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Binds one row. Subclasses override this or its other name {@link #a(ViewHolder, Object)}.
+     * Binds one row. Subclasses override this.
      */
     public void convert(ViewHolder holder, T item) {
-        a(holder, item);
-    }
-
-    public void a(ViewHolder holder, T item) {
     }
 
     public static class ViewHolder {
         /** The row's view. */
-        public final View a;
+        public final View itemView;
         private final SparseArray<View> views = new SparseArray<>();
 
         public ViewHolder(View itemView) {
-            this.a = itemView;
+            this.itemView = itemView;
         }
 
         public View getView(int id) {
             View view = views.get(id);
             if (view == null) {
-                view = a.findViewById(id);
+                view = itemView.findViewById(id);
                 views.put(id, view);
             }
             return view;
         }
 
-        public View a(int id) {
-            return getView(id);
-        }
-
         /** Sets an ImageView's image resource. */
-        public ViewHolder a(int id, int res) {
+        public ViewHolder setImageResource(int id, int res) {
             ((ImageView) getView(id)).setImageResource(res);
             return this;
         }
 
         /** Shows or hides (GONE) a child view. */
-        public ViewHolder a(boolean visible, int id) {
+        public ViewHolder setVisible(boolean visible, int id) {
             getView(id).setVisibility(visible ? View.VISIBLE : View.GONE);
             return this;
         }
