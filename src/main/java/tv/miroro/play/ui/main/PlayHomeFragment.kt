@@ -194,7 +194,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
         rvPlay.visibility = View.GONE
 
         svContent.setCanScrollVerticallyDelegate(object : CanScrollVerticallyDelegate {
-            override fun a(direction: Int): Boolean {
+            override fun canScrollVertically(direction: Int): Boolean {
                 return scrollDelegate.canScrollVertically(direction)
             }
         })

@@ -5,5 +5,5 @@ package tv.miroro.zues.widget.scrollableview;
  * (negative: up, positive: down), like {@link android.view.View#canScrollVertically(int)}.
  */
 public interface CanScrollVerticallyDelegate {
-    boolean a(int direction);
+    boolean canScrollVertically(int direction);
 }

@@ -45,7 +45,7 @@ public class ScrollableLayout extends ScrollView {
                 && getScrollY() >= maxScrollY()) {
             // scrolled to the end: content that can still scroll up keeps the gesture
             boolean pullingDown = ev.getY() > lastY;
-            if (!pullingDown || canScrollVerticallyDelegate.a(-1)) {
+            if (!pullingDown || canScrollVerticallyDelegate.canScrollVertically(-1)) {
                 return false;
             }
         }
