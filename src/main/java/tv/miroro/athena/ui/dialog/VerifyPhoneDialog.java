@@ -248,7 +248,7 @@ public class VerifyPhoneDialog extends IMBaseDialog implements View.OnClickListe
             }
         });
         Spanny spanny = new Spanny();
-        spanny.a(more, new MyClickableSpan(context, moreData));
+        spanny.append(more, new MyClickableSpan(context, moreData));
         moreText.setMovementMethod(MyLinkMovementMethod.getInstance());
         moreText.setText(spanny);
     }

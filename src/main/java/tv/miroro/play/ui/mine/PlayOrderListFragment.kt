@@ -110,7 +110,7 @@ class PlayOrderListFragment : BaseFragment() {
                 val coinDrawable = getDrawableById(R.drawable.play_icon_coin_new)!!
                 coinDrawable.setBounds(0, 0, coinDrawable.intrinsicWidth, coinDrawable.intrinsicHeight)
                 val verticalSpan = VerticalImageSpan(coinDrawable)
-                priceSpanny.a("", verticalSpan)
+                priceSpanny.append("", verticalSpan)
                 // The red span starts after the label and the coin image, so only the detail price
                 // is coloured.
                 val detailPriceStart = priceSpanny.length
@@ -333,49 +333,49 @@ class PlayOrderListFragment : BaseFragment() {
                     // For type 1, evaluationState -1 selects the green label; any other value
                     // selects the gray one.
                     if (bean.evaluationState != -1) {
-                        statusSpanny.a(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
                     } else {
-                        statusSpanny.a(getStringById(R.string.play_list_state7), ForegroundColorSpan(greenColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state7), ForegroundColorSpan(greenColor))
                     }
                 } else {
                     // For other types, evaluationState 0 selects the play_list_state8 label and
                     // any other value the play_list_state11 label.
                     if (bean.evaluationState != 0) {
-                        statusSpanny.a(getStringById(R.string.play_list_state11), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state11), ForegroundColorSpan(grayColor))
                     } else {
-                        statusSpanny.a(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
                     }
                 }
             }
 
             4 -> {
                 if (orderType == 1) {
-                    statusSpanny.a(getStringById(R.string.play_list_state4), ForegroundColorSpan(greenColor))
+                    statusSpanny.append(getStringById(R.string.play_list_state4), ForegroundColorSpan(greenColor))
                 } else {
                     if (bean.evaluationState != 0) {
-                        statusSpanny.a(getStringById(R.string.play_list_state11), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state11), ForegroundColorSpan(grayColor))
                     } else {
-                        statusSpanny.a(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
                     }
                 }
             }
 
             5 -> {
                 if (orderType == 1) {
-                    statusSpanny.a(getStringById(R.string.play_list_state5), ForegroundColorSpan(grayColor))
+                    statusSpanny.append(getStringById(R.string.play_list_state5), ForegroundColorSpan(grayColor))
                 } else {
-                    statusSpanny.a(getStringById(R.string.play_list_state10), ForegroundColorSpan(grayColor))
+                    statusSpanny.append(getStringById(R.string.play_list_state10), ForegroundColorSpan(grayColor))
                 }
             }
 
             6 -> {
                 if (orderType == 1) {
-                    statusSpanny.a(getStringById(R.string.play_list_state6), ForegroundColorSpan(grayColor))
+                    statusSpanny.append(getStringById(R.string.play_list_state6), ForegroundColorSpan(grayColor))
                 } else {
                     if (bean.evaluationState != 0) {
-                        statusSpanny.a(getStringById(R.string.play_list_state11), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state11), ForegroundColorSpan(grayColor))
                     } else {
-                        statusSpanny.a(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
+                        statusSpanny.append(getStringById(R.string.play_list_state8), ForegroundColorSpan(grayColor))
                     }
                 }
             }

@@ -45,10 +45,6 @@ public class Spanny extends DraweeSpanStringBuilder {
         return this;
     }
 
-    public Spanny a(CharSequence text, Object span) {
-        return append(text, span);
-    }
-
     /** Appends a drawable resource sized by two dimension resources, centred on the text. */
     public Spanny appendIcon(Context context, int drawableRes, int widthDimen, int heightDimen) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableRes);
