@@ -47,7 +47,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         indicatorPaint.setColor(SELECTED_TEXT_COLOR);
     }
 
-    private int dp(float dp) {
+    private int dpToPx(float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
@@ -107,18 +107,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             content = textView;
         }
-        content.setPadding(dp(12), 0, dp(12), 0);
+        content.setPadding(dpToPx(12), 0, dpToPx(12), 0);
         tab.addView(content, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         if (adapter instanceof RedDotProvider) {
             RedDotProvider provider = (RedDotProvider) adapter;
             int[] range = provider.getRedDotRange(position);
             // range: {border, size} of the dot in px-independent dp
-            int size = dp(range != null && range.length > 1 ? range[1] : 6);
+            int size = dpToPx(range != null && range.length > 1 ? range[1] : 6);
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
             dot.setColor(Color.RED);
             if (range != null && range.length > 1 && range[0] > 0) {
-                dot.setStroke(dp(range[0]), Color.WHITE);
+                dot.setStroke(dpToPx(range[0]), Color.WHITE);
             }
             View dotView = new View(getContext());
             dotView.setBackground(dot);
@@ -172,7 +172,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             return;
         }
         View tab = tabsContainer.getChildAt(selected);
-        canvas.drawRect(tab.getLeft() + dp(12), getHeight() - dp(2), tab.getRight() - dp(12), getHeight(), indicatorPaint);
+        canvas.drawRect(tab.getLeft() + dpToPx(12), getHeight() - dpToPx(2), tab.getRight() - dpToPx(12), getHeight(), indicatorPaint);
     }
 
     /**

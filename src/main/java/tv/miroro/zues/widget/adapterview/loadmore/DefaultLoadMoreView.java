@@ -24,20 +24,20 @@ public class DefaultLoadMoreView extends LinearLayout implements SwipeMenuRecycl
 
     public DefaultLoadMoreView(Context context) {
         super(context);
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 44)));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 44)));
         setGravity(Gravity.CENTER);
         setVisibility(GONE);
         progressBar = new ProgressBar(context);
-        int size = dp(context, 20);
+        int size = dpToPx(context, 20);
         addView(progressBar, new LayoutParams(size, size));
         textView = new TextView(context);
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = dp(context, 8);
+        lp.leftMargin = dpToPx(context, 8);
         addView(textView, lp);
         setOnClickListener(this);
     }
 
-    private static int dp(Context context, int dp) {
+    private static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
