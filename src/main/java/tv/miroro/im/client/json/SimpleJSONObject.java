@@ -116,34 +116,8 @@ public class SimpleJSONObject {
         return array == null ? null : new SimpleJSONArray(array);
     }
 
-    // names used by the gamemate and notify deserializers
-
-    public String a(String key, String defaultValue) {
-        return optString(key, defaultValue);
-    }
-
-    public int a(String key, int defaultValue) {
-        return optInt(key, defaultValue);
-    }
-
-    public int c(String key) {
-        return getInt(key);
-    }
-
-    public long e(String key) {
-        return getLong(key);
-    }
-
-    public String f(String key) {
-        return getString(key);
-    }
-
-    public long l(String key) {
+    public long optLong(String key) {
         return json.optLong(key);
-    }
-
-    public String m(String key) {
-        return optString(key);
     }
 
     @Override

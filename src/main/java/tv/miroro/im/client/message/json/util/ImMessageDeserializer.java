@@ -23,8 +23,4 @@ public final class ImMessageDeserializer {
         message.setRelation(json.optInt("relation", message.getRelation()));
         message.setSettings(json.optInt("settings", message.getSettings()));
     }
-
-    public static void a(ImUserChatMessage message, SimpleJSONObject json) {
-        deserializeCommon(message, json);
-    }
 }

@@ -15,7 +15,7 @@ public class ImQqverifyNotifyMessageJsonDeserializer implements ImMessageJsonDes
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImQqverifyNotifyMessage message = new ImQqverifyNotifyMessage();
-        message.setContent(entity.a("content", ""));
+        message.setContent(entity.optString("content", ""));
         return message;
     }
 }

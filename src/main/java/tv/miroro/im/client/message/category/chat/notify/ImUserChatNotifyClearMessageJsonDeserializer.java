@@ -15,7 +15,7 @@ public class ImUserChatNotifyClearMessageJsonDeserializer implements ImMessageJs
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImUserChatNotifyClearMessage message = new ImUserChatNotifyClearMessage();
-        message.setTargetUid(entity.e("targetUid"));
+        message.setTargetUid(entity.getLong("targetUid"));
         return message;
     }
 }

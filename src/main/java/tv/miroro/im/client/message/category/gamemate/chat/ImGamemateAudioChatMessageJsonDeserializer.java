@@ -16,10 +16,10 @@ public class ImGamemateAudioChatMessageJsonDeserializer implements ImMessageJson
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImGamemateAudioChatMessage message = new ImGamemateAudioChatMessage();
-        ImMessageDeserializer.a(message, entity);
-        message.setDuration(entity.c("duration"));
-        message.setUrl(entity.f("url"));
-        message.setExtraInfo(entity.a("extraInfo", ""));
+        ImMessageDeserializer.deserializeCommon(message, entity);
+        message.setDuration(entity.getInt("duration"));
+        message.setUrl(entity.getString("url"));
+        message.setExtraInfo(entity.optString("extraInfo", ""));
         return message;
     }
 }

@@ -16,12 +16,12 @@ public class ImGamemateImageChatMessageJsonDeserializer implements ImMessageJson
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImGamemateImageChatMessage message = new ImGamemateImageChatMessage();
-        ImMessageDeserializer.a(message, entity);
-        message.setPicture(entity.a("picture", ""));
-        message.setNormal(entity.m("normal"));
-        message.setThumbnail(entity.m("thumbnail"));
-        message.setWidth(entity.a("width", 0));
-        message.setHeight(entity.a("height", 0));
+        ImMessageDeserializer.deserializeCommon(message, entity);
+        message.setPicture(entity.optString("picture", ""));
+        message.setNormal(entity.optString("normal"));
+        message.setThumbnail(entity.optString("thumbnail"));
+        message.setWidth(entity.optInt("width", 0));
+        message.setHeight(entity.optInt("height", 0));
         return message;
     }
 }

@@ -16,10 +16,10 @@ public class ImGamemateTextChatMessageJsonDeserializer implements ImMessageJsonD
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImGamemateTextChatMessage message = new ImGamemateTextChatMessage();
-        ImMessageDeserializer.a(message, entity);
-        message.setContent(entity.m("content"));
-        message.setExtraMessage(entity.m("extraMessage"));
-        message.setExtraInfo(entity.a("extraInfo", ""));
+        ImMessageDeserializer.deserializeCommon(message, entity);
+        message.setContent(entity.optString("content"));
+        message.setExtraMessage(entity.optString("extraMessage"));
+        message.setExtraInfo(entity.optString("extraInfo", ""));
         return message;
     }
 }

@@ -15,7 +15,7 @@ public class ImGamamateChatNotifyClearMessageJsonDeserializer implements ImMessa
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImGamemateChatNotifyClearMessage message = new ImGamemateChatNotifyClearMessage();
-        message.setTargetUid(entity.e("targetUid"));
+        message.setTargetUid(entity.getLong("targetUid"));
         return message;
     }
 }

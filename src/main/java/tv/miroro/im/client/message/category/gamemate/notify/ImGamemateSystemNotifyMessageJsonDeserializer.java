@@ -15,12 +15,12 @@ public class ImGamemateSystemNotifyMessageJsonDeserializer implements ImMessageJ
     @Override
     public ImMessage deserialize(SimpleJSONObject entity) {
         ImGamemateSystemNotifyMessage message = new ImGamemateSystemNotifyMessage();
-        message.setToUid(entity.l("toUid"));
-        message.setCreatedTime(entity.l("createdTime"));
-        message.setCategory(entity.a("category", 1));
-        message.setUnreadCount(entity.a("unreadCount", 0));
+        message.setToUid(entity.optLong("toUid"));
+        message.setCreatedTime(entity.optLong("createdTime"));
+        message.setCategory(entity.optInt("category", 1));
+        message.setUnreadCount(entity.optInt("unreadCount", 0));
         // previewContent falls back to an empty string, matching the field's initial value.
-        message.setPreviewContent(entity.a("previewContent", ""));
+        message.setPreviewContent(entity.optString("previewContent", ""));
         return message;
     }
 }
