@@ -105,8 +105,4 @@ public final class RxGalleryFinalManage {
         pickContext = null;
         SimpleRxGalleryFinal.get().release();
     }
-
-    public static void a() {
-        release();
-    }
 }

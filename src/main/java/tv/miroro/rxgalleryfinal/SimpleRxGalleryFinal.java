@@ -121,45 +121,26 @@ public class SimpleRxGalleryFinal {
     }
 
     /**
-     * Hears a camera (and crop) request. Implementers override the named methods or their other
-     * names: a() host activity, a(Uri) local image, b(Uri) crop success, a(String) error, b() cancel.
+     * Hears a camera (and crop) request. Implementers override the methods they need:
+     * getHostActivity() host activity, onLocalImage(Uri) local image, onCropSuccess(Uri) crop
+     * success, onCropError(String) error, onCropCancel() cancel.
      */
     public interface RxGalleryFinalCropListener {
 
         default Activity getHostActivity() {
-            return a();
-        }
-
-        default void onLocalImage(Uri localPath) {
-            a(localPath);
-        }
-
-        default void onCropSuccess(Uri path) {
-            b(path);
-        }
-
-        default void onCropError(String errorMessage) {
-            a(errorMessage);
-        }
-
-        default void onCropCancel() {
-            b();
-        }
-
-        default Activity a() {
             return null;
         }
 
-        default void a(Uri localPath) {
+        default void onLocalImage(Uri localPath) {
         }
 
-        default void b(Uri path) {
+        default void onCropSuccess(Uri path) {
         }
 
-        default void a(String errorMessage) {
+        default void onCropError(String errorMessage) {
         }
 
-        default void b() {
+        default void onCropCancel() {
         }
     }
 }

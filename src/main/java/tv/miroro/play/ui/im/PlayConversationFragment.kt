@@ -314,7 +314,7 @@ class PlayConversationFragment : BaseFragment(), View.OnClickListener {
         KeyboardUtil.detach(activity, keyboardStatusListener)
         keyboardShowingListener = null
         keyboardStatusListener = null
-        RxGalleryFinalManage.a()
+        RxGalleryFinalManage.release()
         currentTalkTo = null
         super.onDestroy()
     }
@@ -831,19 +831,19 @@ class PlayConversationFragment : BaseFragment(), View.OnClickListener {
                     //拍照
                     PhotoSelectManager.getInstance().selectPhotoWithCrop(activity, object : SimpleRxGalleryFinal.RxGalleryFinalCropListener {
 
-                        override fun a(): Activity {
+                        override fun getHostActivity(): Activity {
                             return activity as Activity
                         }
 
-                        override fun b() {
-                            T.show(a(), tv.miroro.athena.R.string.im_get_photo_failure)
+                        override fun onCropCancel() {
+                            T.show(getHostActivity(), tv.miroro.athena.R.string.im_get_photo_failure)
                         }
 
-                        override fun a(errorMessage: String) {
-                            T.show(a(), errorMessage)
+                        override fun onCropError(errorMessage: String) {
+                            T.show(getHostActivity(), errorMessage)
                         }
 
-                        override fun b(uri: Uri?) {
+                        override fun onCropSuccess(uri: Uri?) {
                             if (uri != null) {
                                 val file = UriUtils.getPath(Router.appContext(), uri)
                                 if (!TextUtils.isEmpty(file)) {
@@ -856,7 +856,7 @@ class PlayConversationFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
 
-                        override fun a(uri: Uri?) {
+                        override fun onLocalImage(uri: Uri?) {
 
                         }
 
