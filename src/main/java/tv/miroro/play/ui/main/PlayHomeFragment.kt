@@ -97,8 +97,8 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
 
         banner = view.findViewById(R.id.banner)
         banner?.setPages(object : CBViewHolderCreator<CommonBean> {
-            override fun a(): Int = R.layout.play_item_banner_item
-            override fun a(itemView: View): Holder<CommonBean> = BannerHolder(itemView, this@PlayHomeFragment)
+            override fun getLayoutId(): Int = R.layout.play_item_banner_item
+            override fun createHolder(itemView: View): Holder<CommonBean> = BannerHolder(itemView, this@PlayHomeFragment)
         }, bannerData)
         val indicators = intArrayOf(R.drawable.play_icon_banner_indicator_normal, R.drawable.play_icon_banner_indicator_selected)
         banner?.setPageIndicatorPosition(Gravity.END or Gravity.BOTTOM, 0, 0, dpToPx(10f), dpToPx(6f))
@@ -107,10 +107,10 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
 
         startBanner = view.findViewById(R.id.start_banner)
         startBanner?.setPages(object : CBViewHolderCreator<List<CommonBean>> {
-            override fun a(): Int = R.layout.play_three_item_start_banner
-            override fun a(view: View?): Holder<List<CommonBean>> = StarBannerHolder(view,
+            override fun getLayoutId(): Int = R.layout.play_three_item_start_banner
+            override fun createHolder(view: View?): Holder<List<CommonBean>> = StarBannerHolder(view,
                     object : OnItemClickListener<List<CommonBean>> {
-                        override fun a(view: View?, data: List<CommonBean>?) {
+                        override fun onItemClick(view: View?, data: List<CommonBean>?) {
                             var commonBean: CommonBean? = null
                             when {
                                 // rl_star1 to rl_star3 map to indexes 0 to 2 of the page. Any
@@ -300,7 +300,7 @@ class PlayHomeFragment: BaseFragment(), OnItemClickListener<CommonBean> {
         }
     }
 
-    override fun a(view: View?, data: CommonBean?) {
+    override fun onItemClick(view: View?, data: CommonBean?) {
         PlayUtil.routeCommonBean(context!!, data)
     }
 

@@ -4,14 +4,10 @@ import android.view.View;
 
 /**
  * A click on a banner page (or a view in it) with the page's data. Implementers override
- * {@link #onItemClick(View, Object)} or its other name {@link #a(View, Object)}.
+ * {@link #onItemClick(View, Object)}.
  */
 public interface OnItemClickListener<T> {
 
     default void onItemClick(View view, T data) {
-        a(view, data);
-    }
-
-    default void a(View view, T data) {
     }
 }
