@@ -97,8 +97,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
             byte[] head = new byte[44];
             if (in.read(head) == 44 && new String(head, 0, 4, "US-ASCII").equals("RIFF")
                     && new String(head, 8, 4, "US-ASCII").equals("WAVE")) {
-                long byteRate = le(head, 28);
-                long dataSize = le(head, 40);
+                long byteRate = readUInt32LE(head, 28);
+                long dataSize = readUInt32LE(head, 40);
                 if (byteRate > 0) {
                     return dataSize * 1000 / byteRate;
                 }
@@ -107,7 +107,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    private static long le(byte[] b, int at) {
+    private static long readUInt32LE(byte[] b, int at) {
         return (b[at] & 0xffL) | (b[at + 1] & 0xffL) << 8 | (b[at + 2] & 0xffL) << 16 | (b[at + 3] & 0xffL) << 24;
     }
 
