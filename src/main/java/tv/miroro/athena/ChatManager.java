@@ -105,7 +105,7 @@ public class ChatManager {
      */
     private static volatile ChatManager instance;
 
-    // 供 ChatManager$1 调用的包内入口
+    // 供 ChatManagerMessageListener 调用的包内入口
     static void dispatchTask(ChatManager manager, Runnable runnable) {
         manager.runTask(runnable);
     }
@@ -154,14 +154,14 @@ public class ChatManager {
      * the client connects and logs in.
      */
     public void start() {
-        ChatManager$1 messageListener = new ChatManager$1();
+        ChatManagerMessageListener messageListener = new ChatManagerMessageListener();
         messageListener.manager = this;
         ImClientConfig.setLogger(new ImLog());
         ImClientConfig.setMessageSigner(new ImSigner());
         ImClientConfig.setHttpExecutor(new ImHttp());
         ImClientConfig.setAppMessageListener(messageListener);
-        ImClientConfig.setAppClientStateListener(new ChatManager$$Lambda$0(this));
-        ImClientConfig.setAppUserLiveStatusListener(new ChatManager$$Lambda$1(this));
+        ImClientConfig.setAppClientStateListener(new ChatManagerStateListener(this));
+        ImClientConfig.setAppUserLiveStatusListener(new ChatManagerLiveStatusListener(this));
         running = true;
         ImClientExecutor.init();
     }

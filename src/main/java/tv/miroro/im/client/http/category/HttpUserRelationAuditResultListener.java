@@ -7,18 +7,18 @@ import tv.miroro.im.client.http.SimpleCallback;
 import tv.miroro.im.client.json.SimpleJSONObject;
 import tv.miroro.im.client.message.json.util.ResponseDeserializer;
 
-final class HttpMicRoomInviteExecutor$1
+final class HttpUserRelationAuditResultListener
     implements HttpResultListener
 {
     /**
-     * Must be set before either method runs; neither method checks for null.
+     * Must be set before use; neither method checks for null.
      */
     SimpleCallback callback;
 
     @Override
     public void onSuccess(String responseString)
     {
-        // Only the code decides the outcome; the reply data is ignored.
+        // Only the code decides success; the data is discarded.
         Response<SimpleJSONObject> response = ResponseDeserializer.deserializeObject(responseString);
         if (response.isSuccess())
         {
@@ -32,7 +32,7 @@ final class HttpMicRoomInviteExecutor$1
     @Override
     public void onFailure(int errorCode, String errorMessage)
     {
-        // A transport failure is passed on unchanged.
+        // A transport error is passed on with its code and message.
         callback.onError(new ErrorResponse(errorCode, errorMessage));
     }
 

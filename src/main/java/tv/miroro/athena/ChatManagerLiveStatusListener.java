@@ -6,10 +6,10 @@ import tv.miroro.im.client.message.category.user.ImUserLiveStatusMessage;
 /**
  * Sends client live-status callbacks to ChatManager.onLiveStatusChanged.
  */
-final /* synthetic */ class ChatManager$$Lambda$1 implements AppImUserLiveStatusListener {
+final class ChatManagerLiveStatusListener implements AppImUserLiveStatusListener {
     private ChatManager manager;
 
-    ChatManager$$Lambda$1(ChatManager chatManager) {
+    ChatManagerLiveStatusListener(ChatManager chatManager) {
         this.manager = chatManager;
     }
 

@@ -7,18 +7,18 @@ import tv.miroro.im.client.http.SimpleCallback;
 import tv.miroro.im.client.json.SimpleJSONObject;
 import tv.miroro.im.client.message.json.util.ResponseDeserializer;
 
-final class HttpUserRelationAuditExecutor$1
+final class HttpMicRoomInviteResultListener
     implements HttpResultListener
 {
     /**
-     * Must be set before use; neither method checks for null.
+     * Must be set before either method runs; neither method checks for null.
      */
     SimpleCallback callback;
 
     @Override
     public void onSuccess(String responseString)
     {
-        // Only the code decides success; the data is discarded.
+        // Only the code decides the outcome; the reply data is ignored.
         Response<SimpleJSONObject> response = ResponseDeserializer.deserializeObject(responseString);
         if (response.isSuccess())
         {
@@ -32,7 +32,7 @@ final class HttpUserRelationAuditExecutor$1
     @Override
     public void onFailure(int errorCode, String errorMessage)
     {
-        // A transport error is passed on with its code and message.
+        // A transport failure is passed on unchanged.
         callback.onError(new ErrorResponse(errorCode, errorMessage));
     }
 

@@ -5,10 +5,10 @@ import tv.miroro.im.client.app.AppImClientStateListener;
 /**
  * Sends client connection-state callbacks to onConnectStatus.
  */
-final /* synthetic */ class ChatManager$$Lambda$0 implements AppImClientStateListener {
+final class ChatManagerStateListener implements AppImClientStateListener {
     private ChatManager manager;
 
-    ChatManager$$Lambda$0(ChatManager chatManager) {
+    ChatManagerStateListener(ChatManager chatManager) {
         this.manager = chatManager;
     }
 

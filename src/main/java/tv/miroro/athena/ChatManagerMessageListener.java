@@ -29,7 +29,7 @@ import tv.miroro.zues.utils.Utils;
 /**
  * manager must be set before any callback arrives; otherwise every dispatch throws.
  */
-class ChatManager$1 implements AppImMessageListener {
+class ChatManagerMessageListener implements AppImMessageListener {
     ChatManager manager;
 
     @Override
