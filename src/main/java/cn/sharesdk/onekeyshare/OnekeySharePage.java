@@ -140,7 +140,7 @@ public class OnekeySharePage {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			page = PAGES.remove(getIntent().getIntExtra(EXTRA_PAGE, -1));
+			page = PAGES.get(getIntent().getIntExtra(EXTRA_PAGE, -1));
 			if (page == null) {
 				finish();
 				return;
@@ -155,6 +155,15 @@ public class OnekeySharePage {
 				page.onPause();
 			}
 			super.onPause();
+		}
+
+		@Override
+		protected void onDestroy() {
+			// a host recreated after a rotation finds its page again; a finished one lets it go
+			if (isFinishing()) {
+				PAGES.remove(getIntent().getIntExtra(EXTRA_PAGE, -1));
+			}
+			super.onDestroy();
 		}
 
 		@Override

@@ -47,7 +47,7 @@ public class PushUtils {
     }
 
     private static Uri buildH5Uri(String url, String title) {
-        return !isNullOrEmpty(url) ? (Uri.parse("chushoutv://h5?url=" + url + "&title=" + title)) : null;
+        return !isNullOrEmpty(url) ? (Uri.parse("chushoutv://h5?url=" + Uri.encode(url) + "&title=" + Uri.encode(title))) : null;
     }
 
     private static Uri buildGameZoneUri(String gameId) {
@@ -109,12 +109,12 @@ public class PushUtils {
         } else if (message.itemtype.equals("4")) {//打开指定H5页面
             uri = buildH5InfoUri(message);
         } else if (message.itemtype.equals("9")) {//其他
-            // Type 9 opens linkurl directly and falls back to the main page if no activity can
-            // handle it; a null linkurl makes Uri.parse throw.
-            Uri otherUri = Uri.parse(message.linkurl);
+            // Type 9 opens linkurl directly and falls back to the main page if it is missing or
+            // no activity can handle it.
+            Uri otherUri = isNullOrEmpty(message.linkurl) ? null : Uri.parse(message.linkurl);
             Intent intent = new Intent(Intent.ACTION_VIEW, otherUri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (AppUtils.isIntentAvailable(context, intent)) {
+            if (otherUri != null && AppUtils.isIntentAvailable(context, intent)) {
                 return intent;
             } else {
                 uri = buildDefaultUri();

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +45,8 @@ import tv.miroro.athena.model.database.IMDatabaseManager;
 import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.athena.ui.fragment.IMMessageListFragment;
 import tv.miroro.athena.utils.VoiceRecorder;
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.facade.business.Data;
 import tv.miroro.athena.widget.keyboardpanel.VoiceRecorderView;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.im.client.core.ImClient;
@@ -153,6 +156,11 @@ public class ImChatTest {
         JSONObject voice = standIns.im.chats().get(24);
         assertEquals(voice.toString(), 3, voice.getInt("duration"));
         assertEquals("[13, 13, 10]", standIns.uploads.types().toString());
+
+        // a pull once signed out finds no older messages
+        Router.services().get(Data.class).put("uid", "");
+        pull(ptr);
+        assertEquals(activity.getString(R.string.im_str_nomoredata), ShadowToast.getTextOfLatestToast());
 
         // back first closes the open emoji panel and keeps the chat, then closes the chat
         activity.findViewById(R.id.iv_btn_emoji).performClick();

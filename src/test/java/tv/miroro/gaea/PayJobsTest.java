@@ -249,6 +249,10 @@ public class PayJobsTest {
         assertEquals(666, shadow.getResultCode());
         assertEquals("1", shadow.getResultIntent().getStringExtra("payCount"));
         assertEquals(text(R.string.gaea_on_pay_success), ShadowToast.getTextOfLatestToast());
+
+        // opened without its order, it closes
+        Intent bare = new Intent(RuntimeEnvironment.getApplication(), NoblePayActivity.class);
+        assertTrue(Robolectric.buildActivity(NoblePayActivity.class, bare).setup().get().isFinishing());
     }
 
     @Test

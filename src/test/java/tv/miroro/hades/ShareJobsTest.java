@@ -1,6 +1,7 @@
 package tv.miroro.hades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -165,6 +167,15 @@ public class ShareJobsTest {
 
         choose(openPanel(), host.getString(R.string.hades_share_miroro_im));
         assertEquals("feedback IM", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void recreatedPanelKeepsItsPage() {
+        CSShareManager.share(host, info, listener, (platform, success, message) -> { }, result -> { });
+        ActivityController<OnekeySharePage.Host> panel = Robolectric.buildActivity(OnekeySharePage.Host.class,
+                shadowOf(host).getNextStartedActivity()).setup().recreate();
+        assertFalse(panel.get().isFinishing());
+        assertNotNull(cell(panel.get().getWindow().getDecorView(), "QZone"));
     }
 
     @Test

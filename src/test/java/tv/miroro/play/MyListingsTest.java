@@ -11,7 +11,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ApiServer;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
 import tv.miroro.basis.router.facade.business.Play;
@@ -63,6 +68,36 @@ public class MyListingsTest extends PlayTestBase {
         assertEquals("5000", mid.optString("price"));
         assertEquals(activity.getString(R.string.play_str_set_price_success), ShadowToast.getTextOfLatestToast());
 
+        // a price answered after its dialog is closed is dropped
+        CountDownLatch answer = new CountDownLatch(1);
+        server.route("/api/gamemate/info/set-price.htm", call -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return ApiServer.Reply.envelope(0, "", null);
+        });
+        row(0, R.id.tvsetprice).performClick();
+        await(() -> page.getChildFragmentManager().findFragmentByTag("setpricedialog") != null);
+        SetPriceDialog late = (SetPriceDialog) page.getChildFragmentManager().findFragmentByTag("setpricedialog");
+        await(() -> late.getView() != null && late.getView().findViewById(R.id.etprice) != null);
+        late.getView().<EditText>findViewById(R.id.etprice).setText("6");
+        late.getView().<EditText>findViewById(R.id.etpriceunit).setText("h");
+        late.getView().findViewById(R.id.tvSure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicInteger answered = new AtomicInteger();
+        RxJavaPlugins.setScheduleHandler(task -> !Arrays.toString(new Throwable().getStackTrace()).contains("HttpImpl") ? task
+                : () -> {
+                    task.run();
+                    answered.incrementAndGet();
+                });
+        late.getView().findViewById(R.id.ivClose).performClick();
+        await(() -> !late.isAdded());
+        answer.countDown();
+        await(() -> answered.get() == 1);
+        RxJavaPlugins.setScheduleHandler(null);
+
         // an unpriced listing cannot be shown; a priced one can
         row(1, R.id.tvopenoclose).performClick();
         assertEquals(activity.getString(R.string.play_str_open_closeopen_set_price), ShadowToast.getTextOfLatestToast());
@@ -74,5 +109,6 @@ public class MyListingsTest extends PlayTestBase {
         ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.zues_sweet_confirm).performClick();
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, play.listings.size());
+
     }
 }

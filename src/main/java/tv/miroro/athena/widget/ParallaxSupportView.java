@@ -275,14 +275,12 @@ public class ParallaxSupportView extends FrameLayout {
     }
 
     /**
-     * Once released, the view cannot run swaps again because the handler and task are gone; a
-     * later refresh or setImgUrls would hit null fields.
+     * Stops the pending swaps and the running animation and drops the images; a later refresh or
+     * setImgUrls loads images again and restarts the swaps.
      */
     private void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            swapTask = null;
-            handler = null;
         }
         if (null != animator) {
             animator.cancel();
@@ -297,8 +295,6 @@ public class ParallaxSupportView extends FrameLayout {
             contentLayout.removeAllViews();
             contentLayout = null;
         }
-        headerView = null;
-        context = null;
     }
 
     public interface SwapListener {

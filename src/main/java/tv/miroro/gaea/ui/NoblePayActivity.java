@@ -100,6 +100,9 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         context = this;
 
         loadParamsAndPayTypes();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
 
         // 生成对应API
@@ -157,8 +160,8 @@ public class NoblePayActivity extends FragmentActivity implements View.OnClickLi
         Intent intent = getIntent();
         userParam = intent.getParcelableExtra("userParam");
         nobleParam = intent.getParcelableExtra("nobleParam");
-        // If any required input is missing or there are no items, the activity finishes. onCreate
-        // still goes on to initViews, which reads nobleParam.items.
+        // If any required input is missing or there are no items, the activity finishes, and
+        // onCreate stops before initViews, which reads nobleParam.items.
         if (appParam == null || nobleParam == null || userParam == null || Utils.isEmpty(nobleParam.items)) {
             finish();
             return;

@@ -117,6 +117,19 @@ public class MyReceiverTest {
     }
 
     @Test
+    public void openedLinkKeepsItsWholeAddressAndAMissingOneOpensTheMainPage() {
+        broadcast("m4", "cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA", "{\"AndroidPushContent\":"
+                + org.json.JSONObject.quote("{\"itemtype\":\"4\",\"linkurl\":\"http://h5.example/a?x=1&y=2\",\"itemtitle\":\"Sale & more\"}") + "}");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("http://h5.example/a?x=1&y=2", started.getData().getQueryParameter("url"));
+        assertEquals("Sale & more", started.getData().getQueryParameter("title"));
+
+        broadcast("m5", "cn.jpush.android.intent.NOTIFICATION_OPENED", "cn.jpush.android.EXTRA",
+                "{\"AndroidPushContent\":" + org.json.JSONObject.quote("{\"itemtype\":\"9\"}") + "}");
+        assertEquals("chushoutv://main", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void unreadableMessageOnlyStoresFailureFeedback() {
         broadcast("m3", "cn.jpush.android.intent.MESSAGE_RECEIVED", "cn.jpush.android.MESSAGE", "not json");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

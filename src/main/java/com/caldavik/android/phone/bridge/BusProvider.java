@@ -1,16 +1,11 @@
 package com.caldavik.android.phone.bridge;
 
-import io.reactivex.subjects.PublishSubject;
-import io.reactivex.subjects.Subject;
-
 /**
- * The bridge's event bus: what is posted reaches every current observer.
+ * The bridge's event bus: what is posted goes on the app's bus, to every current subscriber.
  */
 final class BusProvider {
 
     private static final BusProvider INSTANCE = new BusProvider();
-
-    private final Subject<Object> bus = PublishSubject.create().toSerialized();
 
     private BusProvider() {
     }
@@ -20,6 +15,6 @@ final class BusProvider {
     }
 
     void post(Object event) {
-        bus.onNext(event);
+        tv.miroro.zues.eventbus.BusProvider.post(event);
     }
 }

@@ -151,7 +151,7 @@ public abstract class IMBaseActivity extends AppCompatActivity {
         super.onDestroy();
         IMBridge bridge = ChatManager.getBridge();
         if (bridge != null) {
-            bridge.bindActivity(this);
+            bridge.bindActivity(null);
         }
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();//如果对话框没有关闭,关闭之

@@ -68,7 +68,7 @@ public class IMMessageListPresenter extends IMBasePresenter<IMMessageListFragmen
 
     public void loadHistory() {
         IMUserInfo currentUser = ChatSessionManager.getCurrentUser();
-        String userid = currentUser.mUserId;
+        String userid = currentUser == null ? "" : currentUser.mUserId;
 
         String lastTime = null;
         if (!Utils.isEmpty(messages)) {

@@ -31,9 +31,10 @@ class OrderDetailPresenter(val orderId: String) : BasePresenter<OrderDetailActiv
                 }
                 val resp = JsonUtils.fromJson<Response<OrderBean>>(json, object : TypeToken<Response<OrderBean>>() {}.type)
                 if (resp?.data != null) {
-                    // Uptime rather than wall-clock time, so device clock changes do not shift the
-                    // reference point; it is refreshed on each successful load.
-                    lastActionTime = SystemClock.uptimeMillis()
+                    // Time since boot, deep sleep included, rather than wall-clock time, so device
+                    // clock changes do not shift the reference point; it is refreshed on each
+                    // successful load.
+                    lastActionTime = SystemClock.elapsedRealtime()
                     orderBean = resp.data
                     getView()?.showStatus(2)
                     val view = getView()
@@ -182,7 +183,7 @@ class OrderDetailPresenter(val orderId: String) : BasePresenter<OrderDetailActiv
                     // After a successful start request the wait window is set locally to 10 * 60 *
                     // 1000 = 600000 ms, measured from the lastActionTime stamped next.
                     orderBean?.meta?.forbidApplyTime = 10 * 60 * 1000L
-                    lastActionTime = SystemClock.uptimeMillis()
+                    lastActionTime = SystemClock.elapsedRealtime()
                     getView()?.applyStartNow(true, 0, "")
                 } else {
                     getView()?.applyStartNow(false, -1, "")

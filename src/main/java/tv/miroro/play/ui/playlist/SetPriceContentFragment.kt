@@ -122,7 +122,7 @@ class SetPriceContentFragment : BaseFragment(), View.OnClickListener {
                         }
 
                         override fun callSuccess(respString: String?, result: JSONObject?) {
-                            requireView().findViewById<TextView>(R.id.tvSure).isClickable = true
+                            view?.findViewById<TextView>(R.id.tvSure)?.isClickable = true
                             if (isViewDestroyed()) {
                                 return
                             }
@@ -134,7 +134,7 @@ class SetPriceContentFragment : BaseFragment(), View.OnClickListener {
                         }
 
                         override fun callFail(code: Int, tip: String?, url: String?) {
-                            requireView().findViewById<TextView>(R.id.tvSure).isClickable = true
+                            view?.findViewById<TextView>(R.id.tvSure)?.isClickable = true
                             if (isViewDestroyed()) {
                                 return
                             }
