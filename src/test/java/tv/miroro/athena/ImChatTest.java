@@ -45,9 +45,9 @@ import tv.miroro.athena.model.database.IMDatabaseManager;
 import tv.miroro.athena.ui.activity.IMEntranceActivity;
 import tv.miroro.athena.ui.fragment.IMMessageListFragment;
 import tv.miroro.athena.utils.VoiceRecorder;
+import tv.miroro.athena.widget.keyboardpanel.VoiceRecorderView;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.business.Data;
-import tv.miroro.athena.widget.keyboardpanel.VoiceRecorderView;
 import tv.miroro.hermes.CSEmojiManager;
 import tv.miroro.im.client.core.ImClient;
 
